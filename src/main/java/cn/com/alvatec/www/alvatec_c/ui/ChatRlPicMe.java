@@ -1,0 +1,24 @@
+package cn.com.alvatec.www.alvatec_c.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * Adds nothing to RelativeLayout. Its three constructors let it be built in code or inflated from
+ * XML.
+ */
+public class ChatRlPicMe extends RelativeLayout {
+
+    public ChatRlPicMe(Context context) {
+        super(context);
+    }
+
+    public ChatRlPicMe(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ChatRlPicMe(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
