@@ -38,9 +38,9 @@ public class DialogActivity extends BaseActivity {
 
         if (event != null) {
 
-            // Set for every non-null event, including the system-message case. Any other event
-            // string keeps the layout's default text and leaves the button without a listener.
-            GV.qiangZhiLogout = true;
+            // Set for every forced-logout event; a system message keeps the session. Any other
+            // event string keeps the layout's default text and leaves the button without a listener.
+            if (!event.equals("系统信息")) GV.qiangZhiLogout = true;
 
             if (event.equals("其他终端登录")) {
                 Date date = new Date();

@@ -32,7 +32,7 @@ public class GV {
 	/**
 	 * Mutable. Requests use whichever server this field names at the time.
 	 */
-	public static String currServer = RELEASE_SERVER;
+	public static String currServer = System.getProperty("alvatec.server", RELEASE_SERVER);
 	private static final String RELEASE_DOWN_NAME = "alvatec.apk";
 	private static final String TEST_DOWN_NAME = "alvatec_c.apk";
 	public static String currDownName = RELEASE_DOWN_NAME;

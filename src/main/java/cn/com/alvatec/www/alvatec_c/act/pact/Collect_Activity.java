@@ -207,7 +207,7 @@ public class Collect_Activity extends BaseActivity {
         if (AM.myhc_t != null && AM.myhc_t.ect != null) {
             final String deluserid = AM.myhc_t.ect.get(position);
 
-            CustomDialog mcd = new CustomDialog.Builder(this).setTitle("提示")
+            CustomDialog.Builder mcd = new CustomDialog.Builder(this).setTitle("提示")
                     .setMessage("您确定要取消收藏该卖家？").setNegBtn("取消", null)
                     .setPosBtn("确定", new DialogInterface.OnClickListener() {
 

@@ -1,0 +1,126 @@
+package cn.com.alvatec.www.alvatec_c;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays Android's part for the app under Robolectric: starts the activities the app asks for, runs the
+ * main looper in step with real time (the backend answers over a real socket), and finds, types into
+ * and taps the views a user would.
+ */
+public class AppDriver {
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public <T extends Activity> T launch(Class<T> c, Intent intent) {
+        ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
+        stack.add(ctl);
+        return ctl.get();
+    }
+
+    /** Runs the app for ms of real time: delivers messages and broadcasts and opens started screens. */
+    public void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs until the top screen is of class c or ms have passed; returns the top screen. */
+    public Activity waitFor(Class<? extends Activity> c, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && (top() == null || !c.isInstance(top()))) run(50);
+        return top();
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Intent next;
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while ((next = app.getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) continue;
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                launch(c, next);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> ctl = stack.get(i);
+            if (ctl.get().isFinishing() || ctl.get().isDestroyed()) {
+                stack.remove(i);
+                if (!ctl.get().isDestroyed()) ctl.pause().stop().destroy();
+            }
+        }
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public View view(String idName) {
+        Activity a = top();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = a.findViewById(id);
+        if (v == null) throw new IllegalStateException("no view " + idName + " on " + a.getClass().getSimpleName());
+        return v;
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+    }
+
+    public void click(String idName) {
+        View v = view(idName);
+        if (v instanceof CompoundButton) ((CompoundButton) v).setChecked(true);
+        v.performClick();
+        run(100);
+    }
+
+    /** Taps row `pos` of the list `idName`. */
+    public void tapRow(String idName, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) view(idName);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    /** The texts the top screen shows, in view order. */
+    public String screen() {
+        Activity a = top();
+        StringBuilder sb = new StringBuilder(a == null ? "(none)" : a.getClass().getSimpleName()).append(":");
+        if (a != null) texts(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(" [").append(((TextView) v).getText()).append(']');
+        }
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            sb.append(" {").append(((AdapterView<?>) v).getAdapter().getCount()).append(" rows}");
+        }
+    }
+}
