@@ -1,6 +1,8 @@
 package cn.com.alvatec.www.alvatec_c;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,9 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<String> services = new HashSet<>();
 
     public <T extends Activity> T launch(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
@@ -64,6 +70,16 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+        while ((next = app.getNextStartedService()) != null) {
+            String name = next.getComponent().getClassName();
+            if (services.contains(name)) continue;
+            services.add(name);
+            try {
+                Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> ctl = stack.get(i);
             if (ctl.get().isFinishing() || ctl.get().isDestroyed()) {
@@ -93,6 +109,13 @@ public class AppDriver {
         View v = view(idName);
         if (v instanceof CompoundButton) ((CompoundButton) v).setChecked(true);
         v.performClick();
+        run(100);
+    }
+
+    /** Taps the view idName (e.g. cd_pos, the confirm button) of the dialog shown last. */
+    public void dialogClick(String idName) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(d.getContext().getResources().getIdentifier(idName, "id", d.getContext().getPackageName())).performClick();
         run(100);
     }
 

@@ -1,0 +1,52 @@
+package cn.com.alvatec.www.alvatec_c;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.com.alvatec.www.alvatec_c.global.AM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 3, job 3: a wrong password is refused, the right one opens the main screen, a second device forces a logout. */
+public class LoginJobTest extends JobTest {
+    @Test
+    public void wrongPasswordRefusedThenLoginThenSecondDeviceForcesLogout() throws Exception {
+        app.launch(Index_Activity.class, new Intent(Intent.ACTION_MAIN));
+        app.waitFor(Second_Activity.class, 8000);
+        app.click("tv_jump");
+        app.waitFor(Login_Activity2.class, 3000);
+        app.type("phone", "13800000001");
+        app.type("password", "000000");
+        app.click("btn_login");
+        app.run(3000);
+        assertTrue(app.top() instanceof Login_Activity2);
+        String shown = app.screen() + ShadowToast.getTextOfLatestToast();
+        assertTrue(shown, shown.contains("密码"));
+        app.type("password", "123456");
+        app.click("btn_login");
+        assertTrue(app.waitFor(MainActivity.class, 8000) instanceof MainActivity);
+        assertEquals(0, AM.user_t.utype);
+        try (Socket s = new Socket("127.0.0.1", 8888)) {
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            out.writeInt(18);
+            out.writeShort(5002);
+            out.write("13800000001123456".getBytes());
+            out.write("2016120118".getBytes());
+            out.write(new byte[]{0, 99});
+            out.flush();
+            assertTrue(app.waitFor(DialogActivity.class, 5000) instanceof DialogActivity);
+        }
+        assertTrue(((TextView) app.view("message")).getText().toString().contains("其他终端登录"));
+    }
+}
