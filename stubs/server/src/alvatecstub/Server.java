@@ -28,6 +28,7 @@ public final class Server {
 
     static {
         Account.register(HANDLERS);
+        Trade.register(HANDLERS);
     }
 
     public final Store store;
