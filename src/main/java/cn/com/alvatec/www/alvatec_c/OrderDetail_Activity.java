@@ -1284,9 +1284,9 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                         loan_loanfee.setText(x.loanfee + " 元");
                         x.per = 0;
                         loan_per.setText("请选择");
-                        // For a guarantee, the sum is the prepayment plus (guarantee fee + two-way
-                        // freight + service fee) per car.
-                        x.totalfee = x.yufukuan + ((x.danbaofei + (2 * x.transfee) + x.svrfee) * currentOrder.num);
+                        // For a guarantee, the sum is the prepayment and the guarantee fee (both for
+                        // the whole order) plus the two-way freight and service fee per car.
+                        x.totalfee = x.yufukuan + x.danbaofei + ((2 * x.transfee) + x.svrfee) * currentOrder.num;
 
                         loan_totalfee.setText(x.totalfee + " 元");
                         // The tail payment is the part not prepaid, minus one-way freight per car.
@@ -1526,8 +1526,9 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
         ByteBuffer req = ByteBuffer.allocate(h.len + 17);
         req.clear();
         RS.write_msghead(req, h);
-        new RSdata(req).start();
+        // WHO is set before the request goes out, so the reply is read as "getpfee_orderdtail".
         GV.WHO = 3;
+        new RSdata(req).start();
     }
 
     /**
@@ -1692,7 +1693,8 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                                 false);
                         return;
                     }
-
+                    // The buyer's order takes the tip, so confirming the payment again creates it.
+                    currentOrder.preward = GV.PREWARD;
                 }
 
             }

@@ -649,6 +649,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void showCommitVipSuccess() {
+		GV.PAYTYPE = GV.PAYNULL;
 		TipManager.closeProgressDialog();
 		AM.user_t.vip = 1;
 		showSimpeDialog("恭喜您", "加保操作成功，祝您订单源源不断!", false,
@@ -665,6 +666,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void showCommitTemaiSuccess(final byte result) {
+		GV.PAYTYPE = GV.PAYNULL;
 		TipManager.closeProgressDialog();
 		AppManager.getAppManager().finishActivity(Susercar_Activity.class);
 		String[] resultDes = new String[] { "支付特卖费成功", "其他失败", "流水号重复",
@@ -681,6 +683,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void showCommitAddMoneySuccess() {
+		GV.PAYTYPE = GV.PAYNULL;
 		TipManager.closeProgressDialog();
 		// The local wallet is raised by the charged amount so the screen updates without waiting
 		// for another wallet request.
@@ -698,6 +701,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void showCommitYueSuccess() {
+		GV.PAYTYPE = GV.PAYNULL;
 		TipManager.closeProgressDialog();
 		AppManager.getAppManager().finishActivity(Yue_Activity.class);
 		showSimpeDialog("提示", "订阅操作成功，立即生效!", false,

@@ -119,6 +119,61 @@ public class AppDriver {
         run(100);
     }
 
+    /** The view idName in the newest dialog still showing that has one, or null. */
+    public View dialogView(String idName) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            int id = d.getContext().getResources().getIdentifier(idName, "id", d.getContext().getPackageName());
+            View v = d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** Taps the view reading `text` (a button, usually) in the newest dialog still showing that has one. */
+    public void dialogTap(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = shown.get(i).isShowing() ? withText(shown.get(i).getWindow().getDecorView(), text) : null;
+            if (v != null) {
+                v.performClick();
+                run(100);
+                return;
+            }
+        }
+        throw new IllegalStateException("no dialog shows " + text + ": " + dialogs());
+    }
+
+    /** Taps row `pos` of the list idName in the newest dialog still showing that has it. */
+    public void dialogRow(String idName, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) dialogView(idName);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    /** The texts of the dialogs still showing, newest first. */
+    public String dialogs() {
+        StringBuilder sb = new StringBuilder();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) texts(shown.get(i).getWindow().getDecorView(), sb.append(" |"));
+        }
+        return sb.toString();
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View w = withText(((ViewGroup) v).getChildAt(i), text);
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
     /** Taps row `pos` of the list `idName`. */
     public void tapRow(String idName, int pos) {
         AdapterView<?> lv = (AdapterView<?>) view(idName);

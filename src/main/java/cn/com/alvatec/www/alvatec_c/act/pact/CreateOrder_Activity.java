@@ -212,9 +212,10 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 			//在搜索车源进入的分析界面
 			if (whereEnter==SEARCH_ENTER){
 				for(int idx=0;idx<AM.sale_vec.size();idx++){
-					st = AM.sale_vec.get(idx);
-					if(st!=null){
-						if (st.id.equals(GV.SELSALEID)){
+					SALE_T s = AM.sale_vec.get(idx);
+					if(s!=null){
+						if (s.id.equals(GV.SELSALEID)){
+							st = s;
 							break;
 						}
 					}
@@ -223,9 +224,10 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 			//特卖车进入的分析界面
 			else if (whereEnter==TEMAI_ENTER){
 				for(int idx=0;idx<AM.teMaiList.size();idx++){
-					st = AM.teMaiList.get(idx);
-					if(st!=null){
-						if (st.id.equals(GV.SELSALEID)){
+					SALE_T s = AM.teMaiList.get(idx);
+					if(s!=null){
+						if (s.id.equals(GV.SELSALEID)){
+							st = s;
 							break;
 						}
 					}
@@ -601,12 +603,13 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				order_outter.setText(colorNameStr[position]);
-				// The id is found by matching the name against outColor_map. If no entry matches,
-				// ot.outterc keeps its old value.
+				// The id is found by matching the name against this series' entries of
+				// outColor_map (names repeat across series). If none matches, ot.outterc keeps
+				// its old value.
 				for (Map.Entry<String,String> entry : AM.outColor_map.entrySet()){
 					String colorId = entry.getKey();
 					String colorName = entry.getValue();
-					if (colorName.equals(colorNameStr[position])){
+					if (colorName.equals(colorNameStr[position])&&colorId.startsWith(ot.carid.substring(0,6))){
 						ot.outterc = colorId;
 						break;
 					}
@@ -699,9 +702,10 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 			//在搜索车源进入的分析界面
 			if (whereEnter==SEARCH_ENTER){
 				for(int idx=0;idx<AM.sale_vec.size();idx++){
-					st = AM.sale_vec.get(idx);
-					if(st!=null){
-						if (st.id.equals(GV.SELSALEID)){
+					SALE_T s = AM.sale_vec.get(idx);
+					if(s!=null){
+						if (s.id.equals(GV.SELSALEID)){
+							st = s;
 							break;
 						}
 					}
@@ -710,9 +714,10 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 			//特卖车进入的分析界面
 			else if (whereEnter==TEMAI_ENTER){
 				for(int idx=0;idx<AM.teMaiList.size();idx++){
-					st = AM.teMaiList.get(idx);
-					if(st!=null){
-						if (st.id.equals(GV.SELSALEID)){
+					SALE_T s = AM.teMaiList.get(idx);
+					if(s!=null){
+						if (s.id.equals(GV.SELSALEID)){
+							st = s;
 							break;
 						}
 					}
