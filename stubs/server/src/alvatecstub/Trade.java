@@ -926,7 +926,7 @@ public final class Trade {
         /** Phone -> the tip it drew last (5515), for its next new order. */
         transient Map<String, Integer> tips = new HashMap<>();
         /** WeChat order id or UnionPay pay id -> prepay order. */
-        transient Map<String, Prepay> prepays = new HashMap<>();
+        public transient Map<String, Prepay> prepays = new HashMap<>();
     }
 
     public static final class Order {
@@ -1000,7 +1000,7 @@ public final class Trade {
         public int type, state, dingCash;
     }
 
-    static final class Prepay {
+    public static final class Prepay {
         String id, phone, tn = "";
         int channel, amount;
         byte[] child;

@@ -14,12 +14,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.List;
 
@@ -33,6 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<String> services = new HashSet<>();
+    /** Screens started for a result: the screen that asked and its request code. */
+    private final Map<Activity, ShadowActivity.IntentForResult> results = new HashMap<>();
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     public <T extends Activity> T launch(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
@@ -65,7 +71,18 @@ public class AppDriver {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                launch(c, next);
+                Activity caller = top();
+                ShadowActivity.IntentForResult r = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+                if (r != null && r.intent.filterEquals(next)) {
+                    shadowOf(caller).getNextStartedActivityForResult();
+                } else {
+                    r = null;
+                }
+                Activity a = launch(c, next);
+                if (r != null) {
+                    results.put(a, r);
+                    callers.put(a, caller);
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -85,6 +102,11 @@ public class AppDriver {
             if (ctl.get().isFinishing() || ctl.get().isDestroyed()) {
                 stack.remove(i);
                 if (!ctl.get().isDestroyed()) ctl.pause().stop().destroy();
+                ShadowActivity.IntentForResult r = results.remove(ctl.get());
+                if (r != null) {
+                    shadowOf(callers.remove(ctl.get())).callOnActivityResult(r.requestCode,
+                            shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
+                }
             }
         }
     }
@@ -178,6 +200,13 @@ public class AppDriver {
     public void tapRow(String idName, int pos) {
         AdapterView<?> lv = (AdapterView<?>) view(idName);
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    /** Long-presses row `pos` of the list `idName`. */
+    public void longTapRow(String idName, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) view(idName);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
         run(100);
     }
 
