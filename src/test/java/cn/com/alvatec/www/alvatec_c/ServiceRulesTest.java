@@ -1,0 +1,62 @@
+package cn.com.alvatec.www.alvatec_c;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import alvatecstub.Store;
+import alvatecstub.Trade;
+import cn.com.alvatec.www.alvatec_c.act.pact.CreateOrder_Activity;
+import cn.com.alvatec.www.alvatec_c.global.AM;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Order services and their fees: no service where the route has no freight; a guarantee on an order
+ * of two cars costs the prepayment (dbbli%) and the guarantee fee (dbflv‰ of the rest) once, and the
+ * two-way freight and service fee (fwflv) per car, as the backend works it out from the same rates.
+ */
+public class ServiceRulesTest extends JobTest {
+    @Test
+    public void serviceNeedsAServedRouteAndGuaranteeFeesFollowTheRates() throws Exception {
+        login("13900000001", "123456");
+        AM.user_t.cityid = "320102";
+        CreateOrderJobTest.offer(this, "000000000003", "100000000000002", "13800000002");
+        app.launch(CreateOrder_Activity.class, new Intent().putExtra("whereEnter", 1));
+        app.click("order_outter");
+        app.dialogRow("lv_carcolor", 0);
+        app.click("order_inner");
+        app.dialogRow("lv_carcolor", 0);
+        app.click("submitorder");
+        app.run(1500);
+        app.dialogView("loan_selectDB").performClick();
+        assertEquals("您所在的区域,挖车服务暂没有覆盖", ShadowToast.getTextOfLatestToast());
+        app.dialogTap("取消");
+        app.click("T_L");
+        AM.user_t.cityid = "440305";
+
+        Trade.Order o = server.store.trade.orders.get(0);
+        o.num = 2;
+        o.total = 2 * Integer.parseInt(o.salep);
+        o.allowance *= 2;
+        app.click("puser_order");
+        app.waitFor(Order_Activity.class, 3000);
+        app.run(1500);
+        app.tapRow("lv", 0);
+        app.waitFor(OrderDetail_Activity.class, 3000);
+        app.click("updateorder");
+        app.run(1000);
+        app.dialogView("loan_selectDB").performClick();
+        app.dialogTap("确定");
+        app.dialogTap("确定无误");
+        app.run(2500);
+        app.dialogTap("去支付");
+        app.waitFor(Pay_Activity.class, 3000);
+
+        Store.Finance f = server.store.finance;
+        int prepay = f.dbbli * o.total / 100, guarantee = (o.total - prepay) * f.dbflv / 1000;
+        assertEquals(1, o.finansvr);
+        assertEquals(prepay + guarantee + (2 * 3000 + f.fwflv) * 2, o.service.totalfee);
+    }
+}
