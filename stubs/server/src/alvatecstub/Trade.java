@@ -97,7 +97,8 @@ public final class Trade {
     /**
      * 5203 order -> 6202 order id, or 6203 code (1 refused, 3 car source gone). A new order (empty id)
      * is built from the dealer's car (price, allowance, delivery time) for the buyer sending it, with
-     * the tip drawn last by 5515; an order id of the buyer's in state 0 only takes the new service choice.
+     * the tip drawn last by 5515; an order id of the buyer's in state 0 takes the new service choice
+     * (and that tip when it has none).
      */
     static void createOrder(Conn c, Frame f) {
         Store s = c.store();
@@ -124,12 +125,14 @@ public final class Trade {
             c.send(6203, new byte[]{1});
             return;
         }
+        Integer tip = s.trade.tips.get(f.id);
         if (!id.isEmpty()) {
             Order o = order(s, id);
-            if (o == null || !o.pid.equals(u.id) || o.state != 0) {
+            if (o == null || !o.pid.equals(u.id) || o.state != 0 || o.preward == 0 && (tip == null || tip != preward)) {
                 c.send(6203, new byte[]{1});
                 return;
             }
+            if (o.preward == 0) o.preward = s.trade.tips.remove(f.id);
             o.finansvr = finansvr;
             c.send(6202, new Out().str(o.id, 16));
             return;
@@ -138,7 +141,6 @@ public final class Trade {
         for (Store.Car x : s.cars) if (x.seller.equals(sid) && x.typeId.equals(carid) && x.valid == 1) car = x;
         Store.Type type = type(s, carid);
         Store.User seller = s.userById(sid);
-        Integer tip = s.trade.tips.get(f.id);
         if (car == null || type == null || seller == null) {
             c.send(6203, new byte[]{3});
             return;

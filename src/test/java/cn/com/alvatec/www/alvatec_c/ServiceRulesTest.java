@@ -9,11 +9,14 @@ import alvatecstub.Store;
 import alvatecstub.Trade;
 import cn.com.alvatec.www.alvatec_c.act.pact.CreateOrder_Activity;
 import cn.com.alvatec.www.alvatec_c.global.AM;
+import cn.com.alvatec.www.alvatec_c.global.GV;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Order services and their fees: no service where the route has no freight; a guarantee on an order
+ * Ordering and its fees: an offer no longer listed closes the order screen; no service where the
+ * route has no freight; an unpaid order without a tip draws one first; a guarantee on an order
  * of two cars costs the prepayment (dbbli%) and the guarantee fee (dbflv‰ of the rest) once, and the
  * two-way freight and service fee (fwflv) per car, as the backend works it out from the same rates.
  */
@@ -21,8 +24,11 @@ public class ServiceRulesTest extends JobTest {
     @Test
     public void serviceNeedsAServedRouteAndGuaranteeFeesFollowTheRates() throws Exception {
         login("13900000001", "123456");
-        AM.user_t.cityid = "320102";
         CreateOrderJobTest.offer(this, "000000000003", "100000000000002", "13800000002");
+        GV.SELSALEID = "000000000004";
+        assertTrue(app.launch(CreateOrder_Activity.class, new Intent().putExtra("whereEnter", 1)).isFinishing());
+        GV.SELSALEID = "000000000003";
+        AM.user_t.cityid = "320102";
         app.launch(CreateOrder_Activity.class, new Intent().putExtra("whereEnter", 1));
         app.click("order_outter");
         app.dialogRow("lv_carcolor", 0);
@@ -40,6 +46,7 @@ public class ServiceRulesTest extends JobTest {
         o.num = 2;
         o.total = 2 * Integer.parseInt(o.salep);
         o.allowance *= 2;
+        o.preward = 0;
         app.click("puser_order");
         app.waitFor(Order_Activity.class, 3000);
         app.run(1500);
@@ -49,6 +56,9 @@ public class ServiceRulesTest extends JobTest {
         app.run(1000);
         app.dialogView("loan_selectDB").performClick();
         app.dialogTap("确定");
+        app.dialogTap("确定无误");
+        assertEquals("获取小费失败，请重试", ShadowToast.getTextOfLatestToast());
+        app.run(1500);
         app.dialogTap("确定无误");
         app.run(2500);
         app.dialogTap("去支付");
