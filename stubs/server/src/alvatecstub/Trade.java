@@ -97,8 +97,8 @@ public final class Trade {
     /**
      * 5203 order -> 6202 order id, or 6203 code (1 refused, 3 car source gone). A new order (empty id)
      * is built from the dealer's car (price, allowance, delivery time) for the buyer sending it, with
-     * the tip drawn last by 5515; an order id of the buyer's in state 0 takes the new service choice
-     * (and that tip when it has none).
+     * the tip drawn last by 5515; an order id of the buyer's in state 0 takes the new service choice,
+     * whose fees 5205 sends next (and that tip when it has none).
      */
     static void createOrder(Conn c, Frame f) {
         Store s = c.store();
@@ -134,6 +134,7 @@ public final class Trade {
             }
             if (o.preward == 0) o.preward = s.trade.tips.remove(f.id);
             o.finansvr = finansvr;
+            o.service = null;
             c.send(6202, new Out().str(o.id, 16));
             return;
         }
@@ -171,9 +172,6 @@ public final class Trade {
         o.finansvr = finansvr;
         o.preward = tip;
         o.allowance = num * car.allowance;
-        o.buTie = num * car.buTie;
-        o.ding = num * car.ding;
-        o.other = num * car.other;
         s.trade.orders.add(o);
         seller.pra[5]++;
         c.send(6202, new Out().str(o.id, 16));
@@ -389,12 +387,7 @@ public final class Trade {
             o.note = note.isEmpty() ? 0 : 1;
             o.noteText = note;
         }
-        if (allow != null) {
-            o.allowance = allow[0];
-            o.buTie = allow[1];
-            o.ding = allow[2];
-            o.other = allow[3];
-        }
+        if (allow != null) o.allowance = allow[0];
         c.send(6539, new byte[0]);
     }
 
@@ -486,7 +479,6 @@ public final class Trade {
         y.brandId = brand;
         y.start = today;
         y.end = day(end.getTime());
-        y.state = 1;
         s.trade.yues.add(y);
         c.send(6525, new Out().str(y.id, 14).str(y.start, 10).str(y.end, 10));
     }
@@ -550,7 +542,6 @@ public final class Trade {
             Notice n = new Notice();
             n.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
             n.sender = u.id;
-            n.type = 1;
             n.state = 1;
             n.dingCash = amount;
             n.text = text;
@@ -878,7 +869,6 @@ public final class Trade {
     static void entry(Store s, Store.User u, int type, int money, int payType) {
         Entry e = new Entry();
         e.userId = u.id;
-        e.phone = u.phone;
         e.time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
         e.money = money;
         e.type = type;
@@ -934,9 +924,9 @@ public final class Trade {
     public static final class Order {
         public String id, sid, pid, carid, carname = "", ordertime, innerc, outterc, fromcityid, tocityid, price, salep;
         public String noteText = "", dingId = "";
-        /** state: 0 unpaid .. 8 car taken, 14 rated once, 99 ended (the app's ORDER_S). allowance etc. for all cars. */
+        /** state: 0 unpaid .. 8 car taken, 14 rated once, 99 ended (the app's ORDER_S). allowance: for all cars. */
         public int pretime, num, total, shipprice, finansvr, preward, sreward, note, seva, peva, state;
-        public int allowance, buTie, ding, other, dingCash;
+        public int allowance, dingCash;
         public Service service;
 
         /** ORDER244, phones looked up from the user ids. */
@@ -987,19 +977,18 @@ public final class Trade {
 
     public static final class Entry {
         /** time: yyyy-MM-dd HH:mm. */
-        public String userId, phone, time;
+        public String userId, time;
         public int money, type, payType;
     }
 
     public static final class Yue {
         public String id, userId, brandId, start, end;
-        public int state;
     }
 
     public static final class Notice {
         /** time: the notice's key, 23 characters. state: 1 waiting, 2 locked, 3 found, 4 bound to an order. */
         public String time, sender, text;
-        public int type, state, dingCash;
+        public int state, dingCash;
     }
 
     public static final class Prepay {
