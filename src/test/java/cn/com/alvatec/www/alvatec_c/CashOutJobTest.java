@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
  * Issue 8, job 4: a buyer tries a top-up (UnionPay declines, its parked request is dropped), applies
  * to cash out 500 to his saved card, sees it in his spending, then withdraws the application.
  */
-public class WalletJobTest extends JobTest {
+public class CashOutJobTest extends JobTest {
     @Test
     public void buyerCashesOutToHisCardThenWithdraws() {
         login("13900000001", "123456");
