@@ -28,6 +28,7 @@ public final class Server {
 
     static {
         Account.register(HANDLERS);
+        Personal.register(HANDLERS);
     }
 
     public final Store store;
@@ -125,6 +126,11 @@ public final class Server {
     public synchronized void unbind(Conn c) {
         if (c.phone != null) online.remove(c.phone, c);
         c.phone = null;
+    }
+
+    /** Phones that have a connection now. */
+    public synchronized int onlineCount() {
+        return online.size();
     }
 
     /** Sends a notice to the phone's connection, if it has one. */

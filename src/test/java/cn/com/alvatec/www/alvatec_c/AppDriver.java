@@ -14,12 +14,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.List;
 
@@ -33,6 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<String> services = new HashSet<>();
+    /** Screens started for a result: the screen that asked and its request. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
+    private final Map<Activity, Intent> requests = new HashMap<>();
+    /** The last request for a result that no screen of the app takes (e.g. a gallery pick). */
+    private Activity outsideCaller;
+    private Intent outsideRequest;
 
     public <T extends Activity> T launch(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
@@ -61,11 +70,25 @@ public class AppDriver {
         Intent next;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while ((next = app.getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) continue;
+            Activity caller = top();
+            ShadowActivity.IntentForResult r = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+            boolean forResult = r != null && r.intent.filterEquals(next);
+            if (forResult) shadowOf(caller).getNextStartedActivityForResult();
+            if (next.getComponent() == null) {
+                if (forResult) {
+                    outsideCaller = caller;
+                    outsideRequest = next;
+                }
+                continue;
+            }
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                launch(c, next);
+                Activity started = launch(c, next);
+                if (forResult) {
+                    callers.put(started, caller);
+                    requests.put(started, next);
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -85,8 +108,19 @@ public class AppDriver {
             if (ctl.get().isFinishing() || ctl.get().isDestroyed()) {
                 stack.remove(i);
                 if (!ctl.get().isDestroyed()) ctl.pause().stop().destroy();
+                Activity caller = callers.remove(ctl.get());
+                if (caller != null && !caller.isDestroyed()) {
+                    ShadowActivity done = shadowOf(ctl.get());
+                    shadowOf(caller).receiveResult(requests.remove(ctl.get()), done.getResultCode(), done.getResultIntent());
+                }
             }
         }
+    }
+
+    /** Answers the last request for a result that no screen of the app takes, with RESULT_OK and data. */
+    public void answer(Intent data) {
+        shadowOf(outsideCaller).receiveResult(outsideRequest, Activity.RESULT_OK, data);
+        run(100);
     }
 
     public Activity top() {
@@ -124,6 +158,14 @@ public class AppDriver {
         AdapterView<?> lv = (AdapterView<?>) view(idName);
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
         run(100);
+    }
+
+    /** The texts row `pos` of the list `idName` shows, in view order. */
+    public String rowText(String idName, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) view(idName);
+        StringBuilder sb = new StringBuilder();
+        texts(lv.getAdapter().getView(pos, null, lv), sb);
+        return sb.toString();
     }
 
     /** The texts the top screen shows, in view order. */

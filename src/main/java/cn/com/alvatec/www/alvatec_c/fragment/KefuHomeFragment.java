@@ -201,9 +201,10 @@ public class KefuHomeFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			onLineInfo = (OnLineInfo) intent
+			OnLineInfo info = (OnLineInfo) intent
 					.getSerializableExtra("onLineInfoObj");
-			if (onLineInfo != null) {
+			if (info != null) {
+				onLineInfo = info;
 				updateOnLineInfo(onLineInfo);
 			}
 		}

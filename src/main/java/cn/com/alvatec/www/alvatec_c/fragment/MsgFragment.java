@@ -69,10 +69,10 @@ public class MsgFragment extends Fragment{
     private boolean initImg = true;
     private UpdateUIHandler handler;
     /**
-     * Set on long-press and used when the "deleteSiXin" broadcast arrives. It may be stale by
-     * then, which is checked before removing.
+     * Set on long-press and used when the "deleteSiXin" broadcast arrives. Pushes can move the
+     * rows meanwhile, so the row to remove is found again by this peer id.
      */
-    private int currDeletePosition;//当前删除的消息的位置
+    private String currDeleteId;//当前删除的会话的对方ID
     private SwipeRefreshLayout refreshLayout;
 
     @Nullable
@@ -284,10 +284,9 @@ public class MsgFragment extends Fragment{
     }
 
     private void preDeleteMsg(int position){
-        currDeletePosition = position;
         // The yid is captured at press time, so the delete request targets the pressed
         // conversation even if the list changes while the dialog is open.
-        final String yid = AM.mymsg_list.get(position).get(0).yid;
+        final String yid = currDeleteId = AM.mymsg_list.get(position).get(0).yid;
         mActivity.showTwoButtomDialog("提示", "确认删除该会话？", true, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -461,9 +460,12 @@ public class MsgFragment extends Fragment{
             if(deleteSiXin){
                 TipManager.closeProgressDialog();
                 Utils.showToast("删除成功", 5000);
-                // If the saved position is no longer valid, the whole list is fetched again
-                // instead of removing the wrong row.
-                if(AM.mymsg_list.size() > currDeletePosition){
+                // If the conversation is no longer in the list, the whole list is fetched again.
+                int currDeletePosition = -1;
+                for(int i = 0; i < AM.mymsg_list.size(); i++){
+                    if(AM.mymsg_list.get(i).get(0).yid.equals(currDeleteId)) currDeletePosition = i;
+                }
+                if(currDeletePosition >= 0){
                     AM.mymsg_list.remove(currDeletePosition);
                     String msgnum = "共有 " + AM.mymsg_list.size() + " 条会话";
                     tv_msgNum.setText(msgnum);

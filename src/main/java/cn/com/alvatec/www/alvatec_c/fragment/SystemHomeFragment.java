@@ -121,10 +121,10 @@ public class SystemHomeFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A broadcast without this extra sets the field to null, so a later initData shows
-            // nothing until the next update arrives.
-            onLineInfo = (OnLineInfo)intent.getSerializableExtra("onLineInfoObj");
-            if(onLineInfo != null ){
+            // Kept only when present, so broadcasts without it leave the last counts.
+            OnLineInfo info = (OnLineInfo)intent.getSerializableExtra("onLineInfoObj");
+            if(info != null ){
+                onLineInfo = info;
                 updateOnLineInfo(onLineInfo);
             }
             // 更新广告成功
