@@ -39,9 +39,10 @@ public class AppDriver {
     /** Screens started for a result: the screen that asked and its request. */
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
-    /** The last request for a result that no screen of the app takes (e.g. a gallery pick). */
+    /** The last intent started that no screen of the app takes (a share, a gallery pick). */
+    public Intent outside;
+    /** The screen that asked for outside's result, or null. */
     private Activity outsideCaller;
-    private Intent outsideRequest;
 
     public <T extends Activity> T launch(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
@@ -75,10 +76,8 @@ public class AppDriver {
             boolean forResult = r != null && r.intent.filterEquals(next);
             if (forResult) shadowOf(caller).getNextStartedActivityForResult();
             if (next.getComponent() == null) {
-                if (forResult) {
-                    outsideCaller = caller;
-                    outsideRequest = next;
-                }
+                outside = next;
+                outsideCaller = forResult ? caller : null;
                 continue;
             }
             try {
@@ -117,9 +116,9 @@ public class AppDriver {
         }
     }
 
-    /** Answers the last request for a result that no screen of the app takes, with RESULT_OK and data. */
+    /** Answers outside, a request for a result that no screen of the app takes, with RESULT_OK and data. */
     public void answer(Intent data) {
-        shadowOf(outsideCaller).receiveResult(outsideRequest, Activity.RESULT_OK, data);
+        shadowOf(outsideCaller).receiveResult(outside, Activity.RESULT_OK, data);
         run(100);
     }
 
@@ -157,6 +156,13 @@ public class AppDriver {
     public void tapRow(String idName, int pos) {
         AdapterView<?> lv = (AdapterView<?>) view(idName);
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    /** Long-presses row `pos` of the list `idName`. */
+    public void longPressRow(String idName, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) view(idName);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
         run(100);
     }
 
