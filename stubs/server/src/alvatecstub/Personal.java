@@ -16,25 +16,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-final class Personal {
+public final class Personal {
     private Personal() {
     }
 
     /** This group's part of the store (Store.personal). */
-    static final class State {
+    public static final class State {
         /** Searches per car type (type id -> count), the hot-search board. */
-        Map<String, Integer> searches = new LinkedHashMap<>();
+        public Map<String, Integer> searches = new LinkedHashMap<>();
         /** Chat messages, oldest first. */
-        transient List<Msg> msgs = new ArrayList<>();
+        public transient List<Msg> msgs = new ArrayList<>();
     }
 
     /** One chat message between two user ids. */
-    static final class Msg {
-        final String from, to, time, text;
+    public static final class Msg {
+        public final String from, to, time, text;
         /** Not yet read by the receiver. */
-        boolean unread = true;
+        public boolean unread = true;
         /** Deleted from the sender's / the receiver's conversation list. */
-        boolean goneFrom, goneTo;
+        public boolean goneFrom, goneTo;
 
         Msg(String from, String to, String time, String text) {
             this.from = from;

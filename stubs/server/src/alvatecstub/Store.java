@@ -39,7 +39,7 @@ public final class Store {
     /** Files uploaded by phones (chat pictures, heads), served by 5520 before the pictures folder. */
     public transient Map<String, byte[]> files = new HashMap<>();
     /** Hot-search counts and chat messages (see Personal). */
-    Personal.State personal = new Personal.State();
+    public Personal.State personal = new Personal.State();
 
     static Store load(Path seed) throws IOException {
         try (Reader r = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {

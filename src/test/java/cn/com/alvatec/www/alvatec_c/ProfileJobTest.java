@@ -1,0 +1,36 @@
+package cn.com.alvatec.www.alvatec_c;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import alvatecstub.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 6, job 10: the profile edits name, address and avatar (5500), and the centre's header follows. */
+public class ProfileJobTest extends JobTest {
+    @Test
+    public void editDetailsAddressAndAvatar() {
+        login("13800000001", "123456");
+        app.click("rb_mainCenter");
+        app.click("center_head");
+        assertTrue(app.waitFor(Person_Activity.class, 2000) instanceof Person_Activity);
+        app.type("et_name", "王建军");
+        app.type("et_address", "北京市海淀区中关村大街1号");
+        app.click("iv_head");
+        app.waitFor(HeadImgActivity.class, 2000);
+        app.tapRow("gv", 5);
+        app.click("btn_commit");
+        app.waitFor(Person_Activity.class, 2000);
+        app.click("T_R");
+        app.run(1500);
+        assertEquals("修改资料成功", ShadowToast.getTextOfLatestToast());
+        Store.User u = server.store.userByPhone("13800000001");
+        assertEquals("王建军 北京市海淀区中关村大街1号 5", u.name + " " + u.addr + " " + u.picidx);
+        app.click("T_L");
+        app.waitFor(MainActivity.class, 2000);
+        String s = app.screen();
+        assertTrue(s, s.contains("[王建军]") && s.contains("[来自：北京市海淀区中关村大街1号]"));
+    }
+}
