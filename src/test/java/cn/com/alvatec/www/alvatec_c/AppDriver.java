@@ -119,6 +119,14 @@ public class AppDriver {
         run(100);
     }
 
+    /** Taps the button (DialogInterface.BUTTON_POSITIVE...) of the alert dialog shown last. */
+    public void alertClick(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.support.v7.app.AlertDialog) ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        else ((android.app.AlertDialog) d).getButton(which).performClick();
+        run(100);
+    }
+
     /** Taps row `pos` of the list `idName`. */
     public void tapRow(String idName, int pos) {
         AdapterView<?> lv = (AdapterView<?>) view(idName);

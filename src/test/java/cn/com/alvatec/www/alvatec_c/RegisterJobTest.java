@@ -1,0 +1,52 @@
+package cn.com.alvatec.www.alvatec_c;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.com.alvatec.www.alvatec_c.global.AM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 3, job 2: registering a buyer with the code the SMS gateway sent. */
+public class RegisterJobTest extends JobTest {
+    @Test
+    public void registerBuyerWithSmsCode() throws Exception {
+        register("13912345678");
+        app.waitFor(MainActivity.class, 8000);
+        assertTrue(app.top() instanceof MainActivity);
+        assertEquals(1, AM.user_t.utype);
+    }
+
+    /** Runs the register screen from the app's start up to the confirmed request. */
+    protected void register(String phone) throws Exception {
+        app.launch(Index_Activity.class, new Intent(Intent.ACTION_MAIN));
+        app.waitFor(Second_Activity.class, 8000);
+        app.click("tv_jump");
+        app.waitFor(Login_Activity2.class, 3000);
+        app.click("tv_reg");
+        app.waitFor(Regist_Activity2.class, 3000);
+        app.type("reg_newphone", phone);
+        app.type("reg_newpass", "654321");
+        app.click("tv_getyzm");
+        app.run(1500);
+        List<String> sms = Files.readAllLines(server.outbox);
+        Matcher m = Pattern.compile("code=(\\d{6})").matcher(sms.get(sms.size() - 1).split("\t", 2)[1]);
+        assertTrue(sms.get(sms.size() - 1).startsWith(phone) && m.find());
+        app.type("et_yzm", m.group(1));
+        app.click("iampuser");
+        app.click("btn_newreg");
+        app.dialogClick("cd_pos");
+        app.alertClick(DialogInterface.BUTTON_POSITIVE);
+    }
+}
