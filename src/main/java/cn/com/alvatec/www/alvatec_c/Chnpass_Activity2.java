@@ -407,7 +407,9 @@ public class Chnpass_Activity2 extends BaseActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             String chnpass = intent.getStringExtra("chnpass");
-            if (chnpass != null) {
+            if (chnpass != null && !chnpass.equals("修改密码成功")) {
+                Utils.showToast(chnpass, 3000);
+            } else if (chnpass != null) {
                 SpUtils.setString(SP_YZM_START_TIME, "");
                 SpUtils.setString(SP_YZM, "");
                 SpUtils.setString(SP_YZM_PHONE, "");
