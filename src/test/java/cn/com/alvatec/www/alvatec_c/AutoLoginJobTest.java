@@ -1,0 +1,22 @@
+package cn.com.alvatec.www.alvatec_c;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+import cn.com.alvatec.www.alvatec_c.manager.AppManager;
+
+import static org.junit.Assert.assertTrue;
+
+/** Issue 3, jobs 1 and 3: a login with auto-login kept opens the main screen by itself on the next start. */
+public class AutoLoginJobTest extends JobTest {
+    @Test
+    public void laterStartLogsInByItself() {
+        login("13700000004", "123456");
+        AppManager.getAppManager().finishAllActivity();
+        app.run(500);
+        assertTrue(app.stack.isEmpty());
+        app.launch(Index_Activity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(app.screen(), app.waitFor(MainActivity.class, 8000) instanceof MainActivity);
+    }
+}
