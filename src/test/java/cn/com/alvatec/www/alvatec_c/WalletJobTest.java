@@ -2,7 +2,6 @@ package cn.com.alvatec.www.alvatec_c;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class WalletJobTest extends JobTest {
         assertEquals("30000 元", ((TextView) d.findViewById(R.id.mwallet_sum)).getText().toString());
         assertEquals("26000 元", ((TextView) d.findViewById(R.id.mwallet_validm)).getText().toString());
         assertEquals("4000 元", ((TextView) d.findViewById(R.id.mwallet_ding)).getText().toString());
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.alertClick(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(app.waitFor(CashOutApplyActivity.class, 2000) instanceof CashOutApplyActivity);
     }
 }
