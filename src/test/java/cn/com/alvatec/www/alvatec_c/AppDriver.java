@@ -34,15 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
  * and taps the views a user would.
  */
 public class AppDriver {
-    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final Set<String> services = new HashSet<>();
-    /** Screens started for a result: the screen that asked and its request. */
-    private final Map<Activity, Activity> callers = new HashMap<>();
-    private final Map<Activity, Intent> requests = new HashMap<>();
     /** The last intent started that no screen of the app takes (a share, a gallery pick). */
     public Intent outside;
-    /** The screen that asked for outside's result, or null. */
-    private Activity outsideCaller;
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<String> services = new HashSet<>();
+    /** Screens started for a result: the screen that asked and its request code. */
+    private final Map<Activity, ShadowActivity.IntentForResult> results = new HashMap<>();
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     public <T extends Activity> T launch(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
@@ -71,22 +69,24 @@ public class AppDriver {
         Intent next;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while ((next = app.getNextStartedActivity()) != null) {
-            Activity caller = top();
-            ShadowActivity.IntentForResult r = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
-            boolean forResult = r != null && r.intent.filterEquals(next);
-            if (forResult) shadowOf(caller).getNextStartedActivityForResult();
             if (next.getComponent() == null) {
                 outside = next;
-                outsideCaller = forResult ? caller : null;
                 continue;
             }
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                Activity started = launch(c, next);
-                if (forResult) {
-                    callers.put(started, caller);
-                    requests.put(started, next);
+                Activity caller = top();
+                ShadowActivity.IntentForResult r = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+                if (r != null && r.intent.filterEquals(next)) {
+                    shadowOf(caller).getNextStartedActivityForResult();
+                } else {
+                    r = null;
+                }
+                Activity a = launch(c, next);
+                if (r != null) {
+                    results.put(a, r);
+                    callers.put(a, caller);
                 }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
@@ -107,19 +107,13 @@ public class AppDriver {
             if (ctl.get().isFinishing() || ctl.get().isDestroyed()) {
                 stack.remove(i);
                 if (!ctl.get().isDestroyed()) ctl.pause().stop().destroy();
-                Activity caller = callers.remove(ctl.get());
-                if (caller != null && !caller.isDestroyed()) {
-                    ShadowActivity done = shadowOf(ctl.get());
-                    shadowOf(caller).receiveResult(requests.remove(ctl.get()), done.getResultCode(), done.getResultIntent());
+                ShadowActivity.IntentForResult r = results.remove(ctl.get());
+                if (r != null) {
+                    shadowOf(callers.remove(ctl.get())).callOnActivityResult(r.requestCode,
+                            shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
                 }
             }
         }
-    }
-
-    /** Answers outside, a request for a result that no screen of the app takes, with RESULT_OK and data. */
-    public void answer(Intent data) {
-        shadowOf(outsideCaller).receiveResult(outside, Activity.RESULT_OK, data);
-        run(100);
     }
 
     public Activity top() {
@@ -168,18 +162,10 @@ public class AppDriver {
     }
 
     /** Long-presses row `pos` of the list `idName`. */
-    public void longPressRow(String idName, int pos) {
+    public void longTapRow(String idName, int pos) {
         AdapterView<?> lv = (AdapterView<?>) view(idName);
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
         run(100);
-    }
-
-    /** The texts row `pos` of the list `idName` shows, in view order. */
-    public String rowText(String idName, int pos) {
-        AdapterView<?> lv = (AdapterView<?>) view(idName);
-        StringBuilder sb = new StringBuilder();
-        texts(lv.getAdapter().getView(pos, null, lv), sb);
-        return sb.toString();
     }
 
     /** The texts the top screen shows, in view order. */
@@ -201,5 +187,20 @@ public class AppDriver {
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             sb.append(" {").append(((AdapterView<?>) v).getAdapter().getCount()).append(" rows}");
         }
+    }
+
+    /** Answers the pending request for a result that no screen of the app takes (outside) with RESULT_OK and data. */
+    public void answer(Intent data) {
+        ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
+        shadowOf(top()).receiveResult(r.intent, Activity.RESULT_OK, data);
+        run(100);
+    }
+
+    /** The texts row `pos` of the list `idName` shows, in view order. */
+    public String rowText(String idName, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) view(idName);
+        StringBuilder sb = new StringBuilder();
+        texts(lv.getAdapter().getView(pos, null, lv), sb);
+        return sb.toString();
     }
 }

@@ -35,7 +35,7 @@ public class MsgListJobTest extends JobTest {
             assertFalse(app.rowText("mymsg_list", row("王建国")).contains("[2]"));
             assertFalse(msg("第一条").unread || msg("第二条").unread);
             assertTrue(msg("宝马3系还有吗").unread);
-            app.longPressRow("mymsg_list", row("李明"));
+            app.longTapRow("mymsg_list", row("李明"));
             c.send(5509, Peer.msg("100000000000004", "丰田到店了"));
             app.run(1500);
             app.dialogClick("cd_pos");
