@@ -1,6 +1,5 @@
 package cn.com.alvatec.www.alvatec_c;
 
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,8 +21,7 @@ public class CashOutJobTest extends JobTest {
     @Test
     public void buyerCashesOutToHisCardThenWithdraws() {
         login("13900000001", "123456");
-        ((ViewGroup) app.view("rg_mainTab")).getChildAt(4).performClick();
-        app.run(500);
+        app.click("rb_mainCenter");
         app.tapRow("gv", 4);
         app.waitFor(Pay_Activity.class, 3000);
         app.run(1000);
@@ -57,7 +55,7 @@ public class CashOutJobTest extends JobTest {
         app.dialogTap("确定");
         app.waitFor(MainActivity.class, 3000);
         Store.User buyer = server.store.userByPhone("13900000001");
-        assertEquals(19500, buyer.validm);
+        assertEquals(16500, buyer.validm);
 
         app.tapRow("gv", 1);
         app.waitFor(Consumer_activity.class, 3000);
@@ -76,7 +74,7 @@ public class CashOutJobTest extends JobTest {
         app.longTapRow("lv", 0);
         app.dialogTap("确定");
         app.run(1500);
-        assertEquals(20000, buyer.validm);
+        assertEquals(17000, buyer.validm);
         assertEquals(20000, buyer.sum);
         Trade.Entry last = server.store.trade.ledger.get(server.store.trade.ledger.size() - 1);
         assertEquals(21, last.type); // 取消取现, cash back

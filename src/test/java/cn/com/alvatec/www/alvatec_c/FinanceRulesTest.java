@@ -37,7 +37,7 @@ public class FinanceRulesTest extends JobTest {
         app.click("T_L");
         app.waitFor(MainActivity.class, 3000);
 
-        Store.User owner = server.store.userByPhone("13900000002");
+        Store.User owner = server.store.userByPhone("13900000001");
         int sum = owner.sum, validm = owner.validm;
         app.click("rl_apply");
         app.waitFor(CashOutRecordActivity.class, 3000);

@@ -45,7 +45,7 @@ public class MoneyRulesTest extends JobTest {
         assertTrue(app.dialogs(), app.dialogs().contains("订阅操作成功"));
         assertEquals(GV.PAYNULL, GV.PAYTYPE);
         assertEquals("001", server.store.trade.yues.get(0).brandId);
-        assertEquals(20000, buyer.validm);
+        assertEquals(17000, buyer.validm);
 
         assertEquals(1, like("Q000000002"));
         assertEquals(0, like("Q000000003"));
@@ -54,7 +54,7 @@ public class MoneyRulesTest extends JobTest {
         byte[] text = "寻：奥迪A4L".getBytes(java.nio.charset.Charset.forName("GBK"));
         assertEquals(1, ding(500, text));
         assertEquals(0, ding(server.store.finance.zjflv[0], text));
-        assertEquals(20000 - server.store.finance.zjflv[0], buyer.validm);
+        assertEquals(17000 - server.store.finance.zjflv[0], buyer.validm);
 
         Trade.Order o = server.store.trade.orders.get(0);
         int due = o.num * server.store.finance.cyj + o.preward + o.allowance;

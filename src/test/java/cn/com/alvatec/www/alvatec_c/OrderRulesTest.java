@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class OrderRulesTest extends JobTest {
     @Test
     public void buyerStepsOnlyHisOwnAndTheWalletFollows() {
-        login("13900000002", "123456");
+        login("13900000001", "123456");
         Trade.Order paid = server.store.trade.orders.get(1), agency = server.store.trade.orders.get(2);
         assertEquals(1, result(Requests.orderState(paid.id, 4, 99, 0)));
         assertEquals(1, result(Requests.orderState(paid.id, 8, 99, 0)));
@@ -28,12 +28,12 @@ public class OrderRulesTest extends JobTest {
         assertEquals(2, agency.state);
 
         paid.state = 4;
-        Store.User buyer = server.store.userByPhone("13900000002"), dealer = server.store.userByPhone("13800000001");
+        Store.User buyer = server.store.userByPhone("13900000001"), dealer = server.store.userByPhone("13800000001");
         int validm = buyer.validm, dealerSum = dealer.sum, rated = dealer.pra[11];
         app.click("puser_order");
         app.waitFor(Order_Activity.class, 3000);
         app.run(1500);
-        app.tapRow("lv", 0);
+        app.tapRow("lv", 1);
         app.waitFor(OrderDetail_Activity.class, 3000);
         assertEquals("确认收车", ((TextView) app.view("updateorder")).getText().toString());
         app.click("updateorder");
@@ -46,7 +46,7 @@ public class OrderRulesTest extends JobTest {
 
         app.waitFor(Order_Activity.class, 3000);
         app.run(1500);
-        app.tapRow("lv", 0);
+        app.tapRow("lv", 1);
         app.waitFor(OrderDetail_Activity.class, 3000);
         app.click("updateorder");
         app.waitFor(Ppingjia_Activity.class, 3000);

@@ -54,6 +54,6 @@ public class PayJobTest extends JobTest {
         Store.User buyer = server.store.userByPhone("13900000001");
         assertEquals(1, o.state);
         assertEquals(20000 - 66 - 2000, buyer.sum);
-        assertEquals(20000 - 1000 - 66 - 2000, buyer.validm);
+        assertEquals(17000 - 1000 - 66 - 2000, buyer.validm);
     }
 }
