@@ -108,10 +108,10 @@ final class Account {
         c.send(6005, new byte[0]);
     }
 
-    /** A client on another version gets only the update notice 6521 (latest version, tip). */
+    /** A client on another version gets only the update notice 6521 (latest version, tip), unless the upgrade switch (5553) is closed. */
     private static boolean outdated(Conn c, String version) {
         Store s = c.store();
-        if (version.equals(s.version)) return false;
+        if (version.equals(s.version) || s.staff.upgradeClosed) return false;
         c.send(6521, new Out().str(s.version, 20).gbkn(s.updateTip));
         return true;
     }

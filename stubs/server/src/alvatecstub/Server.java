@@ -28,6 +28,7 @@ public final class Server {
 
     static {
         Account.register(HANDLERS);
+        Staff.register(HANDLERS);
     }
 
     public final Store store;
@@ -97,6 +98,7 @@ public final class Server {
         }
         synchronized (store) {
             try {
+                Staff.seen(store, f);
                 h.handle(c, f);
             } catch (Exception e) {
                 log("event " + f.ev + " from " + f.id + " failed: " + e);

@@ -36,6 +36,8 @@ public final class Store {
     public List<Named> mainDistricts = new ArrayList<>();
     public List<Named> mainCities = new ArrayList<>();
     public List<Car> cars = new ArrayList<>();
+    /** Staff state: canned texts, issued coupons, upgrade and trace switches, activity (see Staff). */
+    Staff.State staff = new Staff.State();
     /** Files uploaded by phones (chat pictures, heads), served by 5520 before the pictures folder. */
     public transient Map<String, byte[]> files = new HashMap<>();
 

@@ -119,6 +119,22 @@ public class AppDriver {
         run(100);
     }
 
+    /** Picks item `pos` of the list in the dialog shown last (e.g. a single-choice AlertDialog). */
+    public void dialogChoose(int pos) {
+        AdapterView<?> lv = adapterView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    private static AdapterView<?> adapterView(View v) {
+        if (v instanceof AdapterView) return (AdapterView<?>) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AdapterView<?> a = adapterView(((ViewGroup) v).getChildAt(i));
+            if (a != null) return a;
+        }
+        return null;
+    }
+
     /** Taps row `pos` of the list `idName`. */
     public void tapRow(String idName, int pos) {
         AdapterView<?> lv = (AdapterView<?>) view(idName);

@@ -67,9 +67,9 @@ public class QuanForCaiwuActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * The spinner position is stored as the coupon type byte, so this order fixes the type codes
-     * 0–2.
+     * 0–6 (the names Quan.setQuanType gives them).
      */
-    private final String[] quanTypes = {"特卖券", "点赞券", "订阅券"};
+    private final String[] quanTypes = {"特卖券", "点赞券", "订阅券", "折扣券", "担保费券", "资金费券", "服务费券"};
 
     public QuanForCaiwuActivity() {
         addQuanList = new ArrayList<>();

@@ -418,7 +418,7 @@ public class Searchuser_Activity extends BaseActivity implements
 		sw_state.setChecked(userInfo.valid == 0 ? false : true);
 
 		per_city.setText(CityUtils.getCityAreaNameForCityId(userInfo.cityid,
-				""));
+				"待选"));
 		per_metal.setText(userInfo.getMetalDes());
 
 		ll_pb.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class Searchuser_Activity extends BaseActivity implements
 	private void alertUserInfo() {
 		if (user_t != null) {
 			if (per_city.getText().toString().equals("待选")) {
-				AM.user_t.cityid = "";
+				user_t.cityid = "";
 			}
 
 			MSG_H h = new MSG_H();

@@ -99,11 +99,11 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 						//发送数据到服务器；
 						if(rb_close.isChecked()){
 							//设置为关；
-							sendUpgradeData((byte)1,"");
+							sendUpgradeData((byte)1,et_version.getText().toString().trim());
 							Utils.showToast("指令发送成功",3000);
 						}else if(rb_open.isChecked()){
 							//设置为开；
-							sendUpgradeData((byte)0,"");
+							sendUpgradeData((byte)0,et_version.getText().toString().trim());
 							Utils.showToast("指令发送成功",3000);
 						}
 					}
@@ -126,13 +126,12 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 		req.clear();
 		RS.write_msghead(req, h);
 		req.put(flag);
-		// This fixed 10-byte string is always sent as the version, so the body length never
-		// changes.
-		byte[] by = "2016120118".getBytes();
+		// The typed version (e.g. "2016120118") goes in a 10-byte slot, so the body length never
+		// changes; an empty one leaves the server's version as it is.
+		byte[] by = version.getBytes();
 		int mark = req.position();
 		req.put(by, 0, by.length);
-		// Moves to the end of the 10-byte field, which put has already reached, so the field ends
-		// 11 bytes after the header.
+		// Moves to the end of the 10-byte field, so the field ends 11 bytes after the header.
 		req.position(mark+10);
 		new RSdata(req).start();
 	}
