@@ -1,0 +1,22 @@
+package cn.com.alvatec.www.alvatec_c.staff;
+
+import org.junit.Test;
+
+import cn.com.alvatec.www.alvatec_c.act.system.Searchwallet_Activity;
+
+import static org.junit.Assert.assertEquals;
+
+/** Issue 9, job 1: customer service look up a dealer's wallet by phone. */
+public class SearchWalletJobTest extends StaffTest {
+    @Test
+    public void kefuSeesDealersWallet() {
+        server.store.userByPhone("13800000001").validm = 42000;
+        open("13700000002", "rl_wallet", Searchwallet_Activity.class);
+        app.type("et_phone", "13800000001");
+        app.click("btn_search");
+        app.run(1500);
+        assertEquals("50000 元", text("tv_allmoney"));
+        assertEquals("8000 元", text("tv_suoding"));
+        assertEquals("42000 元", text("tv_kymoney"));
+    }
+}
