@@ -161,17 +161,16 @@ final class Staff {
         Server.log("trace switch fatal " + t[0] + " error " + t[1] + " info " + t[2] + " memory " + t[3]);
     }
 
-    /** 5532 (system staff): every logged-in phone gets 6547 (server restart, log in again) and is logged out. */
+    /** 5532 (system staff): every connected phone gets 6547 (server restart, log in again); everyone is logged out. */
     static void restart(Conn c, Frame f) {
         if (staff(c, f, 3) == null) return;
         for (Store.User u : c.store().users) {
-            if (u.state != 1) continue;
             c.server.push(u.phone, 6547, new byte[0]);
             u.state = 0;
         }
     }
 
-    /** 5537 FIN84 (finance) -> 6551; the other logged-in phones get the new rates (6536). */
+    /** 5537 FIN84 (finance) -> 6551; the other connected phones get the new rates (6536). */
     static void setFinance(Conn c, Frame f) {
         if (staff(c, f, 4) == null) return;
         Store.Finance n = c.store().finance;
@@ -189,7 +188,7 @@ final class Staff {
         n.bankf = f.i16();
         n.nianf = f.i16();
         c.send(6551, new byte[0]);
-        for (Store.User u : c.store().users) if (u.state == 1 && !u.phone.equals(f.id)) c.server.push(u.phone, 6536, n.rec());
+        for (Store.User u : c.store().users) if (!u.phone.equals(f.id)) c.server.push(u.phone, 6536, n.rec());
     }
 
     /** 5552 (system staff, "通用功能"): lifts every account freeze (valid 0 -> 1). */
@@ -308,7 +307,7 @@ final class Staff {
         c.send(6601, new byte[]{(byte) (ok ? 0 : 1)});
     }
 
-    /** 5592 (system staff): the home adverts (user1-5.jpg) are sent afresh (6537) to every logged-in phone; 6602. */
+    /** 5592 (system staff): the home adverts (user1-5.jpg) are sent afresh (6537) to every connected phone; 6602. */
     static void updateAdverts(Conn c, Frame f) throws Exception {
         if (staff(c, f, 3) == null) return;
         for (int i = 1; i <= 5; i++) {
@@ -316,7 +315,7 @@ final class Staff {
             Path p = c.server.dir.resolve("pictures").resolve(name);
             byte[] data = c.store().files.containsKey(name) ? c.store().files.get(name) : Files.isRegularFile(p) ? Files.readAllBytes(p) : null;
             if (data == null) continue;
-            for (Store.User u : c.store().users) if (u.state == 1) c.server.push(u.phone, 6537, new Out().str(name, 12).raw(data).bytes());
+            for (Store.User u : c.store().users) c.server.push(u.phone, 6537, new Out().str(name, 12).raw(data).bytes());
         }
         c.send(6602, new byte[0]);
     }
