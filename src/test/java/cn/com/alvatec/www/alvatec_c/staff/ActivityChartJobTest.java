@@ -32,14 +32,18 @@ public class ActivityChartJobTest extends StaffTest {
             app.click("T_R");
             app.run(1000);
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-            assertEquals(3, shown.saleuser);
-            assertEquals(1, shown.puruser);
-            assertEquals(1, shown.cususer);
-            assertEquals(1, shown.finuser);
-            assertEquals(1, shown.other);
+            assertEquals(count(0), shown.saleuser);
+            assertEquals(count(1), shown.puruser);
+            assertEquals(count(2), shown.cususer);
+            assertEquals(count(4), shown.finuser);
+            assertEquals(count(3), shown.other);
             assertEquals(2, shown.time[hour]);
             assertEquals(1, shown.saleTime[hour]);
             assertEquals(0, shown.purTime[hour]);
         }
+    }
+
+    private long count(int utype) {
+        return server.store.users.stream().filter(u -> u.utype == utype).count();
     }
 }

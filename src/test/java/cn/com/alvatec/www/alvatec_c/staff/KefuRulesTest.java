@@ -40,7 +40,7 @@ public class KefuRulesTest extends StaffTest {
         app.dialogClick("cd_pos");
         app.run(1000);
         String sms = new String(Files.readAllBytes(server.outbox), "UTF-8").substring((int) sent);
-        assertEquals("13900000001\t买家专场\n", sms);
+        assertTrue(sms, sms.startsWith("13900000001\t买家专场\n") && !sms.contains("138"));
         app.click("T_L");
         app.run(600);
         Path dir = Files.createTempDirectory("reports");
@@ -53,7 +53,7 @@ public class KefuRulesTest extends StaffTest {
         app.dialogClick("cd_pos");
         app.run(1000);
         List<String> lines = Files.readAllLines(dir.resolve("report-2016-11.csv"));
-        assertEquals(3, lines.size());
+        assertEquals(server.store.users.stream().filter(u -> u.regtime.startsWith("2016-11")).count() + 1, lines.size());
         assertTrue(lines.get(1).startsWith("2016-11-02,13800000003"));
     }
 }

@@ -16,6 +16,7 @@ public class SystemStaffRulesTest extends StaffTest {
     @Test
     public void pendingCityAndTakenAccount() {
         server.store.userByPhone("13900000001").cityid = "999999";
+        int users = server.store.users.size();
         open("13700000003", "rl_user", Searchuser_Activity.class);
         app.type("et_phone", "13900000001");
         app.click("btn_search");
@@ -35,6 +36,6 @@ public class SystemStaffRulesTest extends StaffTest {
         app.dialogClick("cd_pos");
         app.run(1000);
         assertEquals("生成虚拟账号失败", dialogMessage());
-        assertEquals(7, server.store.users.size());
+        assertEquals(users, server.store.users.size());
     }
 }
