@@ -39,7 +39,8 @@ public class KefuRulesTest extends StaffTest {
         app.click("btn_send");
         app.dialogClick("cd_pos");
         app.run(1000);
-        String sms = new String(Files.readAllBytes(server.outbox), "UTF-8").substring((int) sent);
+        byte[] outbox = Files.readAllBytes(server.outbox);
+        String sms = new String(outbox, (int) sent, outbox.length - (int) sent, "UTF-8");
         assertTrue(sms, sms.startsWith("13900000001\t买家专场\n") && !sms.contains("138"));
         app.click("T_L");
         app.run(600);
