@@ -36,6 +36,8 @@ public final class Store {
     public List<Named> mainDistricts = new ArrayList<>();
     public List<Named> mainCities = new ArrayList<>();
     public List<Car> cars = new ArrayList<>();
+    /** Car-wanted notices, help posts and the lucky draw (see Boards). */
+    public Boards boards = new Boards();
     /** Files uploaded by phones (chat pictures, heads), served by 5520 before the pictures folder. */
     public transient Map<String, byte[]> files = new HashMap<>();
 

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -33,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<String> services = new HashSet<>();
+    /** Every screen start the app asked for, in order (a screen may close again at once, e.g. on a timer). */
+    public final List<Intent> started = new ArrayList<>();
 
     public <T extends Activity> T launch(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
@@ -62,6 +66,7 @@ public class AppDriver {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while ((next = app.getNextStartedActivity()) != null) {
             if (next.getComponent() == null) continue;
+            started.add(next);
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -84,8 +89,18 @@ public class AppDriver {
             ActivityController<? extends Activity> ctl = stack.get(i);
             if (ctl.get().isFinishing() || ctl.get().isDestroyed()) {
                 stack.remove(i);
+                if (i > 0) deliverResult(stack.get(i - 1).get(), ctl.get());
                 if (!ctl.get().isDestroyed()) ctl.pause().stop().destroy();
             }
+        }
+    }
+
+    /** Hands a closing screen's result to the screen under it, when that one started it for a result. */
+    private static void deliverResult(Activity parent, Activity child) {
+        try {
+            shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // nothing to hand back
         }
     }
 
@@ -122,6 +137,30 @@ public class AppDriver {
     /** Taps row `pos` of the list `idName`. */
     public void tapRow(String idName, int pos) {
         AdapterView<?> lv = (AdapterView<?>) view(idName);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    /** Long-presses row `pos` of the list `idName`. */
+    public void longPressRow(String idName, int pos) {
+        ListView lv = (ListView) view(idName);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    /** Taps child `child` of group `group` (expanding it) in the expandable list `idName`. */
+    public void tapChild(String idName, int group, int child) {
+        ExpandableListView lv = (ExpandableListView) view(idName);
+        lv.expandGroup(group);
+        int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        lv.performItemClick(lv.getExpandableListAdapter().getChildView(group, child, false, null, lv), flat, lv.getItemIdAtPosition(flat));
+        run(100);
+    }
+
+    /** Taps row `pos` of the list `idName` in the dialog shown last. */
+    public void dialogTapRow(String idName, int pos) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView lv = d.findViewById(d.getContext().getResources().getIdentifier(idName, "id", d.getContext().getPackageName()));
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
         run(100);
     }

@@ -1,0 +1,40 @@
+package cn.com.alvatec.www.alvatec_c;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneId;
+
+import cn.com.alvatec.www.alvatec_c.act.sact.ChoujiangActivity;
+import cn.com.alvatec.www.alvatec_c.global.AM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 6, job 6: on the 15th a VIP dealer draws the monthly lottery, wins cash and gets the congratulation. */
+public class LuckyDrawJobTest extends JobTest {
+    @Test
+    public void vipDealerWinsOnTheFifteenth() {
+        server.store.boards.clock = Clock.fixed(Instant.parse("2016-12-15T02:00:00Z"), ZoneId.of("Asia/Shanghai"));
+        login("13800000001", "123456").ReplaceFragment(4);
+        app.run(500);
+        app.click("center_head");
+        app.waitFor(Person_Activity.class, 3000);
+        app.click("tv_choujiang");
+        app.waitFor(ChoujiangActivity.class, 3000);
+        app.click("tv_kai");
+        app.run(3000);
+        int won = server.store.userByPhone("13800000001").selfm;
+        assertTrue(won >= 20);
+        assertEquals(won, AM.mywallet.selfm);
+        assertEquals("恭喜您抽中" + won + " 元现金，已存入您的钱包，快去看看吧!", ((TextView) app.view("tv_result")).getText().toString());
+        // The congratulation opened over the draw (its 8 s timer runs out at once under the test clock).
+        Intent shown = app.started.get(app.started.size() - 1);
+        assertEquals(CongratulateActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("恭喜北京奥迪朝阳4S店王建国在本月幸运抽奖中抽中" + won + "元现金！", shown.getStringExtra("congratulateMsg"));
+    }
+}

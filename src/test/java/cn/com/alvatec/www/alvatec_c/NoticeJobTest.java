@@ -1,0 +1,47 @@
+package cn.com.alvatec.www.alvatec_c;
+
+import org.junit.Test;
+
+import cn.com.alvatec.www.alvatec_c.act.pact.MessageReleaseActivity;
+import cn.com.alvatec.www.alvatec_c.global.AM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 6, job 4: a buyer publishes a car-wanted notice (car from Brand_Activity, city from City_Activity), sees it listed, deletes it. */
+public class NoticeJobTest extends JobTest {
+    @Test
+    public void buyerPublishesListsAndDeletesANotice() {
+        login("13900000001", "123456");
+        app.click("puser_message");
+        app.waitFor(MessageActivity.class, 3000);
+        app.run(1000);
+        app.click("T_R");
+        app.waitFor(MessageReleaseActivity.class, 3000);
+        app.click("rl_carInfo");
+        app.waitFor(Brand_Activity.class, 3000);
+        app.tapChild("brandlist", 0, 0);
+        app.tapChild("serieslist", 0, 0);
+        app.tapChild("typelist", 0, 0);
+        app.waitFor(MessageReleaseActivity.class, 3000);
+        app.click("rl_carAddress");
+        app.waitFor(City_Activity.class, 3000);
+        app.tapChild("citylist", 0, 0);
+        app.dialogTapRow("city_list", 1);
+        app.waitFor(MessageReleaseActivity.class, 3000);
+        app.type("et_price", "26");
+        app.click("btn_send");
+        app.run(1500);
+        app.dialogClick("cd_pos");
+        app.waitFor(MessageActivity.class, 3000);
+        app.run(1500);
+        assertTrue(app.screen(), app.screen().contains("{1 rows}"));
+        assertTrue(AM.messageList.get(0).message.startsWith("寻：奥迪  奥迪A4L  2016款 35 TFSI 自动标准型"));
+        assertTrue(AM.messageList.get(0).message.contains("上牌地址：北京市 朝阳区\n[O]心动价位：26"));
+        app.longPressRow("lv", 0);
+        app.dialogClick("cd_pos");
+        app.run(2000);
+        assertTrue(app.screen(), app.screen().contains("{0 rows}"));
+        assertEquals(0, server.store.boards.notices.size());
+    }
+}
