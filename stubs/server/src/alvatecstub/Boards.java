@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend ("超级主机"), which cannot be had: the boards. Car-wanted notices
- * (list 5541, publish 5542, delete 5543, a dealer's paid like 5561, the deposit-backed notice
- * 5588), the paid help board (list 5571, publish 5572, delete 5573) and the dealers' monthly lucky
- * draw (5518, whose wins are announced to everyone online with 6603). Kept in Store.boards.
+ * (list 5541, publish 5542, delete 5543; they are kept with the deposit-backed ones and the dealers'
+ * paid likes in Store.trade, whose Trade takes the payments 5561 and 5588), the paid help board
+ * (list 5571, publish 5572, delete 5573) and the dealers' monthly lucky draw (5518, whose wins are
+ * announced to everyone online with 6603). The rest is kept in Store.boards.
  */
 package alvatecstub;
 
@@ -25,12 +26,10 @@ public final class Boards {
     static final int MAX_NOTICES = 6;
     /** Help posts one user may keep (the app's HelpActivity and MyApplication.maxHelpMsg). */
     static final int MAX_HELPS = 5;
-    /** A dealer's like costs 1 yuan (MessageActivity.goPayZan). */
-    static final int LIKE_FEE = 1;
+    /* Ledger types (the app's Consum.setType table) and the platform's pay type. */
+    static final int DRAW_WON = 13, DING_BACK = 34, PLATFORM = 3;
     private static final DateTimeFormatter KEY = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
 
-    /** Car-wanted notices, oldest first. */
-    public List<Notice> notices = new ArrayList<>();
     /** Help posts, oldest first. */
     public List<Help> helps = new ArrayList<>();
     /** The prizes (yuan, never 1-4: those are the draw's refusals) of every month's draw. */
@@ -44,16 +43,8 @@ public final class Boards {
     private transient long lastKey;
     private final transient Random random = new Random();
 
-    /** 0 free, 1 deposit-backed; state 0 draft, 1 submitted, 2 locked, 3 car found, 4 bound to an order. */
-    public static final class Notice {
-        /** Key: the publishing time, exactly 23 characters (the app echoes it short-sent). */
-        public String time = "", userId = "", text = "";
-        public int type, state = 1, dingCash;
-        /** Dealers (ids) who paid to like it. */
-        public List<String> zans = new ArrayList<>();
-    }
-
     public static final class Help {
+        /** Key: the publishing time, exactly 23 characters (the app echoes it short-sent). */
         public String time = "", userId = "", text = "";
     }
 
@@ -61,8 +52,6 @@ public final class Boards {
         m.put(5541, Boards::listNotices);
         m.put(5542, Boards::addNotice);
         m.put(5543, Boards::deleteNotice);
-        m.put(5561, Boards::like);
-        m.put(5588, Boards::addDepositNotice);
         m.put(5571, Boards::listHelps);
         m.put(5572, Boards::addHelp);
         m.put(5573, Boards::deleteHelp);
@@ -81,13 +70,13 @@ public final class Boards {
         boolean withSender = me.utype == 2 || me.utype == 1 && me.metal == 4;
         Set<String> likers = new LinkedHashSet<>();
         Out o = new Out();
-        for (Notice n : s.boards.notices) {
-            if (me.utype == 1 && !n.userId.equals(me.id) || me.utype == 0 && (n.state < 1 || n.state > 3)) continue;
-            List<String> zans = me.utype != 0 ? n.zans
-                    : n.zans.contains(me.id) ? Collections.singletonList(me.id) : Collections.<String>emptyList();
-            Store.User u = s.userById(n.userId);
+        for (Trade.Notice n : s.trade.notices) {
+            if (me.utype == 1 && !n.sender.equals(me.id) || me.utype == 0 && (n.state < 1 || n.state > 3)) continue;
+            List<String> zans = s.trade.likes.containsKey(n.time) ? s.trade.likes.get(n.time) : Collections.<String>emptyList();
+            if (me.utype == 0) zans = zans.contains(me.id) ? Collections.singletonList(me.id) : Collections.<String>emptyList();
+            Store.User u = s.userById(n.sender);
             o.u8(n.type).u8(n.state).i32(n.dingCash).gbk(u.name, 20).gbk(u.shopname, 50).str(n.time, 23);
-            if (withSender) o.str(n.userId, 15);
+            if (withSender) o.str(n.sender, 15);
             o.gbkn(n.text).i32(zans.size());
             for (String z : zans) o.str(z, 15);
             likers.addAll(zans);
@@ -96,14 +85,22 @@ public final class Boards {
         c.send(6555, o);
     }
 
-    /** 5542 text -> 6556: 0 published; 1 not a buyer, empty, or already MAX_NOTICES free notices. */
+    /** 5542 text -> 6556: 0 published (a free notice, state 1); 1 not a buyer, empty, or already MAX_NOTICES free notices. */
     static void addNotice(Conn c, Frame f) {
         Store s = c.store();
         Store.User me = s.userByPhone(f.id);
         String text = f.gbkn();
-        boolean ok = me != null && me.utype == 1 && !text.isEmpty()
-                && (me.metal == 4 || s.boards.count(me.id) < MAX_NOTICES);
-        if (ok) s.boards.add(me.id, 0, 0, text);
+        int mine = 0;
+        for (Trade.Notice n : s.trade.notices) if (me != null && n.type == 0 && n.sender.equals(me.id)) mine++;
+        boolean ok = me != null && me.utype == 1 && !text.isEmpty() && (me.metal == 4 || mine < MAX_NOTICES);
+        if (ok) {
+            Trade.Notice n = new Trade.Notice();
+            n.time = s.boards.newKey();
+            n.sender = me.id;
+            n.state = 1;
+            n.text = text;
+            s.trade.notices.add(n);
+        }
         c.send(6556, new Out().u8(ok ? 0 : 1));
     }
 
@@ -115,62 +112,19 @@ public final class Boards {
     static void deleteNotice(Conn c, Frame f) {
         Store s = c.store();
         Store.User me = s.userByPhone(f.id);
-        Notice n = s.boards.notice(f.str(f.left()));
-        boolean ok = me != null && n != null && (n.userId.equals(me.id) ? n.type == 0 || n.state <= 1
+        Trade.Notice n = Trade.notice(s, f.str(f.left()));
+        boolean ok = me != null && n != null && (n.sender.equals(me.id) ? n.type == 0 || n.state <= 1
                 : (me.utype == 2 || me.utype == 3) && n.type == 0);
         if (ok) {
-            s.boards.notices.remove(n);
+            s.trade.notices.remove(n);
+            s.trade.likes.remove(n.time);
             if (n.type == 1) {
                 me.sum += n.dingCash;
                 me.validm += n.dingCash;
+                Trade.entry(s, me, DING_BACK, n.dingCash, Trade.WALLET);
             }
         }
         c.send(6557, new Out().u8(ok ? 0 : 1));
-    }
-
-    /**
-     * 5561 bank, amount, serial, notice time[, coupon] -> 6572: 0 the dealer's like is on the
-     * notice; 1 not a dealer, no such open notice, liked already, or not paid (the fee is paid by
-     * WeChat or UnionPay, and then this frame comes from the payment's confirmation, or wholly by
-     * a like coupon, bank 5).
-     */
-    static void like(Conn c, Frame f) {
-        Store s = c.store();
-        Store.User me = s.userByPhone(f.id);
-        int bank = f.u8();
-        int amount = f.i32();
-        f.str(17);
-        Notice n = s.boards.notice(f.str(23));
-        String coupon = f.left() >= 10 ? f.str(10) : "";
-        boolean ok = me != null && me.utype == 0 && n != null && n.state >= 1 && n.state <= 3
-                && !n.zans.contains(me.id) && amount == LIKE_FEE
-                && (bank == 1 || bank == 2 || bank == 5 && !coupon.isEmpty());
-        if (ok) n.zans.add(me.id);
-        c.send(6572, new Out().u8(ok ? 0 : 1));
-    }
-
-    /**
-     * 5588 bank, amount, serial, text -> 6598: 0 the deposit notice is submitted (state 1), the
-     * deposit (FINANCE zjflv[0]) taken from the buyer's wallet (bank 0) or paid by WeChat or
-     * UnionPay (bank 1/2, sent on the payment's confirmation); 1 otherwise.
-     */
-    static void addDepositNotice(Conn c, Frame f) {
-        Store s = c.store();
-        Store.User me = s.userByPhone(f.id);
-        int bank = f.u8();
-        int amount = f.i32();
-        f.str(17);
-        String text = f.gbkn();
-        boolean ok = me != null && me.utype == 1 && !text.isEmpty() && amount == s.finance.zjflv[0]
-                && (bank == 0 && me.validm >= amount || bank == 1 || bank == 2);
-        if (ok) {
-            if (bank == 0) {
-                me.sum -= amount;
-                me.validm -= amount;
-            }
-            s.boards.add(me.id, 1, amount, text);
-        }
-        c.send(6598, new Out().u8(ok ? 0 : 1));
     }
 
     /** 5571 -> 6577 (the posters, for their names) + 6581 every post, oldest first. */
@@ -246,6 +200,7 @@ public final class Boards {
             answer = b.prizesLeft.remove(b.random.nextInt(b.prizesLeft.size()));
             b.winners.add(me.id);
             me.selfm += answer;
+            Trade.entry(s, me, DRAW_WON, answer, PLATFORM);
             byte[] news = new Out().gbkn("恭喜" + me.shopname + me.name + "在本月幸运抽奖中抽中" + answer + "元现金！").bytes();
             for (Store.User u : s.users) c.server.push(u.phone, 6603, news);
         }
@@ -263,27 +218,6 @@ public final class Boards {
             n++;
         }
         if (n > 0) c.send(6577, new Out().i32(n).raw(o.bytes()));
-    }
-
-    private int count(String userId) {
-        int n = 0;
-        for (Notice x : notices) if (x.type == 0 && x.userId.equals(userId)) n++;
-        return n;
-    }
-
-    private Notice notice(String time) {
-        for (Notice n : notices) if (n.time.equals(time)) return n;
-        return null;
-    }
-
-    private void add(String userId, int type, int dingCash, String text) {
-        Notice n = new Notice();
-        n.time = newKey();
-        n.userId = userId;
-        n.type = type;
-        n.dingCash = dingCash;
-        n.text = text;
-        notices.add(n);
     }
 
     /** The time now as a 23-character key, a millisecond past the last one if that is later. */

@@ -27,7 +27,7 @@ public class NoticeJobTest extends JobTest {
         app.click("rl_carAddress");
         app.waitFor(City_Activity.class, 3000);
         app.tapChild("citylist", 0, 0);
-        app.dialogTapRow("city_list", 1);
+        app.dialogRow("city_list", 1);
         app.waitFor(MessageReleaseActivity.class, 3000);
         app.type("et_price", "26");
         app.click("btn_send");
@@ -38,10 +38,10 @@ public class NoticeJobTest extends JobTest {
         assertTrue(app.screen(), app.screen().contains("{1 rows}"));
         assertTrue(AM.messageList.get(0).message.startsWith("寻：奥迪  奥迪A4L  2016款 35 TFSI 自动标准型"));
         assertTrue(AM.messageList.get(0).message.contains("上牌地址：北京市 朝阳区\n[O]心动价位：26"));
-        app.longPressRow("lv", 0);
+        app.longTapRow("lv", 0);
         app.dialogClick("cd_pos");
         app.run(2000);
         assertTrue(app.screen(), app.screen().contains("{0 rows}"));
-        assertEquals(0, server.store.boards.notices.size());
+        assertEquals(0, server.store.trade.notices.size());
     }
 }
