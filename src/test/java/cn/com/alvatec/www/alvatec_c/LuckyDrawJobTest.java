@@ -1,6 +1,5 @@
 package cn.com.alvatec.www.alvatec_c;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,14 +26,13 @@ public class LuckyDrawJobTest extends JobTest {
         app.click("tv_choujiang");
         app.waitFor(ChoujiangActivity.class, 3000);
         app.click("tv_kai");
-        app.run(3000);
+        assertTrue(app.waitFor(CongratulateActivity.class, 6000) instanceof CongratulateActivity);
         int won = server.store.userByPhone("13800000001").selfm;
         assertTrue(won >= 20);
-        assertEquals(won, AM.mywallet.selfm);
+        assertEquals("恭喜北京奥迪朝阳4S店王建国在本月幸运抽奖中抽中" + won + "元现金！", ((TextView) app.view("tv")).getText().toString());
+        app.click("rl_root");
+        app.waitFor(ChoujiangActivity.class, 3000);
         assertEquals("恭喜您抽中" + won + " 元现金，已存入您的钱包，快去看看吧!", ((TextView) app.view("tv_result")).getText().toString());
-        // The congratulation opened over the draw (its 8 s timer runs out at once under the test clock).
-        Intent shown = app.started.get(app.started.size() - 1);
-        assertEquals(CongratulateActivity.class.getName(), shown.getComponent().getClassName());
-        assertEquals("恭喜北京奥迪朝阳4S店王建国在本月幸运抽奖中抽中" + won + "元现金！", shown.getStringExtra("congratulateMsg"));
+        assertEquals(won, AM.mywallet.selfm);
     }
 }

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 6, job 4: a buyer publishes a car-wanted notice (car from Brand_Activity, city from City_Activity), sees it listed, deletes it. */
-public class NoticeJobTest extends JobTest {
+public class CarWantedJobTest extends JobTest {
     @Test
     public void buyerPublishesListsAndDeletesANotice() {
         login("13900000001", "123456");
