@@ -29,6 +29,8 @@ public final class Server {
     static {
         Account.register(HANDLERS);
         Staff.register(HANDLERS);
+        Trade.register(HANDLERS);
+        Boards.register(HANDLERS);
     }
 
     public final Store store;

@@ -9,17 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.List;
 
@@ -33,6 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<String> services = new HashSet<>();
+    /** Screens started for a result: the screen that asked and its request code. */
+    private final Map<Activity, ShadowActivity.IntentForResult> results = new HashMap<>();
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     public <T extends Activity> T launch(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
@@ -65,7 +72,18 @@ public class AppDriver {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                launch(c, next);
+                Activity caller = top();
+                ShadowActivity.IntentForResult r = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+                if (r != null && r.intent.filterEquals(next)) {
+                    shadowOf(caller).getNextStartedActivityForResult();
+                } else {
+                    r = null;
+                }
+                Activity a = launch(c, next);
+                if (r != null) {
+                    results.put(a, r);
+                    callers.put(a, caller);
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -85,6 +103,11 @@ public class AppDriver {
             if (ctl.get().isFinishing() || ctl.get().isDestroyed()) {
                 stack.remove(i);
                 if (!ctl.get().isDestroyed()) ctl.pause().stop().destroy();
+                ShadowActivity.IntentForResult r = results.remove(ctl.get());
+                if (r != null) {
+                    shadowOf(callers.remove(ctl.get())).callOnActivityResult(r.requestCode,
+                            shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
+                }
             }
         }
     }
@@ -135,6 +158,61 @@ public class AppDriver {
         return null;
     }
 
+    /** The view idName in the newest dialog still showing that has one, or null. */
+    public View dialogView(String idName) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            int id = d.getContext().getResources().getIdentifier(idName, "id", d.getContext().getPackageName());
+            View v = d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** Taps the view reading `text` (a button, usually) in the newest dialog still showing that has one. */
+    public void dialogTap(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = shown.get(i).isShowing() ? withText(shown.get(i).getWindow().getDecorView(), text) : null;
+            if (v != null) {
+                v.performClick();
+                run(100);
+                return;
+            }
+        }
+        throw new IllegalStateException("no dialog shows " + text + ": " + dialogs());
+    }
+
+    /** Taps row `pos` of the list idName in the newest dialog still showing that has it. */
+    public void dialogRow(String idName, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) dialogView(idName);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    /** The texts of the dialogs still showing, newest first. */
+    public String dialogs() {
+        StringBuilder sb = new StringBuilder();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) texts(shown.get(i).getWindow().getDecorView(), sb.append(" |"));
+        }
+        return sb.toString();
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View w = withText(((ViewGroup) v).getChildAt(i), text);
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
     /** Taps the button (DialogInterface.BUTTON_POSITIVE...) of the alert dialog shown last. */
     public void alertClick(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -147,6 +225,22 @@ public class AppDriver {
     public void tapRow(String idName, int pos) {
         AdapterView<?> lv = (AdapterView<?>) view(idName);
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    /** Long-presses row `pos` of the list `idName`. */
+    public void longTapRow(String idName, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) view(idName);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    /** Taps child `child` of group `group` (expanding it) in the expandable list `idName`. */
+    public void tapChild(String idName, int group, int child) {
+        ExpandableListView lv = (ExpandableListView) view(idName);
+        lv.expandGroup(group);
+        int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        lv.performItemClick(lv.getExpandableListAdapter().getChildView(group, child, false, null, lv), flat, lv.getItemIdAtPosition(flat));
         run(100);
     }
 
