@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's backend ("超级主机"), which cannot be had: the staff requests, from the
  * home tabs of customer service (utype 2), system (3) and finance (4) — user lookup and edit
- * (5503, 5500), wallet lookup (5519), online count (5529), trace switch (5531), restart notice
- * (5532), fee table (5536, 5537), report (5544), unfreeze (5552), upgrade switch (5553), canned
+ * (5503, 5500), online count (5529), trace switch (5531), restart notice (5532), fee table (5536,
+ * 5537), all transactions (5540), report (5544), unfreeze (5552), upgrade switch (5553), canned
  * texts (5558, 5559), coupons issued (5567), mass message (5583), activity statistics (5587),
- * silver virtual accounts (5591), advert update (5592).
+ * state of a deposit-backed car-wanted notice (5589), silver virtual accounts (5591), advert
+ * update (5592). The ledger, the coupons and the notices are Trade's (Store.trade).
  */
 package alvatecstub;
 
@@ -33,8 +34,6 @@ final class Staff {
     static final class State {
         /** Canned texts by type (ModifyTipActivity's spinner index). */
         Map<Integer, String> tips = new HashMap<>();
-        /** Coupons issued by finance (5567), which users claim. */
-        List<Coupon> coupons = new ArrayList<>();
         /** Upgrade switch (5553): closed = no update notice at login, whatever the version. */
         boolean upgradeClosed;
         /** Trace switch (5531): fatal, error, info, memory, other. */
@@ -43,25 +42,15 @@ final class Staff {
         transient Set<String> active = new HashSet<>();
     }
 
-    static final class Coupon {
-        /** type: 0 特卖 1 点赞 2 订阅 3 折扣 4 担保费 5 资金费 6 服务费; value in yuan (折 for type 3). */
-        int type, value, valid = 1;
-        String start = "", end = "", id = "";
-
-        byte[] rec() {
-            return new Out().u8(type).i32(value).u8(valid).str(start, 10).str(end, 10).str(id, 10).bytes();
-        }
-    }
-
     static void register(Map<Integer, Handler> m) {
         m.put(5503, Staff::userInfo);
         m.put(5500, Staff::editUser);
-        m.put(5519, Staff::wallet);
         m.put(5529, Staff::onlineCount);
         m.put(5531, Staff::traceSwitch);
         m.put(5532, Staff::restart);
         m.put(5536, (c, f) -> c.send(6536, c.store().finance.rec()));
         m.put(5537, Staff::setFinance);
+        m.put(5540, Staff::allLedger);
         m.put(5544, Staff::report);
         m.put(5552, Staff::unfreeze);
         m.put(5553, Staff::upgrade);
@@ -70,6 +59,7 @@ final class Staff {
         m.put(5567, Staff::addCoupons);
         m.put(5583, Staff::mass);
         m.put(5587, Staff::chart);
+        m.put(5589, Staff::noticeState);
         m.put(5591, Staff::makeAccount);
         m.put(5592, Staff::updateAdverts);
     }
@@ -134,12 +124,6 @@ final class Staff {
         u.cityid = cityid;
         u.intro = intro;
         c.send(6500, new byte[0]);
-    }
-
-    /** 5519 (own) or phone (staff looking up a user) -> 6535 wallet; unknown phones get no answer. */
-    static void wallet(Conn c, Frame f) {
-        Store.User u = f.left() == 0 ? c.store().userByPhone(f.id) : staff(c, f, 2, 3, 4) != null ? c.store().userByPhone(f.str(11)) : null;
-        if (u != null) c.send(6535, new Out().str(u.id, 15).i32(u.sum).i32(u.validm).i32(u.riskp).i32(u.selfm));
     }
 
     /** 5529 -> 6545 users in all, online (logged in), dealers, buyers. */
@@ -218,24 +202,56 @@ final class Staff {
         c.send(6570, new byte[0]);
     }
 
-    /** 5567 count, coupons (finance) -> 6578 0, or 1 for anyone else or a coupon id already issued. */
+    /**
+     * 5567 count, coupons (type, value, valid, start, end, id) from finance -> 6578 0: issued, for
+     * users to claim (5568); 1 for anyone else or a coupon id already issued.
+     */
     static void addCoupons(Conn c, Frame f) {
-        List<Coupon> l = c.store().staff.coupons;
-        List<Coupon> add = new ArrayList<>();
+        List<Trade.Quan> l = c.store().trade.coupons;
+        List<Trade.Quan> add = new ArrayList<>();
         for (int n = f.i32(); n > 0; n--) {
-            Coupon q = new Coupon();
+            Trade.Quan q = new Trade.Quan();
             q.type = f.u8();
             q.value = f.i32();
-            q.valid = f.u8();
+            f.u8();
             q.start = f.str(10);
             q.end = f.str(10);
             q.id = f.str(10);
             add.add(q);
         }
         boolean ok = staff(c, f, 4) != null;
-        for (Coupon q : add) for (Coupon o : l) if (o.id.equals(q.id)) ok = false;
+        for (Trade.Quan q : add) for (Trade.Quan o : l) if (o.id.equals(q.id)) ok = false;
         if (ok) l.addAll(add);
         c.send(6578, new byte[]{(byte) (ok ? 0 : 1)});
+    }
+
+    /**
+     * 5540 period (0 day, 1 month, 2 year), date "y-M-d" (finance) -> 6554 the ledger entries of
+     * that day, month or year: user, time, amount, type, phone, pay type.
+     */
+    static void allLedger(Conn c, Frame f) throws Exception {
+        int period = f.u8();
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("y-M-d").parse(f.str(10)));
+        String key = day.substring(0, period == 0 ? 10 : period == 1 ? 7 : 4);
+        Out o = new Out();
+        if (staff(c, f, 4) != null)
+            for (Trade.Entry e : c.store().trade.ledger)
+                if (e.time.startsWith(key)) o.str(e.userId, 15).str(e.time, 16).i32(e.money).u8(e.type).str(e.phone, 11).u8(e.payType);
+        c.send(6554, o);
+    }
+
+    /**
+     * 5589 notice time, state (customer service) -> 6599 0: a deposit-backed notice not yet found
+     * nor bound is set to 3 car found, 2 locked (in service) or 0 out (back to the buyer as a
+     * draft, which he may delete for his deposit); 1 otherwise.
+     */
+    static void noticeState(Conn c, Frame f) {
+        Trade.Notice n = Trade.notice(c.store(), f.str(23));
+        int state = f.u8();
+        boolean ok = staff(c, f, 2) != null && n != null && n.type == 1 && n.state != 3 && n.state != 4
+                && (state == 0 || state == 2 || state == 3);
+        if (ok) n.state = state;
+        c.send(6599, new byte[]{(byte) (ok ? 0 : 1)});
     }
 
     /**
@@ -320,7 +336,11 @@ final class Staff {
         c.send(6602, new byte[0]);
     }
 
-    /** 5544 (staff) all, or month "yyyy-MM" -> 6558 0 once the report file is written, else 1. */
+    /**
+     * 5544 (staff) all, or month "yyyy-MM" -> 6558 0 once the report is written, else 1: a CSV file
+     * (report-all.csv, report-yyyy-MM.csv in alvatecstub.reports, default tmp/alvatec-reports) of
+     * the users who registered then, with their wallets, and below them the ledger entries.
+     */
     static void report(Conn c, Frame f) throws Exception {
         String month = f.left() == 0 ? "" : f.str(7);
         boolean ok = staff(c, f, 2, 3, 4) != null && (month.isEmpty() || month.matches("\\d{4}-\\d{2}"));
@@ -332,6 +352,10 @@ final class Staff {
                 if (u.regtime.startsWith(month))
                     sb.append(u.regtime).append(',').append(u.phone).append(',').append(u.name).append(',').append(u.shopname).append(',')
                             .append(u.utype).append(',').append(u.metal).append(',').append(u.sum).append(',').append(u.validm).append(',').append(u.selfm).append('\n');
+            sb.append("时间,手机,类型,金额,支付方式\n");
+            for (Trade.Entry e : c.store().trade.ledger)
+                if (e.time.startsWith(month))
+                    sb.append(e.time).append(',').append(e.phone).append(',').append(e.type).append(',').append(e.money).append(',').append(e.payType).append('\n');
             Files.write(dir.resolve("report-" + (month.isEmpty() ? "all" : month) + ".csv"), sb.toString().getBytes(StandardCharsets.UTF_8));
         }
         c.send(6558, new byte[]{(byte) (ok ? 0 : 1)});

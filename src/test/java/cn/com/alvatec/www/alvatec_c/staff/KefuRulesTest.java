@@ -54,7 +54,9 @@ public class KefuRulesTest extends StaffTest {
         app.dialogClick("cd_pos");
         app.run(1000);
         List<String> lines = Files.readAllLines(dir.resolve("report-2016-11.csv"));
-        assertEquals(server.store.users.stream().filter(u -> u.regtime.startsWith("2016-11")).count() + 1, lines.size());
+        long users = server.store.users.stream().filter(u -> u.regtime.startsWith("2016-11")).count();
+        assertEquals(users + 2, lines.size());
         assertTrue(lines.get(1).startsWith("2016-11-02,13800000003"));
+        assertEquals("时间,手机,类型,金额,支付方式", lines.get((int) users + 1));
     }
 }
