@@ -4,7 +4,8 @@
  * that the app reaches as its HTTP proxy (SMS gateway, update download; see Http).
  * Start: java -cp gson.jar:classes alvatecstub.Server [tcpPort [httpPort [outbox]]]
  * System properties: alvatecstub.dir (folder with seed.json, pictures/, apk/; default
- * stubs/server when that exists, else .), alvatecstub.outbox (SMS outbox file), alvatecstub.apk.
+ * stubs/server when that exists, else .), alvatecstub.outbox (SMS outbox file), alvatecstub.apk,
+ * alvatecstub.reports (folder of the staff's reports, see Staff.report).
  */
 package alvatecstub;
 

@@ -30,7 +30,7 @@ final class Staff {
     private Staff() {
     }
 
-    /** The staff state kept in Store.staff (seeded from seed.json "staff"). */
+    /** The staff state, Store.staff. */
     static final class State {
         /** Canned texts by type (ModifyTipActivity's spinner index). */
         Map<Integer, String> tips = new HashMap<>();
