@@ -1,11 +1,12 @@
 /*
  * Stand-in for the app's backend ("超级主机"), which cannot be had: the staff requests, from the
- * home tabs of customer service (utype 2), system (3) and finance (4) — user lookup and edit
- * (5503, 5500), online count (5529), trace switch (5531), restart notice (5532), fee table (5536,
- * 5537), all transactions (5540), report (5544), unfreeze (5552), upgrade switch (5553), canned
- * texts (5558, 5559), coupons issued (5567), mass message (5583), activity statistics (5587),
- * state of a deposit-backed car-wanted notice (5589), silver virtual accounts (5591), advert
- * update (5592). The ledger, the coupons and the notices are Trade's (Store.trade).
+ * home tabs of customer service (utype 2), system (3) and finance (4) — user lookup (5503), trace
+ * switch (5531), restart notice (5532), fee table (5536, 5537), all transactions (5540), report
+ * (5544), unfreeze (5552), upgrade switch (5553), canned texts (5558, 5559), coupons issued
+ * (5567), mass message (5583), activity statistics (5587), state of a deposit-backed car-wanted
+ * notice (5589), silver virtual accounts (5591), advert update (5592). The ledger, the coupons
+ * and the notices are Trade's (Store.trade); the user edit (5500), the online count (5529) and
+ * the wallet lookup (5519) are Personal's and Trade's.
  */
 package alvatecstub;
 
@@ -44,8 +45,6 @@ final class Staff {
 
     static void register(Map<Integer, Handler> m) {
         m.put(5503, Staff::userInfo);
-        m.put(5500, Staff::editUser);
-        m.put(5529, Staff::onlineCount);
         m.put(5531, Staff::traceSwitch);
         m.put(5532, Staff::restart);
         m.put(5536, (c, f) -> c.send(6536, c.store().finance.rec()));
@@ -82,59 +81,6 @@ final class Staff {
     static void userInfo(Conn c, Frame f) {
         Store.User u = c.store().userById(f.str(15));
         if (u != null) c.send(6503, u.rec(6503, u.phone.equals(f.id)));
-    }
-
-    /**
-     * 5500 user record (see BaseActivity.sendUpdateMyAddress, Searchuser_Activity.alertUserInfo)
-     * -> 6500. 415 bytes: the sender's own profile; 416 (a trailing metal byte): system staff
-     * setting another user's type, signing, medal, validity, city and intro.
-     */
-    static void editUser(Conn c, Frame f) {
-        boolean byStaff = f.left() == 416;
-        f.bytes(11);
-        String tel = f.str(12), iden = f.str(18), bird = f.str(10);
-        int sex = f.u8(), utype = f.u8();
-        f.u8();
-        int sign = f.u8();
-        f.bytes(2);
-        int valid = f.u8();
-        String id = f.str(15);
-        f.bytes(6);
-        String name = f.gbk(20), shopname = f.gbk(50), cityid = f.str(6), addr = f.gbk(100), head = f.str(30);
-        f.bytes(30);
-        String intro = f.gbk(100);
-        Store.User u;
-        if (byStaff) {
-            if (staff(c, f, 3) == null || (u = c.store().userById(id)) == null) return;
-            u.utype = utype;
-            u.sign = sign;
-            u.valid = valid;
-            u.metal = f.u8();
-        } else {
-            if ((u = c.store().userByPhone(f.id)) == null) return;
-            u.tel = tel;
-            u.iden = iden;
-            u.bird = bird;
-            u.sex = sex;
-            u.name = name;
-            u.shopname = shopname;
-            u.addr = addr;
-            u.headPicName = head;
-        }
-        u.cityid = cityid;
-        u.intro = intro;
-        c.send(6500, new byte[0]);
-    }
-
-    /** 5529 -> 6545 users in all, online (logged in), dealers, buyers. */
-    static void onlineCount(Conn c, Frame f) {
-        int online = 0, sellers = 0, buyers = 0;
-        for (Store.User u : c.store().users) {
-            if (u.state == 1) online++;
-            if (u.utype == 0) sellers++;
-            if (u.utype == 1) buyers++;
-        }
-        c.send(6545, new Out().i32(c.store().users.size()).i32(online).i32(sellers).i32(buyers));
     }
 
     /** 5531 fatal, error, info, memory, other (0/1): with info on, every request is logged. */

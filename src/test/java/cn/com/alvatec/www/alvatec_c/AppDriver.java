@@ -35,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * and taps the views a user would.
  */
 public class AppDriver {
+    /** The last intent started that no screen of the app takes (a share, a gallery pick). */
+    public Intent outside;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<String> services = new HashSet<>();
     /** Screens started for a result: the screen that asked and its request code. */
@@ -68,7 +70,10 @@ public class AppDriver {
         Intent next;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while ((next = app.getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) continue;
+            if (next.getComponent() == null) {
+                outside = next;
+                continue;
+            }
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -263,5 +268,20 @@ public class AppDriver {
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             sb.append(" {").append(((AdapterView<?>) v).getAdapter().getCount()).append(" rows}");
         }
+    }
+
+    /** Answers the pending request for a result that no screen of the app takes (outside) with RESULT_OK and data. */
+    public void answer(Intent data) {
+        ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
+        shadowOf(top()).receiveResult(r.intent, Activity.RESULT_OK, data);
+        run(100);
+    }
+
+    /** The texts row `pos` of the list `idName` shows, in view order. */
+    public String rowText(String idName, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) view(idName);
+        StringBuilder sb = new StringBuilder();
+        texts(lv.getAdapter().getView(pos, null, lv), sb);
+        return sb.toString();
     }
 }
