@@ -202,8 +202,9 @@ final class Staff {
 
     /**
      * 5583 kind (0 in-app, 1 SMS), group (0 dealers, 1 buyers, 2 VIP, 3 signed 特约, 4 medal
-     * holders), text -> 6593. In-app messages reach logged-in users at once as a system message
-     * (6533); SMS go to the gateway's outbox, one line per user.
+     * holders), text -> 6593. In-app messages are kept as system messages to each user (read with
+     * the rest of his messages, 5566) and reach those connected at once (6533); SMS go to the
+     * gateway's outbox, one line per user.
      */
     static void mass(Conn c, Frame f) throws Exception {
         if (staff(c, f, 2, 3) == null) return;
@@ -215,7 +216,10 @@ final class Staff {
             boolean in = group == 0 ? u.utype == 0 : group == 1 ? u.utype == 1 : group == 2 ? u.vip == 1 : group == 3 ? u.sign == 1 : u.metal != 0;
             if (!in) continue;
             if (kind == 1) sms.append(u.realPhone.isEmpty() ? u.phone : u.realPhone).append('\t').append(text.replaceAll("\\s+", " ")).append('\n');
-            else c.server.push(u.phone, 6533, new Out().str(SYSTEM_ID, 15).gbkn(text).str(time, 16).bytes());
+            else {
+                c.store().personal.msgs.add(new Personal.Msg(SYSTEM_ID, u.id, time, text));
+                c.server.push(u.phone, 6533, new Out().str(SYSTEM_ID, 15).gbkn(text).str(time, 16).bytes());
+            }
         }
         if (sms.length() > 0)
             Files.write(c.server.outbox, sms.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);

@@ -10,7 +10,10 @@ import cn.com.alvatec.www.alvatec_c.act.system.MassActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 9, job 3: customer service send a message to all dealers; a dealer online gets it as a system message. */
+/**
+ * Issue 9, job 3: customer service send a message to all dealers; a dealer online gets it at once as a
+ * system message, another finds it with his messages when he logs in.
+ */
 public class MassMessageJobTest extends StaffTest {
     @Test
     public void kefuMessagesAllDealers() throws Exception {
@@ -24,6 +27,12 @@ public class MassMessageJobTest extends StaffTest {
             ByteBuffer b = dealer.until(6533);
             assertEquals("999999999999999", new String(b.array(), 0, 15));
             assertEquals("年终大促", new String(b.array(), 19, b.getInt(15), Charset.forName("GBK")));
+        }
+        try (Peer later = new Peer("13800000002", "123456")) {
+            later.send(5566);
+            ByteBuffer b = later.until(6576);
+            assertEquals("999999999999999", new String(b.array(), 40, 15));
+            assertEquals("年终大促", new String(b.array(), 74, b.getInt(70), Charset.forName("GBK")));
         }
     }
 }
