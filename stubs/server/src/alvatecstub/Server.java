@@ -4,7 +4,8 @@
  * that the app reaches as its HTTP proxy (SMS gateway, update download; see Http).
  * Start: java -cp gson.jar:classes alvatecstub.Server [tcpPort [httpPort [outbox]]]
  * System properties: alvatecstub.dir (folder with seed.json, pictures/, apk/; default
- * stubs/server when that exists, else .), alvatecstub.outbox (SMS outbox file), alvatecstub.apk.
+ * stubs/server when that exists, else .), alvatecstub.outbox (SMS outbox file), alvatecstub.apk,
+ * alvatecstub.reports (folder of the staff's reports, see Staff.report).
  */
 package alvatecstub;
 
@@ -29,7 +30,9 @@ public final class Server {
     static {
         Account.register(HANDLERS);
         Personal.register(HANDLERS);
+        Staff.register(HANDLERS);
         Trade.register(HANDLERS);
+        Boards.register(HANDLERS);
     }
 
     public final Store store;
@@ -99,6 +102,7 @@ public final class Server {
         }
         synchronized (store) {
             try {
+                Staff.seen(store, f);
                 h.handle(c, f);
             } catch (Exception e) {
                 log("event " + f.ev + " from " + f.id + " failed: " + e);

@@ -36,7 +36,11 @@ public final class Store {
     public List<Named> mainDistricts = new ArrayList<>();
     public List<Named> mainCities = new ArrayList<>();
     public List<Car> cars = new ArrayList<>();
+    /** Staff state: canned texts, issued coupons, upgrade and trace switches, activity (see Staff). */
+    Staff.State staff = new Staff.State();
     public Trade.Book trade = new Trade.Book();
+    /** Car-wanted notices, help posts and the lucky draw (see Boards). */
+    public Boards boards = new Boards();
     /** Files uploaded by phones (chat pictures, heads), served by 5520 before the pictures folder. */
     public transient Map<String, byte[]> files = new HashMap<>();
     /** Hot-search counts and chat messages (see Personal). */

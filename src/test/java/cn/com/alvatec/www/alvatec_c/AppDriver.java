@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -146,6 +147,22 @@ public class AppDriver {
         run(100);
     }
 
+    /** Picks item `pos` of the list in the dialog shown last (e.g. a single-choice AlertDialog). */
+    public void dialogChoose(int pos) {
+        AdapterView<?> lv = adapterView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    private static AdapterView<?> adapterView(View v) {
+        if (v instanceof AdapterView) return (AdapterView<?>) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AdapterView<?> a = adapterView(((ViewGroup) v).getChildAt(i));
+            if (a != null) return a;
+        }
+        return null;
+    }
+
     /** The view idName in the newest dialog still showing that has one, or null. */
     public View dialogView(String idName) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -220,6 +237,15 @@ public class AppDriver {
     public void longTapRow(String idName, int pos) {
         AdapterView<?> lv = (AdapterView<?>) view(idName);
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    /** Taps child `child` of group `group` (expanding it) in the expandable list `idName`. */
+    public void tapChild(String idName, int group, int child) {
+        ExpandableListView lv = (ExpandableListView) view(idName);
+        lv.expandGroup(group);
+        int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        lv.performItemClick(lv.getExpandableListAdapter().getChildView(group, child, false, null, lv), flat, lv.getItemIdAtPosition(flat));
         run(100);
     }
 
