@@ -542,6 +542,7 @@ public final class Trade {
             Notice n = new Notice();
             n.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
             n.sender = u.id;
+            n.type = 1;
             n.state = 1;
             n.dingCash = amount;
             n.text = text;
@@ -869,6 +870,7 @@ public final class Trade {
     static void entry(Store s, Store.User u, int type, int money, int payType) {
         Entry e = new Entry();
         e.userId = u.id;
+        e.phone = u.phone;
         e.time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
         e.money = money;
         e.type = type;
@@ -977,7 +979,7 @@ public final class Trade {
 
     public static final class Entry {
         /** time: yyyy-MM-dd HH:mm. */
-        public String userId, time;
+        public String userId, phone, time;
         public int money, type, payType;
     }
 
@@ -988,7 +990,7 @@ public final class Trade {
     public static final class Notice {
         /** time: the notice's key, 23 characters. state: 1 waiting, 2 locked, 3 found, 4 bound to an order. */
         public String time, sender, text;
-        public int state, dingCash;
+        public int type, state, dingCash;
     }
 
     public static final class Prepay {
