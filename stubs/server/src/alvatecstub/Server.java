@@ -28,6 +28,7 @@ public final class Server {
 
     static {
         Account.register(HANDLERS);
+        Cars.register(HANDLERS);
     }
 
     public final Store store;

@@ -36,6 +36,7 @@ public final class Store {
     public List<Named> mainDistricts = new ArrayList<>();
     public List<Named> mainCities = new ArrayList<>();
     public List<Car> cars = new ArrayList<>();
+    public Market market = new Market();
     /** Files uploaded by phones (chat pictures, heads), served by 5520 before the pictures folder. */
     public transient Map<String, byte[]> files = new HashMap<>();
 
