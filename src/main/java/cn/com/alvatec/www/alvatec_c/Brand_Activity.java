@@ -632,7 +632,7 @@ public class Brand_Activity extends BaseActivity {
                 Entry<String, SERIES_T> entryseries = iterc.next();
                 SERIES_T sitem = entryseries.getValue();
                 String seriesbe = sitem.belong;
-                if (!seriesbe.equals(belong))
+                if (!seriesbe.equals(belong) || !sitem.id.startsWith(bid))
                     continue;
                 Map<String, String> seriesbeitem = new LinkedHashMap<>();
                 String lp = NumberUtils.moneyFormat(sitem.lp);

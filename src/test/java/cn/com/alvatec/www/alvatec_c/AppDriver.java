@@ -126,6 +126,17 @@ public class AppDriver {
         run(100);
     }
 
+    /** The texts of every row of the list `idName` (drawn from its adapter, seen or not), a row a line. */
+    public String rows(String idName) {
+        AdapterView<?> lv = (AdapterView<?>) view(idName);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            texts(lv.getAdapter().getView(i, null, (ViewGroup) lv), sb);
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
     /** The texts the top screen shows, in view order. */
     public String screen() {
         Activity a = top();
