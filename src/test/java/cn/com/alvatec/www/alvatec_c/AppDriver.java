@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.List;
 
@@ -33,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<String> services = new HashSet<>();
+    /** Screen started by step() -> the screen that started it and its intent, for results. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
 
     public <T extends Activity> T launch(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
@@ -65,7 +69,8 @@ public class AppDriver {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                launch(c, next);
+                Activity caller = top();
+                callers.put(launch(c, next), new Object[]{caller, next});
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -84,6 +89,11 @@ public class AppDriver {
             ActivityController<? extends Activity> ctl = stack.get(i);
             if (ctl.get().isFinishing() || ctl.get().isDestroyed()) {
                 stack.remove(i);
+                // A result set before finishing goes back to the screen that started this one.
+                Object[] from = callers.remove(ctl.get());
+                int code = shadowOf(ctl.get()).getResultCode();
+                if (from != null && from[0] != null && code != Activity.RESULT_CANCELED && !((Activity) from[0]).isDestroyed())
+                    shadowOf((Activity) from[0]).receiveResult((Intent) from[1], code, shadowOf(ctl.get()).getResultIntent());
                 if (!ctl.get().isDestroyed()) ctl.pause().stop().destroy();
             }
         }
