@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -136,15 +138,37 @@ public class AppDriver {
         run(100);
     }
 
-    /** The texts of every row of the list `idName` (drawn from its adapter, seen or not), a row a line. */
+    /**
+     * The texts of every row of the list `idName`, a row a line, drawn from its adapter whether on
+     * screen or not (for an expandable list: every group, each followed by all its children).
+     */
     public String rows(String idName) {
-        AdapterView<?> lv = (AdapterView<?>) view(idName);
+        View v = view(idName);
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            texts(lv.getAdapter().getView(i, null, (ViewGroup) lv), sb);
-            sb.append('\n');
+        if (v instanceof ExpandableListView) {
+            ExpandableListView lv = (ExpandableListView) v;
+            ExpandableListAdapter a = lv.getExpandableListAdapter();
+            for (int g = 0; g < a.getGroupCount(); g++) {
+                texts(a.getGroupView(g, true, null, lv), sb.append('\n'));
+                for (int c = 0; c < a.getChildrenCount(g); c++)
+                    texts(a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, lv), sb.append('\n'));
+            }
+            return sb.toString();
         }
+        AdapterView<?> lv = (AdapterView<?>) v;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) texts(lv.getAdapter().getView(i, null, (ViewGroup) lv), sb.append('\n'));
         return sb.toString();
+    }
+
+    /**
+     * Taps child `child` of group `group` of the expandable list `idName`, opening the group first
+     * as a user would (under Robolectric a list may drop its open groups when another thread's
+     * SystemClock.sleep moves the clock during a data change).
+     */
+    public void tapChild(String idName, int group, int child) {
+        ExpandableListView lv = (ExpandableListView) view(idName);
+        lv.expandGroup(group);
+        tapRow(idName, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
     }
 
     /** The texts the top screen shows, in view order. */

@@ -23,12 +23,12 @@ public class BrowseCarsJobTest extends JobTest {
         app.view("letterView").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 2999, 0));
         app.run(200);
         assertEquals(4, ((ListView) app.view("brandlist")).getSelectedItemPosition());
-        app.tapRow("brandlist", 1);
+        app.tapChild("brandlist", 0, 0);
         // Audi's series by maker; the imported BMW X3 shares the maker "进口" but is not Audi's.
         String series = app.rows("serieslist");
         assertTrue(series, series.contains("一汽-大众奥迪") && series.contains("奥迪Q5") && !series.contains("宝马X3"));
-        app.tapRow("serieslist", 3);
-        app.tapRow("typelist", 1);
+        app.tapChild("serieslist", 1, 0);
+        app.tapChild("typelist", 0, 0);
         app.waitFor(Searchresult_Activity.class, 3000);
         String type = ((TextView) app.view("searchhead_type")).getText().toString();
         assertTrue(type, type.contains("奥迪Q5") && type.contains("40 TFSI 技术型"));

@@ -19,9 +19,9 @@ public class OffersJobTest extends JobTest {
         login("13900000001", "123456");
         app.click("puser_search");
         app.waitFor(Brand_Activity.class, 3000);
-        app.tapRow("brandlist", 1);
-        app.tapRow("serieslist", 3);
-        app.tapRow("typelist", 1);
+        app.tapChild("brandlist", 0, 0);
+        app.tapChild("serieslist", 1, 0);
+        app.tapChild("typelist", 0, 0);
         app.waitFor(Searchresult_Activity.class, 3000);
         app.run(1500);
         assertEquals("广东 (区域筛选)", text("searchhead_city"));

@@ -1,0 +1,56 @@
+package cn.com.alvatec.www.alvatec_c;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertTrue;
+
+/** Steps the car job tests share. */
+public abstract class CarJobTest extends JobTest {
+    protected String text(String id) {
+        return ((TextView) app.view(id)).getText().toString();
+    }
+
+    /** The view `id` of the dialog shown last. */
+    @SuppressWarnings("unchecked")
+    protected <T extends android.view.View> T dialogView(int id) {
+        return (T) ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** Taps the entry `item` of the list dialog shown last (an AlertDialog with items). */
+    protected void menu(String item) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView lv = d instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (item.equals(lv.getAdapter().getItem(i))) lv.performItemClick(null, i, i);
+        app.run(100);
+    }
+
+    /** Taps the tab `index` of the main screen (0 home .. 4 personal centre). */
+    protected void tab(int index) {
+        ((RadioGroup) app.view("rg_mainTab")).getChildAt(index).performClick();
+        app.run(300);
+    }
+
+    /** Taps the personal centre's entry `des`. */
+    protected void center(String des) {
+        tab(4);
+        String[] rows = app.rows("gv").split("\n");
+        for (int i = 1; i < rows.length; i++) if (rows[i].contains(des)) app.tapRow("gv", i - 1);
+    }
+
+    /** Logs out from the personal centre and logs in as another user. */
+    protected void switchUser(String phone) {
+        center("安全退出");
+        app.waitFor(Login_Activity2.class, 3000);
+        app.type("phone", phone);
+        app.type("password", "123456");
+        app.click("btn_login");
+        assertTrue(app.screen(), app.waitFor(MainActivity.class, 8000) instanceof MainActivity);
+    }
+}
