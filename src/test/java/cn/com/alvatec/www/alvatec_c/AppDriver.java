@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -128,6 +129,16 @@ public class AppDriver {
     public void dialogClick(String idName) {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(d.getContext().getResources().getIdentifier(idName, "id", d.getContext().getPackageName())).performClick();
+        run(100);
+    }
+
+    /** Taps the entry `item` of the list dialog (an AlertDialog with items) shown last. */
+    public void dialogItem(String item) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView lv = d instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (item.equals(lv.getAdapter().getItem(i))) lv.performItemClick(null, i, i);
         run(100);
     }
 

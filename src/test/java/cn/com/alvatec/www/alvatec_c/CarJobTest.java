@@ -1,7 +1,6 @@
 package cn.com.alvatec.www.alvatec_c;
 
 import android.app.Dialog;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -21,13 +20,9 @@ public abstract class CarJobTest extends JobTest {
         return (T) ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    /** Taps the entry `item` of the list dialog shown last (an AlertDialog with items). */
-    protected void menu(String item) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ListView lv = d instanceof android.support.v7.app.AlertDialog
-                ? ((android.support.v7.app.AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if (item.equals(lv.getAdapter().getItem(i))) lv.performItemClick(null, i, i);
+    /** Taps the button `which` (DialogInterface.BUTTON_POSITIVE ..) of the AlertDialog shown last. */
+    protected void alertButton(int which) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         app.run(100);
     }
 

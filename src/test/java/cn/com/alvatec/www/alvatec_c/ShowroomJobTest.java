@@ -35,16 +35,16 @@ public class ShowroomJobTest extends CarJobTest {
         app.run(300);
         // Groups: 宝马3系, 宝马X3, then 奥迪A4L with 35 TFSI and 45 TFSI.
         app.tapChild("lv", 2, 1);
-        menu("修改报价");
+        app.dialogItem("修改报价");
         this.<NumberPicker>dialogView(R.id.big_numer).setValue(39);
         this.<NumberPicker>dialogView(R.id.small_numer).setValue(50);
         app.dialogClick("cd_pos");
         app.tapChild("lv", 2, 1);
-        menu("设置补贴");
+        app.dialogItem("设置补贴");
         this.<EditText>dialogView(R.id.et_ding).setText("5000");
         app.dialogClick("cd_pos");
         app.tapChild("lv", 2, 1);
-        menu("上架");
+        app.dialogItem("上架");
         rows = app.rows("lv");
         assertTrue(rows, rows.contains("报价：39.50万") && rows.contains("定金：5000") && rows.contains("已上架"));
 
