@@ -333,33 +333,26 @@ final class Cars {
 
     /** 5586 (own) or dealer id (customer service) -> 6596 valid and main brands. */
     static void getAuth(Conn c, Frame f) {
-        Store s = c.store();
-        String seller = me(c, f).id;
-        if (f.left() == 15) {
-            seller = f.str(15);
-            s.market.kefuTarget.put(f.id, seller);
-        }
-        Market.Auth a = s.market.auth(seller);
+        Market.Auth a = c.store().market.auth(f.left() == 15 ? f.str(15) : me(c, f).id);
         Out o = new Out().u8(a.valid);
         for (String b : a.brands) o.str(b, 3);
         c.send(6596, o);
     }
 
-    /** 5585 valid, brand ids -> 6595 0; for customer service it sets the dealer it read last. 1: refused. */
+    /** 5585 valid, brand ids -> 6595 0: a dealer's main brands and whether customer service may list his cars; 1: refused. */
     static void setAuth(Conn c, Frame f) {
         Store s = c.store();
         Store.User me = me(c, f);
-        String seller = me == null ? null : me.utype == 0 ? me.id : me.utype == 2 ? s.market.kefuTarget.get(f.id) : null;
         int valid = f.u8();
         List<String> brands = new ArrayList<>();
         while (f.left() >= 3) brands.add(f.str(3));
         boolean known = true;
         for (String b : brands) known &= s.brands.stream().anyMatch(x -> x.id.equals(b));
-        if (seller == null || !known || f.left() != 0) {
+        if (me == null || me.utype != 0 || !known || f.left() != 0) {
             c.send(6595, new byte[]{1});
             return;
         }
-        Market.Auth a = s.market.auth(seller);
+        Market.Auth a = s.market.auth(me.id);
         a.valid = valid;
         a.brands = brands;
         c.send(6595, new byte[]{0});

@@ -34,8 +34,6 @@ public final class Market {
     public List<Res> pool = new ArrayList<>();
     /** Car id -> the stock it came from: name, phone, number, origin. */
     public Map<String, String[]> carRes = new HashMap<>();
-    /** Customer service phone -> the dealer whose main brands it read last (5585 has no id). */
-    public transient Map<String, String> kefuTarget = new HashMap<>();
     /** Phone -> how many of today's specials it has been shown (each ask shows the next). */
     public transient Map<String, Integer> teTuiSeen = new HashMap<>();
 

@@ -231,14 +231,14 @@ public class AuthBrandActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						// The brand is added from brand_map under bId. Then every entry of
-						// series_map is put into myseries_map keyed by its id, replacing any entry
-						// with the same id. The brand id is broadcast under addAllSeries before
-						// the screen closes.
+						// The brand is added from brand_map under bId, then each of its series
+						// (a series id starts with its brand id) into myseries_map. The brand id
+						// is broadcast under addAllSeries before the screen closes.
 						AM.mybrand_map.put(bId, AM.brand_map.get(bId));
 						for (Map.Entry<String, SERIES_T> entry : AM.series_map.entrySet()) {
 							SERIES_T series_t = entry.getValue();
-							AM.myseries_map.put(series_t.id,series_t);
+							if (series_t.id.startsWith(bId))
+								AM.myseries_map.put(series_t.id,series_t);
 						}
 						Intent intent_series = new Intent();
 						intent_series.putExtra("addAllSeries", bId);
@@ -403,7 +403,7 @@ public class AuthBrandActivity extends BaseActivity {
 		if(result==0)
 			showSimpeDialog("成功", "提交成功");
 		else
-			showSimpeDialog("成功", "提交失败");
+			showSimpeDialog("失败", "提交失败");
 	}
 	
 	//重写返回键回调方法
