@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CompoundButton;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -120,7 +119,6 @@ public class AppDriver {
 
     public void click(String idName) {
         View v = view(idName);
-        if (v instanceof CompoundButton) ((CompoundButton) v).setChecked(true);
         v.performClick();
         run(100);
     }
@@ -145,7 +143,10 @@ public class AppDriver {
     /** Taps row `pos` of the list `idName`. */
     public void tapRow(String idName, int pos) {
         AdapterView<?> lv = (AdapterView<?>) view(idName);
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        View row = lv.getAdapter().getView(pos, null, lv);
+        // A row with its own click listener takes the tap itself, as on a device.
+        if (row.hasOnClickListeners()) row.performClick();
+        else lv.performItemClick(row, pos, lv.getAdapter().getItemId(pos));
         run(100);
     }
 

@@ -26,6 +26,14 @@ public abstract class CarJobTest extends JobTest {
         app.run(100);
     }
 
+    /** Closes screens until the main screen is on top. */
+    protected void home() {
+        while (!(app.top() instanceof MainActivity)) {
+            app.top().finish();
+            app.run(200);
+        }
+    }
+
     /** Taps the tab `index` of the main screen (0 home .. 4 personal centre). */
     protected void tab(int index) {
         ((RadioGroup) app.view("rg_mainTab")).getChildAt(index).performClick();

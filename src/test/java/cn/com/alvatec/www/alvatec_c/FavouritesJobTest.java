@@ -43,10 +43,7 @@ public class FavouritesJobTest extends CarJobTest {
         app.click("order_kouBei");
         alertButton(DialogInterface.BUTTON_NEGATIVE);
         app.run(800);
-        app.top().finish();
-        app.run(200);
-        app.top().finish();
-        app.run(200);
+        home();
 
         center("我的收藏");
         app.waitFor(Collect_Activity.class, 3000);
@@ -78,10 +75,7 @@ public class FavouritesJobTest extends CarJobTest {
         app.run(1500);
         rows = app.rows("myyuelist");
         assertTrue(rows, rows.contains("奥迪A4L") && rows.contains("26.50") && rows.contains("35.20"));
-        app.top().finish();
-        app.run(200);
-        app.top().finish();
-        app.run(200);
+        home();
 
         tab(0);
         app.click("puser_ect");
@@ -90,10 +84,7 @@ public class FavouritesJobTest extends CarJobTest {
         assertEquals(2, ((ListView) app.view("lv")).getAdapter().getCount());
         app.tapRow("lv", 0);
         assertTrue(app.waitFor(Gethiscar_Activity.class, 3000) instanceof Gethiscar_Activity);
-        app.top().finish();
-        app.run(200);
-        app.top().finish();
-        app.run(200);
+        home();
 
         switchUser("13800000001");
         app.click("suser_careMe");

@@ -25,10 +25,7 @@ public class SpecialsJobTest extends CarJobTest {
         assertTrue(rows, rows.contains("卖家：王建国") && rows.contains("现报价：26.50万") && rows.contains("卖家：李明"));
         app.tapRow("lv", 0);
         assertTrue(app.waitFor(CreateOrder_Activity.class, 3000) instanceof CreateOrder_Activity);
-        app.top().finish();
-        app.run(200);
-        app.top().finish();
-        app.run(200);
+        home();
 
         app.click("puser_search");
         app.waitFor(Brand_Activity.class, 3000);

@@ -57,10 +57,7 @@ public class StockAndBrandsJobTest extends CarJobTest {
         app.click("btn_submit");
         app.run(1000);
         assertEquals("提交成功", this.<android.widget.TextView>dialogView(R.id.cd_message).getText().toString());
-        app.top().finish();
-        app.run(200);
-        app.top().finish();
-        app.run(200);
+        home();
 
         switchUser("13700000002");
         app.click("rl_collect");
