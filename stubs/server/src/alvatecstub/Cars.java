@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend ("超级主机"), which cannot be had: the car requests — offers of
- * one type in a region (5579), today's special (5534) and the special sales (5582), the boards
- * (5545, 5546, 5547, 5590), a user's record and reviews (5503), showrooms (load 5595/5597/5578,
+ * one type in a region (5579, counted for Personal's hot-search board), today's special (5534) and
+ * the special sales (5582), the hero and deals boards (5547, 5590), a user's record and reviews (5503), showrooms (load 5595/5597/5578,
  * publish 5594/5596/5577, delete a series 5052), favourites (5208/5209/5210), brand
  * subscriptions (5517, 5206), contracted showrooms (5565), the stock pool (5584) and main brands
  * (5586, 5585). State and rules: Market.
@@ -25,8 +25,6 @@ final class Cars {
         m.put(5579, Cars::search);
         m.put(5534, Cars::teTui);
         m.put(5582, (c, f) -> sales(c, f, 6592, c.store().market.specialCars(c.store())));
-        m.put(5545, Cars::hotSearch);
-        m.put(5546, Cars::cuts);
         m.put(5547, Cars::heroes);
         m.put(5590, Cars::deals);
         m.put(5503, Cars::userInfo);
@@ -92,13 +90,13 @@ final class Cars {
         c.send(ev, o);
     }
 
-    /** 5579 region, type -> the offers; a search of a known type counts for the board and the asker. */
+    /** 5579 region, type -> the offers; a search of a known type counts for the hot-search board and the asker. */
     static void search(Conn c, Frame f) {
         Store s = c.store();
         String region = f.str(6), typeId = f.str(9);
         Store.User me = me(c, f);
         if (Market.type(s, typeId) != null) {
-            s.market.searches.merge(typeId, 1, Integer::sum);
+            s.personal.searches.merge(typeId, 1, Integer::sum);
             if (me != null) me.pra[4]++;
         }
         sales(c, f, 6590, Market.offers(s, typeId, region));
@@ -115,22 +113,6 @@ final class Cars {
         Store.Car car = l.get((s.market.teTuiSeen.merge(f.id, 1, Integer::sum) - 1) % l.size());
         users(c, f, List.of(car.seller));
         c.send(6549, sale(s, new Out(), car));
-    }
-
-    /** 5545 -> 5559 types by searches. */
-    static void hotSearch(Conn c, Frame f) {
-        List<Map.Entry<String, Integer>> l = Market.ranked(c.store().market.searches);
-        Out o = new Out().u8(Math.min(BOARD, l.size()));
-        for (Map.Entry<String, Integer> e : l.subList(0, Math.min(BOARD, l.size()))) o.str(e.getKey(), 9).i32(e.getValue());
-        c.send(5559, o);
-    }
-
-    /** 5546 -> 5560 types by price cut, with their lowest offer. */
-    static void cuts(Conn c, Frame f) {
-        List<Map.Entry<String, Integer>> l = Market.cuts(c.store());
-        Out o = new Out().u8(Math.min(BOARD, l.size()));
-        for (Map.Entry<String, Integer> e : l.subList(0, Math.min(BOARD, l.size()))) o.str(e.getKey(), 9).str("" + e.getValue(), 20);
-        c.send(5560, o);
     }
 
     /** 5547 -> 5561 users by deals; head: avatar (1 man, 2 woman), bit 3 gold medal. */

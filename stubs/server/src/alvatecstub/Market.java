@@ -2,7 +2,7 @@
  * Stand-in for the app's backend ("超级主机"), which cannot be had: the state and rules behind the
  * car jobs (search by type and region, boards, special sales, showrooms, favourites, brand
  * subscriptions, main brands, the stock pool), kept in Store.market and seeded from seed.json.
- * The dealers' cars themselves are Store.cars.
+ * The dealers' cars themselves are Store.cars; the searches per type are Store.personal's.
  */
 package alvatecstub;
 
@@ -18,8 +18,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public final class Market {
-    /** Searches per type id (the hot-search board). */
-    public Map<String, Integer> searches = new HashMap<>();
     /** Closed deals (the deals and hero boards). */
     public List<Deal> deals = new ArrayList<>();
     /** Cars (Store.Car ids) on special sale until a day, "yyyy-MM-dd". */
@@ -115,17 +113,6 @@ public final class Market {
         for (Store.Car c : s.cars)
             if (offered(s, c)) m.merge(c.typeId, Integer.parseInt(c.salep), Math::min);
         return m;
-    }
-
-    /** Price-cut board: types whose lowest offer is under the official price, biggest cut first. */
-    static List<Map.Entry<String, Integer>> cuts(Store s) {
-        List<Map.Entry<String, Integer>> l = new ArrayList<>();
-        for (Map.Entry<String, Integer> e : lowest(s).entrySet()) {
-            Store.Type t = type(s, e.getKey());
-            if (t != null && Integer.parseInt(t.price) > e.getValue()) l.add(e);
-        }
-        l.sort(Comparator.comparingInt(e -> e.getValue() - Integer.parseInt(type(s, e.getKey()).price)));
-        return l;
     }
 
     /** Counts, most first (ties keep first-seen order). */

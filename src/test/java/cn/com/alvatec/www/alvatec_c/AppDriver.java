@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,10 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
  * and taps the views a user would.
  */
 public class AppDriver {
+    /** The last intent started that no screen of the app takes (a share, a gallery pick). */
+    public Intent outside;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<String> services = new HashSet<>();
-    /** Screen started by step() -> the screen that started it and its intent, for results. */
-    private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** Screens started for a result: the screen that asked and its request code. */
+    private final Map<Activity, ShadowActivity.IntentForResult> results = new HashMap<>();
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     public <T extends Activity> T launch(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
@@ -67,12 +71,25 @@ public class AppDriver {
         Intent next;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while ((next = app.getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) continue;
+            if (next.getComponent() == null) {
+                outside = next;
+                continue;
+            }
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 Activity caller = top();
-                callers.put(launch(c, next), new Object[]{caller, next});
+                ShadowActivity.IntentForResult r = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+                if (r != null && r.intent.filterEquals(next)) {
+                    shadowOf(caller).getNextStartedActivityForResult();
+                } else {
+                    r = null;
+                }
+                Activity a = launch(c, next);
+                if (r != null) {
+                    results.put(a, r);
+                    callers.put(a, caller);
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -91,12 +108,12 @@ public class AppDriver {
             ActivityController<? extends Activity> ctl = stack.get(i);
             if (ctl.get().isFinishing() || ctl.get().isDestroyed()) {
                 stack.remove(i);
-                // A result set before finishing goes back to the screen that started this one.
-                Object[] from = callers.remove(ctl.get());
-                int code = shadowOf(ctl.get()).getResultCode();
-                if (from != null && from[0] != null && code != Activity.RESULT_CANCELED && !((Activity) from[0]).isDestroyed())
-                    shadowOf((Activity) from[0]).receiveResult((Intent) from[1], code, shadowOf(ctl.get()).getResultIntent());
                 if (!ctl.get().isDestroyed()) ctl.pause().stop().destroy();
+                ShadowActivity.IntentForResult r = results.remove(ctl.get());
+                if (r != null) {
+                    shadowOf(callers.remove(ctl.get())).callOnActivityResult(r.requestCode,
+                            shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
+                }
             }
         }
     }
@@ -137,6 +154,14 @@ public class AppDriver {
                 ? ((android.support.v7.app.AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
             if (item.equals(lv.getAdapter().getItem(i))) lv.performItemClick(null, i, i);
+        run(100);
+    }
+
+    /** Taps the button (DialogInterface.BUTTON_POSITIVE...) of the alert dialog shown last. */
+    public void alertClick(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.support.v7.app.AlertDialog) ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        else ((android.app.AlertDialog) d).getButton(which).performClick();
         run(100);
     }
 
@@ -183,6 +208,13 @@ public class AppDriver {
         tapRow(idName, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
     }
 
+    /** Long-presses row `pos` of the list `idName`. */
+    public void longTapRow(String idName, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) view(idName);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
     /** The texts the top screen shows, in view order. */
     public String screen() {
         Activity a = top();
@@ -202,5 +234,20 @@ public class AppDriver {
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             sb.append(" {").append(((AdapterView<?>) v).getAdapter().getCount()).append(" rows}");
         }
+    }
+
+    /** Answers the pending request for a result that no screen of the app takes (outside) with RESULT_OK and data. */
+    public void answer(Intent data) {
+        ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
+        shadowOf(top()).receiveResult(r.intent, Activity.RESULT_OK, data);
+        run(100);
+    }
+
+    /** The texts row `pos` of the list `idName` shows, in view order. */
+    public String rowText(String idName, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) view(idName);
+        StringBuilder sb = new StringBuilder();
+        texts(lv.getAdapter().getView(pos, null, lv), sb);
+        return sb.toString();
     }
 }

@@ -20,7 +20,7 @@ public class BoardsJobTest extends CarJobTest {
         tab(3);
         app.run(1500);
         String hot = app.rows("lv");
-        assertTrue(hot, hot.startsWith("\n [奥迪  奥迪A4L  2016款 35 TFSI 自动标准型] [搜索次数：36]"));
+        assertTrue(hot, hot.startsWith("\n [奥迪  奥迪A4L  2016款 35 TFSI 自动标准型] [搜索次数：56]"));
         app.tapRow("lv", 0);
         app.waitFor(Searchresult_Activity.class, 3000);
         app.run(1000);
@@ -36,7 +36,7 @@ public class BoardsJobTest extends CarJobTest {
         assertTrue(app.rows("lv"), app.rows("lv").startsWith("\n [奥迪  奥迪A4L  2016款 35 TFSI 自动标准型] [成交订单：2]"));
         app.click("tv_resou");
         app.run(1000);
-        assertTrue(app.rows("lv"), app.rows("lv").contains("[搜索次数：37]"));
+        assertTrue(app.rows("lv"), app.rows("lv").contains("[搜索次数：57]"));
 
         tab(2);
         app.run(1000);

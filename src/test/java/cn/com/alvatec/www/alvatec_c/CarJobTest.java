@@ -20,12 +20,6 @@ public abstract class CarJobTest extends JobTest {
         return (T) ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    /** Taps the button `which` (DialogInterface.BUTTON_POSITIVE ..) of the AlertDialog shown last. */
-    protected void alertButton(int which) {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        app.run(100);
-    }
-
     /** Closes screens until the main screen is on top. */
     protected void home() {
         while (!(app.top() instanceof MainActivity)) {

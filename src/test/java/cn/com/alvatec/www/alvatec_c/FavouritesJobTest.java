@@ -41,7 +41,7 @@ public class FavouritesJobTest extends CarJobTest {
         app.tapChild("searchlist", 0, 0);
         app.waitFor(CreateOrder_Activity.class, 3000);
         app.click("order_kouBei");
-        alertButton(DialogInterface.BUTTON_NEGATIVE);
+        app.alertClick(DialogInterface.BUTTON_NEGATIVE);
         app.run(800);
         home();
 
@@ -56,8 +56,7 @@ public class FavouritesJobTest extends CarJobTest {
         assertEquals(2, ((ListView) app.view("lv")).getAdapter().getCount());
         app.top().finish();
         app.run(200);
-        ListView collects = (ListView) app.view("collect_list");
-        collects.getOnItemLongClickListener().onItemLongClick(collects, null, 1, 1);
+        app.longTapRow("collect_list", 1);
         app.dialogClick("cd_pos");
         app.click("T_R");
         app.run(1500);

@@ -33,7 +33,7 @@ public class SearchRulesTest extends CarJobTest {
 
         tab(3);
         app.run(1000);
-        assertEquals(order("奥迪A4L", "宝马3系", "凯美瑞", "宝马X3"), order(app.rows("lv")));
+        assertEquals(order("奥迪A4L", "宝马3系", "凯美瑞", "奥迪Q5", "宝马X3", "RAV4荣放"), order(app.rows("lv")));
         app.click("tv_jiangjia");
         app.run(1000);
         assertEquals(order("奥迪Q5", "宝马3系", "宝马X3", "奥迪A4L", "凯美瑞", "RAV4荣放"), order(app.rows("lv")));

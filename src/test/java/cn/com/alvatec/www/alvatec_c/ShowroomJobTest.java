@@ -48,9 +48,7 @@ public class ShowroomJobTest extends CarJobTest {
         rows = app.rows("lv");
         assertTrue(rows, rows.contains("报价：39.50万") && rows.contains("定金：5000") && rows.contains("已上架"));
 
-        ExpandableListView lv = (ExpandableListView) app.view("lv");
-        int x3 = lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, x3, x3);
+        app.longTapRow("lv", ((ExpandableListView) app.view("lv")).getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)));
         app.dialogClick("cd_pos");
         app.run(1000);
         assertTrue(app.rows("lv"), !app.rows("lv").contains("宝马X3"));
