@@ -30,6 +30,7 @@ public final class Server {
     static {
         Account.register(HANDLERS);
         Personal.register(HANDLERS);
+        Cars.register(HANDLERS);
         Staff.register(HANDLERS);
         Trade.register(HANDLERS);
         Boards.register(HANDLERS);

@@ -41,6 +41,7 @@ public final class Store {
     public Trade.Book trade = new Trade.Book();
     /** Car-wanted notices, help posts and the lucky draw (see Boards). */
     public Boards boards = new Boards();
+    public Market market = new Market();
     /** Files uploaded by phones (chat pictures, heads), served by 5520 before the pictures folder. */
     public transient Map<String, byte[]> files = new HashMap<>();
     /** Hot-search counts and chat messages (see Personal). */

@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -135,7 +138,6 @@ public class AppDriver {
 
     public void click(String idName) {
         View v = view(idName);
-        if (v instanceof CompoundButton) ((CompoundButton) v).setChecked(true);
         v.performClick();
         run(100);
     }
@@ -218,6 +220,16 @@ public class AppDriver {
         return null;
     }
 
+    /** Taps the entry `item` of the list dialog (an AlertDialog with items) shown last. */
+    public void dialogItem(String item) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView lv = d instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (item.equals(lv.getAdapter().getItem(i))) lv.performItemClick(null, i, i);
+        run(100);
+    }
+
     /** Taps the button (DialogInterface.BUTTON_POSITIVE...) of the alert dialog shown last. */
     public void alertClick(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -229,23 +241,50 @@ public class AppDriver {
     /** Taps row `pos` of the list `idName`. */
     public void tapRow(String idName, int pos) {
         AdapterView<?> lv = (AdapterView<?>) view(idName);
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        View row = lv.getAdapter().getView(pos, null, lv);
+        // A row with its own click listener takes the tap itself, as on a device.
+        if (row.hasOnClickListeners()) row.performClick();
+        else lv.performItemClick(row, pos, lv.getAdapter().getItemId(pos));
         run(100);
+    }
+
+    /**
+     * The texts of every row of the list `idName`, a row a line, drawn from its adapter whether on
+     * screen or not (for an expandable list: every group, each followed by all its children).
+     */
+    public String rows(String idName) {
+        View v = view(idName);
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ExpandableListView) {
+            ExpandableListView lv = (ExpandableListView) v;
+            ExpandableListAdapter a = lv.getExpandableListAdapter();
+            for (int g = 0; g < a.getGroupCount(); g++) {
+                texts(a.getGroupView(g, true, null, lv), sb.append('\n'));
+                for (int c = 0; c < a.getChildrenCount(g); c++)
+                    texts(a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, lv), sb.append('\n'));
+            }
+            return sb.toString();
+        }
+        AdapterView<?> lv = (AdapterView<?>) v;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) texts(lv.getAdapter().getView(i, null, (ViewGroup) lv), sb.append('\n'));
+        return sb.toString();
+    }
+
+    /**
+     * Taps child `child` of group `group` of the expandable list `idName`, opening the group first
+     * as a user would (under Robolectric a list may drop its open groups when another thread's
+     * SystemClock.sleep moves the clock during a data change).
+     */
+    public void tapChild(String idName, int group, int child) {
+        ExpandableListView lv = (ExpandableListView) view(idName);
+        lv.expandGroup(group);
+        tapRow(idName, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
     }
 
     /** Long-presses row `pos` of the list `idName`. */
     public void longTapRow(String idName, int pos) {
         AdapterView<?> lv = (AdapterView<?>) view(idName);
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
-        run(100);
-    }
-
-    /** Taps child `child` of group `group` (expanding it) in the expandable list `idName`. */
-    public void tapChild(String idName, int group, int child) {
-        ExpandableListView lv = (ExpandableListView) view(idName);
-        lv.expandGroup(group);
-        int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        lv.performItemClick(lv.getExpandableListAdapter().getChildView(group, child, false, null, lv), flat, lv.getItemIdAtPosition(flat));
         run(100);
     }
 
