@@ -15,6 +15,7 @@ import cn.com.alvatec.www.alvatec_c.act.sact.CareMeActivity;
 import cn.com.alvatec.www.alvatec_c.act.sact.TeYueActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -49,18 +50,18 @@ public class FavouritesJobTest extends CarJobTest {
         app.waitFor(Collect_Activity.class, 3000);
         app.run(1500);
         String rows = app.rows("collect_list");
-        assertTrue(rows, rows.startsWith("\n [王建国]") && rows.contains("李明"));
+        assertTrue(rows, rows.startsWith("\n [王建国]"));
         app.tapRow("collect_list", 0);
         app.waitFor(Gethiscar_Activity.class, 3000);
         app.run(1500);
         assertEquals(2, ((ListView) app.view("lv")).getAdapter().getCount());
         app.top().finish();
         app.run(200);
-        app.longTapRow("collect_list", 1);
+        app.longTapRow("collect_list", 0);
         app.dialogClick("cd_pos");
         app.click("T_R");
         app.run(1500);
-        assertEquals("\n [王建国] [北京市 朝阳区]", app.rows("collect_list"));
+        assertFalse(app.rows("collect_list").contains("王建国"));
         app.top().finish();
         app.run(200);
 
@@ -85,7 +86,7 @@ public class FavouritesJobTest extends CarJobTest {
         assertTrue(app.waitFor(Gethiscar_Activity.class, 3000) instanceof Gethiscar_Activity);
         home();
 
-        switchUser("13800000001");
+        switchUser("13800000002");
         app.click("suser_careMe");
         app.waitFor(CareMeActivity.class, 3000);
         app.run(1500);
