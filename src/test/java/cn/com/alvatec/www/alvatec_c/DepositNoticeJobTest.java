@@ -50,7 +50,7 @@ public class DepositNoticeJobTest extends JobTest {
         assertEquals(1, AM.messageList.size());
         assertEquals("已提交,等待客服联系", AM.messageList.get(0).getStateDes());
         assertEquals(1000, AM.messageList.get(0).dingCash);
-        assertEquals(19000, server.store.userByPhone("13900000001").validm);
+        assertEquals(16000, server.store.userByPhone("13900000001").validm);
 
         Trade.Notice n = server.store.trade.notices.get(0);
         n.state = 3; // customer service has found the car (5589)

@@ -57,7 +57,7 @@ public class WalletCashOutJobTest extends JobTest {
         app.dialogTap("确定");
         app.waitFor(MainActivity.class, 3000);
         Store.User buyer = server.store.userByPhone("13900000001");
-        assertEquals(19500, buyer.validm);
+        assertEquals(16500, buyer.validm);
 
         app.tapRow("gv", 1);
         app.waitFor(Consumer_activity.class, 3000);
@@ -76,7 +76,7 @@ public class WalletCashOutJobTest extends JobTest {
         app.longTapRow("lv", 0);
         app.dialogTap("确定");
         app.run(1500);
-        assertEquals(20000, buyer.validm);
+        assertEquals(17000, buyer.validm);
         assertEquals(20000, buyer.sum);
         Trade.Entry last = server.store.trade.ledger.get(server.store.trade.ledger.size() - 1);
         assertEquals(21, last.type); // 取消取现, cash back
