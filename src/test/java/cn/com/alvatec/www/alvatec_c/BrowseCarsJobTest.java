@@ -33,7 +33,8 @@ public class BrowseCarsJobTest extends JobTest {
         String type = ((TextView) app.view("searchhead_type")).getText().toString();
         assertTrue(type, type.contains("奥迪Q5") && type.contains("40 TFSI 技术型"));
         app.top().finish();
-        app.run(300);
+        // The brand screen starts no second screen within 500 ms of the last.
+        app.run(600);
 
         app.click("iv_rightIcon");
         app.waitFor(KeywordSearchCarActivity.class, 3000);
@@ -45,7 +46,8 @@ public class BrowseCarsJobTest extends JobTest {
         app.top().finish();
         app.run(300);
         app.top().finish();
-        app.run(300);
+        // The brand screen starts no second screen within 500 ms of the last.
+        app.run(600);
 
         app.click("iv_rightIcon");
         app.waitFor(KeywordSearchCarActivity.class, 3000);
