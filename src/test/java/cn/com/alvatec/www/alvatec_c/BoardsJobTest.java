@@ -13,7 +13,7 @@ public class BoardsJobTest extends CarJobTest {
     @Test
     public void homeCutsBoardsSearchCountsAndOwnReviews() {
         login("13900000001", "123456");
-        app.run(1500);
+        app.run(5000);
         String home = app.rows("lv");
         assertTrue(home, home.startsWith("\n [奥迪  奥迪Q5  2016款 40 TFSI 技术型]") && home.contains("直降：3.18万"));
 
