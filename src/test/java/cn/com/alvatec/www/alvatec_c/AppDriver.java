@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -145,6 +147,77 @@ public class AppDriver {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(d.getContext().getResources().getIdentifier(idName, "id", d.getContext().getPackageName())).performClick();
         run(100);
+    }
+
+    /** Picks item `pos` of the list in the dialog shown last (e.g. a single-choice AlertDialog). */
+    public void dialogChoose(int pos) {
+        AdapterView<?> lv = adapterView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    private static AdapterView<?> adapterView(View v) {
+        if (v instanceof AdapterView) return (AdapterView<?>) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AdapterView<?> a = adapterView(((ViewGroup) v).getChildAt(i));
+            if (a != null) return a;
+        }
+        return null;
+    }
+
+    /** The view idName in the newest dialog still showing that has one, or null. */
+    public View dialogView(String idName) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            int id = d.getContext().getResources().getIdentifier(idName, "id", d.getContext().getPackageName());
+            View v = d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** Taps the view reading `text` (a button, usually) in the newest dialog still showing that has one. */
+    public void dialogTap(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = shown.get(i).isShowing() ? withText(shown.get(i).getWindow().getDecorView(), text) : null;
+            if (v != null) {
+                v.performClick();
+                run(100);
+                return;
+            }
+        }
+        throw new IllegalStateException("no dialog shows " + text + ": " + dialogs());
+    }
+
+    /** Taps row `pos` of the list idName in the newest dialog still showing that has it. */
+    public void dialogRow(String idName, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) dialogView(idName);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    /** The texts of the dialogs still showing, newest first. */
+    public String dialogs() {
+        StringBuilder sb = new StringBuilder();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) texts(shown.get(i).getWindow().getDecorView(), sb.append(" |"));
+        }
+        return sb.toString();
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View w = withText(((ViewGroup) v).getChildAt(i), text);
+                if (w != null) return w;
+            }
+        }
+        return null;
     }
 
     /** Taps the entry `item` of the list dialog (an AlertDialog with items) shown last. */
