@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend ("超级主机"), which cannot be had: the car requests — offers of
  * one type in a region (5579, counted for Personal's hot-search board), today's special (5534) and
- * the special sales (5582), the hero and deals boards (5547, 5590), a user's record and reviews (5503), showrooms (load 5595/5597/5578,
+ * the special sales (5582), the hero and deals boards (5547, 5590), showrooms (load 5595/5597/5578,
  * publish 5594/5596/5577, delete a series 5052), favourites (5208/5209/5210), brand
  * subscriptions (5517, 5206), contracted showrooms (5565), the stock pool (5584) and main brands
  * (5586, 5585). State and rules: Market.
@@ -24,10 +24,9 @@ final class Cars {
     static void register(Map<Integer, Handler> m) {
         m.put(5579, Cars::search);
         m.put(5534, Cars::teTui);
-        m.put(5582, (c, f) -> sales(c, f, 6592, c.store().market.specialCars(c.store())));
+        m.put(5582, (c, f) -> sales(c, f, 6592, Market.specialCars(c.store())));
         m.put(5547, Cars::heroes);
         m.put(5590, Cars::deals);
-        m.put(5503, Cars::userInfo);
         m.put(5595, (c, f) -> showroom(c, 6606, me(c, f)));
         m.put(5597, (c, f) -> showroom(c, 6608, me(c, f)));
         m.put(5578, (c, f) -> showroom(c, 6589, c.store().userById(f.str(15))));
@@ -105,7 +104,7 @@ final class Cars {
     /** 5534 -> 6549 the next of today's specials for this phone, or an empty body when there is none. */
     static void teTui(Conn c, Frame f) {
         Store s = c.store();
-        List<Store.Car> l = s.market.specialCars(s);
+        List<Store.Car> l = Market.specialCars(s);
         if (l.isEmpty()) {
             c.send(6549, new byte[0]);
             return;
@@ -120,7 +119,7 @@ final class Cars {
         Store s = c.store();
         List<Store.User> us = new ArrayList<>();
         List<Integer> ns = new ArrayList<>();
-        for (Map.Entry<String, Integer> e : Market.ranked(s.market.dealsByUser())) {
+        for (Map.Entry<String, Integer> e : Market.ranked(s.market.dealsByUser(s))) {
             Store.User u = s.userById(e.getKey());
             if (u != null && us.size() < BOARD) {
                 us.add(u);
@@ -138,16 +137,10 @@ final class Cars {
 
     /** 5590 -> 6600 types by deals. */
     static void deals(Conn c, Frame f) {
-        List<Map.Entry<String, Integer>> l = Market.ranked(c.store().market.dealsByType());
+        List<Map.Entry<String, Integer>> l = Market.ranked(c.store().market.dealsByType(c.store()));
         Out o = new Out().u8(Math.min(BOARD, l.size()));
         for (Map.Entry<String, Integer> e : l.subList(0, Math.min(BOARD, l.size()))) o.str(e.getKey(), 9).i32(e.getValue());
         c.send(6600, o);
-    }
-
-    /** 5503 user id -> 6503 his record with his reviews; nothing for an unknown id. */
-    static void userInfo(Conn c, Frame f) {
-        Store.User u = c.store().userById(f.str(15));
-        if (u != null) c.send(6503, u.rec(6503, u.phone.equals(f.id)));
     }
 
     /**
@@ -257,13 +250,18 @@ final class Cars {
         c.send(6211, o);
     }
 
-    /** 5517 -> 6529 my subscriptions: state, id, brand, start, end. */
+    /** 5517 -> 6529 my subscriptions: state (0 not started, 1 running, 2 ended), id, brand, start, end. */
     static void yues(Conn c, Frame f) {
         Store.User me = me(c, f);
         Out o = new Out();
-        for (Market.Yue y : c.store().market.yues)
-            if (me != null && y.user.equals(me.id)) o.u8(y.state()).str(y.id, 14).str(y.brand, 3).str(y.start, 10).str(y.end, 10);
+        for (Trade.Yue y : c.store().trade.yues)
+            if (me != null && y.userId.equals(me.id)) o.u8(state(y)).str(y.id, 14).str(y.brandId, 3).str(y.start, 10).str(y.end, 10);
         c.send(6529, o);
+    }
+
+    private static int state(Trade.Yue y) {
+        String today = Market.today();
+        return today.compareTo(y.start) < 0 ? 0 : today.compareTo(y.end) <= 0 ? 1 : 2;
     }
 
     /**
@@ -274,8 +272,8 @@ final class Cars {
         Store s = c.store();
         Store.User me = me(c, f);
         String brand = f.str(3), id = f.str(14);
-        for (Market.Yue y : s.market.yues) {
-            if (me != null && y.id.equals(id) && y.user.equals(me.id) && y.brand.equals(brand) && y.state() == 1) {
+        for (Trade.Yue y : s.trade.yues) {
+            if (me != null && y.id.equals(id) && y.userId.equals(me.id) && y.brandId.equals(brand) && state(y) == 1) {
                 Out o = new Out();
                 for (Map.Entry<String, Integer> e : Market.lowest(s).entrySet())
                     if (e.getKey().startsWith(brand)) o.str(e.getKey(), 9).str("" + e.getValue(), 20);

@@ -2,13 +2,15 @@
  * Stand-in for the app's backend ("超级主机"), which cannot be had: the state and rules behind the
  * car jobs (search by type and region, boards, special sales, showrooms, favourites, brand
  * subscriptions, main brands, the stock pool), kept in Store.market and seeded from seed.json.
- * The dealers' cars themselves are Store.cars; the searches per type are Store.personal's.
+ * The dealers' cars are Store.cars; the searches per type Store.personal's; the orders, brand
+ * subscriptions and special-sale days Store.trade's, where the payments put them.
  */
 package alvatecstub;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,14 +20,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public final class Market {
-    /** Closed deals (the deals and hero boards). */
+    /** Deals closed before the orders kept in Store.trade (the deals and hero boards count both). */
     public List<Deal> deals = new ArrayList<>();
-    /** Cars (Store.Car ids) on special sale until a day, "yyyy-MM-dd". */
-    public List<Special> specials = new ArrayList<>();
     /** Buyers' favourite dealers. */
     public List<Collect> collects = new ArrayList<>();
-    /** Brand subscriptions. */
-    public List<Yue> yues = new ArrayList<>();
     /** Dealer id -> main brands and whether customer service may list cars for him. */
     public Map<String, Auth> auths = new HashMap<>();
     /** The stock pool suppliers offer to dealers. */
@@ -39,22 +37,8 @@ public final class Market {
         public String typeId, seller, buyer;
     }
 
-    public static final class Special {
-        public String car, until;
-    }
-
     public static final class Collect {
         public String buyer, seller;
-    }
-
-    public static final class Yue {
-        public String id, user, brand, start, end;
-
-        /** 0 not started, 1 running, 2 ended. */
-        int state() {
-            String today = today();
-            return today.compareTo(start) < 0 ? 0 : today.compareTo(end) <= 0 ? 1 : 2;
-        }
     }
 
     public static final class Auth {
@@ -122,30 +106,42 @@ public final class Market {
         return l;
     }
 
+    /** Order states of a deal closed: car taken, rated, ended. */
+    static final List<Integer> CLOSED = Arrays.asList(8, 14, 97, 98, 99);
+
+    /** Closed deals, past and of the orders: type id, seller id, buyer id each. */
+    List<String[]> closedDeals(Store s) {
+        List<String[]> l = new ArrayList<>();
+        for (Deal d : deals) l.add(new String[]{d.typeId, d.seller, d.buyer});
+        for (Trade.Order o : s.trade.orders) if (CLOSED.contains(o.state)) l.add(new String[]{o.carid, o.sid, o.pid});
+        return l;
+    }
+
     /** Deals per type id. */
-    Map<String, Integer> dealsByType() {
+    Map<String, Integer> dealsByType(Store s) {
         Map<String, Integer> m = new LinkedHashMap<>();
-        for (Deal d : deals) m.merge(d.typeId, 1, Integer::sum);
+        for (String[] d : closedDeals(s)) m.merge(d[0], 1, Integer::sum);
         return m;
     }
 
     /** Deals per user, as seller or as buyer. */
-    Map<String, Integer> dealsByUser() {
+    Map<String, Integer> dealsByUser(Store s) {
         Map<String, Integer> m = new LinkedHashMap<>();
-        for (Deal d : deals) {
-            m.merge(d.seller, 1, Integer::sum);
-            m.merge(d.buyer, 1, Integer::sum);
+        for (String[] d : closedDeals(s)) {
+            m.merge(d[1], 1, Integer::sum);
+            m.merge(d[2], 1, Integer::sum);
         }
         return m;
     }
 
-    /** Special sales running today whose car is still offered. */
-    List<Store.Car> specialCars(Store s) {
+    /** Special sales running today (Store.trade.shows: car id -> last day) whose car is still offered. */
+    static List<Store.Car> specialCars(Store s) {
         List<Store.Car> l = new ArrayList<>();
-        for (Special x : specials) {
-            Store.Car c = car(s, x.car);
-            if (c != null && offered(s, c) && today().compareTo(x.until) <= 0) l.add(c);
+        for (Map.Entry<String, String> x : s.trade.shows.entrySet()) {
+            Store.Car c = car(s, x.getKey());
+            if (c != null && offered(s, c) && today().compareTo(x.getValue()) <= 0) l.add(c);
         }
+        l.sort(Comparator.comparing(c -> c.id));
         return l;
     }
 

@@ -20,8 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 7, job 6: a buyer favourites the dealer of an offer, sees that dealer's cars from his
- * favourites, drops another favourite, reads the quotes of his running brand subscription and opens
- * a contracted showroom; the dealer then sees him among the buyers following him.
+ * favourites and drops him again, reads the quotes of his running brand subscription and opens a
+ * contracted showroom; a dealer he follows sees him among the buyers following him.
  */
 public class FavouritesJobTest extends CarJobTest {
     @Test
@@ -76,7 +76,7 @@ public class FavouritesJobTest extends CarJobTest {
         app.waitFor(YueDetail_Activity.class, 3000);
         app.run(1500);
         rows = app.rows("myyuelist");
-        assertTrue(rows, rows.contains("奥迪A4L") && rows.contains("26.50") && rows.contains("35.20"));
+        assertTrue(rows, rows.contains("宝马3系") && rows.contains("26.20") && rows.contains("36.80"));
         home();
 
         tab(0);

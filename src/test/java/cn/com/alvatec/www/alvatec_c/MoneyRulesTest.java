@@ -44,7 +44,7 @@ public class MoneyRulesTest extends JobTest {
         app.run(1500);
         assertTrue(app.dialogs(), app.dialogs().contains("订阅操作成功"));
         assertEquals(GV.PAYNULL, GV.PAYTYPE);
-        assertEquals("001", server.store.trade.yues.get(0).brandId);
+        assertEquals("001", server.store.trade.yues.get(server.store.trade.yues.size() - 1).brandId);
         assertEquals(17000, buyer.validm);
 
         assertEquals(1, like("Q000000002"));
