@@ -270,7 +270,11 @@ public class AppDriver {
         return sb.toString();
     }
 
-    /** Taps child `child` of group `group` of the expandable list `idName`, opening the group first as a user would. */
+    /**
+     * Taps child `child` of group `group` of the expandable list `idName`, opening the group first
+     * as a user would (under Robolectric a list may drop its open groups when another thread's
+     * SystemClock.sleep moves the clock during a data change).
+     */
     public void tapChild(String idName, int group, int child) {
         ExpandableListView lv = (ExpandableListView) view(idName);
         lv.expandGroup(group);
