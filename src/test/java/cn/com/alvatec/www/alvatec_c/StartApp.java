@@ -14,7 +14,8 @@ import java.io.InputStreamReader;
 /**
  * Starts the app as Android does when the user taps its icon: the Application from the manifest,
  * then the launcher, Index_Activity. Then it reads commands from standard input, one a line:
- * "type ID TEXT", "click ID", "row ID N", "wait MS", "show"; at the end of input it prints the screen.
+ * "type ID TEXT", "click ID", "row ID N", "dialog TEXT" (taps what reads TEXT in a dialog), "wait MS",
+ * "show"; after each it prints the screen and the dialogs showing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -32,6 +33,7 @@ public class StartApp {
                     case "type": app.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "click": app.click(w[1]); app.run(1500); break;
                     case "row": app.tapRow(w[1], Integer.parseInt(w[2])); app.run(1500); break;
+                    case "dialog": app.dialogTap(line.trim().substring(7)); app.run(1500); break;
                     case "wait": app.run(Long.parseLong(w[1])); break;
                     case "show": break;
                     default: continue;
@@ -39,7 +41,7 @@ public class StartApp {
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
-            System.out.println(app.screen());
+            System.out.println(app.screen() + app.dialogs());
         }
     }
 
