@@ -106,6 +106,12 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+        synchronized (FinishSubActivity.asked) {
+            for (Object[] f : FinishSubActivity.asked)
+                for (Map.Entry<Activity, ShadowActivity.IntentForResult> e : results.entrySet())
+                    if (callers.get(e.getKey()) == f[0] && e.getValue().requestCode == (int) f[1]) e.getKey().finish();
+            FinishSubActivity.asked.clear();
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> ctl = stack.get(i);
             if (ctl.get().isFinishing() || ctl.get().isDestroyed()) {
@@ -128,7 +134,11 @@ public class AppDriver {
         Activity a = top();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         View v = a.findViewById(id);
-        if (v == null) throw new IllegalStateException("no view " + idName + " on " + a.getClass().getSimpleName());
+        if (v == null) {
+            StringBuilder screens = new StringBuilder();
+            for (ActivityController<? extends Activity> c : stack) screens.append(' ').append(c.get().getClass().getSimpleName());
+            throw new IllegalStateException("no view " + idName + " on " + a.getClass().getSimpleName() + "; screens:" + screens);
+        }
         return v;
     }
 

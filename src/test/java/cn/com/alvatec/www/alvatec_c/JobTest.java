@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import alvatecstub.Server;
+import cn.com.alvatec.www.alvatec_c.global.GV;
 import cn.com.alvatec.www.alvatec_c.utils.SpUtils;
 
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,9 @@ public abstract class JobTest {
         SpUtils.setBoolean("firstEnter", false);
         app.launch(Index_Activity.class, new Intent(Intent.ACTION_MAIN));
         app.waitFor(Login_Activity2.class, 8000);
+        // As a user waits out the connection notice: a login asked for before the connection is
+        // sent again by the connection itself, and the two answers would each open a main screen.
+        for (int i = 0; i < 40 && GV.m_cc == null; i++) app.run(200);
         app.type("phone", phone);
         app.type("password", pass);
         app.click("btn_login");
