@@ -72,6 +72,9 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Intent next;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        // A screen that finished goes before the next is made: making one runs the main loop,
+        // where the finished one's timers would otherwise still be handled.
+        closeFinished();
         while ((next = app.getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
                 outside = next;
@@ -112,6 +115,11 @@ public class AppDriver {
                     if (callers.get(e.getKey()) == f[0] && e.getValue().requestCode == (int) f[1]) e.getKey().finish();
             FinishSubActivity.asked.clear();
         }
+        closeFinished();
+    }
+
+    /** Destroys the screens that finished and hands their results to the screens that asked. */
+    private void closeFinished() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> ctl = stack.get(i);
             if (ctl.get().isFinishing() || ctl.get().isDestroyed()) {
