@@ -2,7 +2,6 @@ package cn.com.alvatec.www.alvatec_c;
 
 import org.junit.Test;
 
-import cn.com.alvatec.www.alvatec_c.act.pact.MessageReleaseActivity;
 import cn.com.alvatec.www.alvatec_c.global.AM;
 
 import static org.junit.Assert.assertEquals;
@@ -13,23 +12,7 @@ public class CarWantedJobTest extends JobTest {
     @Test
     public void buyerPublishesListsAndDeletesANotice() {
         login("13900000001", "123456");
-        app.click("puser_message");
-        app.waitFor(MessageActivity.class, 3000);
-        app.run(1000);
-        app.click("T_R");
-        app.waitFor(MessageReleaseActivity.class, 3000);
-        app.click("rl_carInfo");
-        app.waitFor(Brand_Activity.class, 3000);
-        app.tapChild("brandlist", 0, 0);
-        app.tapChild("serieslist", 0, 0);
-        app.tapChild("typelist", 0, 0);
-        app.waitFor(MessageReleaseActivity.class, 3000);
-        app.click("rl_carAddress");
-        app.waitFor(City_Activity.class, 3000);
-        app.tapChild("citylist", 0, 0);
-        app.dialogRow("city_list", 1);
-        app.waitFor(MessageReleaseActivity.class, 3000);
-        app.type("et_price", "26");
+        fillCarWanted();
         app.click("btn_send");
         app.run(1500);
         app.dialogClick("cd_pos");

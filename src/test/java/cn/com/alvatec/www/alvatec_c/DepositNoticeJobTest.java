@@ -3,7 +3,6 @@ package cn.com.alvatec.www.alvatec_c;
 import org.junit.Test;
 
 import alvatecstub.Trade;
-import cn.com.alvatec.www.alvatec_c.act.pact.MessageReleaseActivity;
 import cn.com.alvatec.www.alvatec_c.global.AM;
 
 import static org.junit.Assert.assertEquals;
@@ -17,31 +16,12 @@ public class DepositNoticeJobTest extends JobTest {
     @Test
     public void buyerPaysADepositNoticeAndBindsItToAnOrder() {
         login("13900000001", "123456");
-        app.click("puser_message");
-        app.waitFor(MessageActivity.class, 3000);
-        app.run(1000);
-        app.click("T_R");
-        app.waitFor(MessageReleaseActivity.class, 3000);
-        app.click("rl_carInfo");
-        app.waitFor(Brand_Activity.class, 3000);
-        app.tapChild("brandlist", 0, 0);
-        app.tapChild("serieslist", 0, 0);
-        app.tapChild("typelist", 0, 0);
-        app.waitFor(MessageReleaseActivity.class, 3000);
-        app.click("rl_carAddress");
-        app.waitFor(City_Activity.class, 3000);
-        app.tapChild("citylist", 0, 0);
-        app.dialogRow("city_list", 1);
-        app.waitFor(MessageReleaseActivity.class, 3000);
-        app.type("et_price", "26");
+        fillCarWanted();
         app.run(500);
         app.click("btn_dingSend");
         app.waitFor(Pay_Activity.class, 3000);
         app.run(1500);
-        app.click("pay_usemoney");
-        app.waitFor(Paybymymoney_Activity.class, 3000);
-        app.type("mym_pass", "123456");
-        app.click("mym_submit");
+        payFromWallet("123456");
         app.run(2000);
         assertTrue(app.dialogs(), app.dialogs().contains("订金寻车发布成功"));
         app.dialogTap("确定");
@@ -56,11 +36,7 @@ public class DepositNoticeJobTest extends JobTest {
         n.state = 3; // customer service has found the car (5589)
         app.click("T_L");
         app.waitFor(MainActivity.class, 3000);
-        app.click("puser_order");
-        app.waitFor(Order_Activity.class, 3000);
-        app.run(1500);
-        app.tapRow("lv", 0);
-        app.waitFor(OrderDetail_Activity.class, 3000);
+        openOrder(0);
         app.click("updateorder");
         app.run(1000);
         app.dialogTap("确定");
@@ -74,10 +50,7 @@ public class DepositNoticeJobTest extends JobTest {
         app.dialogTap("去支付");
         app.waitFor(Pay_Activity.class, 3000);
         app.run(1500);
-        app.click("pay_usemoney");
-        app.waitFor(Paybymymoney_Activity.class, 3000);
-        app.type("mym_pass", "123456");
-        app.click("mym_submit");
+        payFromWallet("123456");
         app.run(2000);
         app.dialogTap("确定");
         assertTrue(app.waitFor(Order_Activity.class, 3000) instanceof Order_Activity);

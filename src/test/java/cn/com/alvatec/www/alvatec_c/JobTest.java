@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import alvatecstub.Server;
+import cn.com.alvatec.www.alvatec_c.act.pact.MessageReleaseActivity;
 import cn.com.alvatec.www.alvatec_c.global.GV;
 import cn.com.alvatec.www.alvatec_c.utils.SpUtils;
 
@@ -46,5 +47,43 @@ public abstract class JobTest {
         app.waitFor(MainActivity.class, 8000);
         assertTrue(app.screen(), app.top() instanceof MainActivity);
         return (MainActivity) app.top();
+    }
+
+    /** From the home: 我的订单, then the order in row `row`; returns on its detail. */
+    protected void openOrder(int row) {
+        app.click("puser_order");
+        app.waitFor(Order_Activity.class, 3000);
+        app.run(1500);
+        app.tapRow("lv", row);
+        app.waitFor(OrderDetail_Activity.class, 3000);
+    }
+
+    /** On the pay screen: pay from the wallet with the pay password `pass`. */
+    protected void payFromWallet(String pass) {
+        app.click("pay_usemoney");
+        app.waitFor(Paybymymoney_Activity.class, 3000);
+        app.type("mym_pass", pass);
+        app.click("mym_submit");
+    }
+
+    /** From a buyer's home: a new car-wanted notice for the first type and city offered, priced 26. */
+    protected void fillCarWanted() {
+        app.click("puser_message");
+        app.waitFor(MessageActivity.class, 3000);
+        app.run(1000);
+        app.click("T_R");
+        app.waitFor(MessageReleaseActivity.class, 3000);
+        app.click("rl_carInfo");
+        app.waitFor(Brand_Activity.class, 3000);
+        app.tapChild("brandlist", 0, 0);
+        app.tapChild("serieslist", 0, 0);
+        app.tapChild("typelist", 0, 0);
+        app.waitFor(MessageReleaseActivity.class, 3000);
+        app.click("rl_carAddress");
+        app.waitFor(City_Activity.class, 3000);
+        app.tapChild("citylist", 0, 0);
+        app.dialogRow("city_list", 1);
+        app.waitFor(MessageReleaseActivity.class, 3000);
+        app.type("et_price", "26");
     }
 }

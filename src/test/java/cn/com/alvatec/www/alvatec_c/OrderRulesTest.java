@@ -30,11 +30,7 @@ public class OrderRulesTest extends JobTest {
         paid.state = 4;
         Store.User buyer = server.store.userByPhone("13900000001"), dealer = server.store.userByPhone("13800000001");
         int validm = buyer.validm, dealerSum = dealer.sum, rated = dealer.pra[11];
-        app.click("puser_order");
-        app.waitFor(Order_Activity.class, 3000);
-        app.run(1500);
-        app.tapRow("lv", 1);
-        app.waitFor(OrderDetail_Activity.class, 3000);
+        openOrder(1);
         assertEquals("确认收车", ((TextView) app.view("updateorder")).getText().toString());
         app.click("updateorder");
         app.dialogTap("确定");

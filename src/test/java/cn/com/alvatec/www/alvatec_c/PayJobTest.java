@@ -17,11 +17,7 @@ public class PayJobTest extends JobTest {
     @Test
     public void buyerPaysAnOrderFromTheWalletAfterWeChatDeclines() {
         login("13900000001", "123456");
-        app.click("puser_order");
-        app.waitFor(Order_Activity.class, 3000);
-        app.run(1500);
-        app.tapRow("lv", 0);
-        app.waitFor(OrderDetail_Activity.class, 3000);
+        openOrder(0);
         app.click("updateorder");
         app.run(1000);
         app.dialogTap("确定");
@@ -39,10 +35,7 @@ public class PayJobTest extends JobTest {
         assertEquals(0, server.store.trade.orders.get(0).state);
         app.dialogTap("确定");
 
-        app.click("pay_usemoney");
-        app.waitFor(Paybymymoney_Activity.class, 3000);
-        app.type("mym_pass", "654321");
-        app.click("mym_submit");
+        payFromWallet("654321");
         assertEquals("您输入的密码不正确", ShadowToast.getTextOfLatestToast());
         app.type("mym_pass", "123456");
         app.click("mym_submit");

@@ -47,11 +47,7 @@ public class ServiceRulesTest extends JobTest {
         o.total = 2 * Integer.parseInt(o.salep);
         o.allowance *= 2;
         o.preward = 0;
-        app.click("puser_order");
-        app.waitFor(Order_Activity.class, 3000);
-        app.run(1500);
-        app.tapRow("lv", 0);
-        app.waitFor(OrderDetail_Activity.class, 3000);
+        openOrder(0);
         app.click("updateorder");
         app.run(1000);
         app.dialogView("loan_selectDB").performClick();
