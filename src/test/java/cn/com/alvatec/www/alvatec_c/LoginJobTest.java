@@ -48,5 +48,13 @@ public class LoginJobTest extends JobTest {
             assertTrue(app.waitFor(DialogActivity.class, 5000) instanceof DialogActivity);
         }
         assertTrue(((TextView) app.view("message")).getText().toString().contains("其他终端登录"));
+        assertEquals("下线通知", ((TextView) app.view("title")).getText().toString());
+        // Logging in again returns to the one main screen, so later notices open once.
+        app.click("positiveButton");
+        app.waitFor(Login_Activity2.class, 3000);
+        app.type("password", "123456");
+        app.click("btn_login");
+        assertTrue(app.waitFor(MainActivity.class, 8000) instanceof MainActivity);
+        assertEquals(1, app.stack.stream().filter(c -> c.get() instanceof MainActivity).count());
     }
 }

@@ -20,6 +20,7 @@ public class NoticesJobTest extends JobTest {
         server.push("13800000001", 6547, new byte[0]);
         assertTrue(app.waitFor(DialogActivity.class, 5000) instanceof DialogActivity);
         assertTrue(((TextView) app.view("message")).getText().toString().contains("服务器即将重启"));
+        assertEquals("重要通知", ((TextView) app.view("title")).getText().toString());
         app.click("positiveButton");
         assertTrue(app.waitFor(Login_Activity2.class, 3000) instanceof Login_Activity2);
     }
