@@ -193,8 +193,9 @@ public final class Personal {
     }
 
     /**
-     * 5566 -> the records of the people I talk with (6577), then 6576 my messages, newest first
-     * (the app puts each one before those it has), unread marked on the ones I received.
+     * 5566 -> the records of the people I talk with (6577, the system's too), then 6576 my
+     * messages, newest first (the app puts each one before those it has), unread marked on the
+     * ones I received.
      */
     static void allMsgs(Conn c, Frame f) {
         Store s = c.store();
@@ -206,7 +207,7 @@ public final class Personal {
         for (int i = l.size() - 1; i >= 0; i--) {
             Msg m = l.get(i);
             if (!m.seenBy(me.id)) continue;
-            Store.User from = s.userById(m.from), to = s.userById(m.to), peer = s.userById(m.peerOf(me.id));
+            Store.User from = s.userById(m.from), to = s.userById(m.to), peer = m.peerOf(me.id).equals(Staff.SYSTEM_ID) ? Staff.SYSTEM : s.userById(m.peerOf(me.id));
             if (peer != null) peers.add(peer);
             o.str(from == null ? "" : from.phone, 11).str(to == null ? "" : to.phone, 11).str(m.time, 16).u8(0)
                     .u8(m.to.equals(me.id) && m.unread ? 1 : 0).str(m.from, 15).str(m.to, 15).gbkn(m.text);

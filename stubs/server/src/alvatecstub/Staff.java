@@ -27,6 +27,14 @@ import java.util.Set;
 final class Staff {
     /** Sender id of system messages (6533). */
     static final String SYSTEM_ID = "999999999999999";
+    /** Their sender's record (6577): the app names and opens a conversation by its peer's record; type 3 has no call nor rating. */
+    static final Store.User SYSTEM = new Store.User();
+
+    static {
+        SYSTEM.id = SYSTEM_ID;
+        SYSTEM.utype = 3;
+        SYSTEM.name = "系统消息";
+    }
 
     private Staff() {
     }
@@ -203,8 +211,8 @@ final class Staff {
     /**
      * 5583 kind (0 in-app, 1 SMS), group (0 dealers, 1 buyers, 2 VIP, 3 signed 特约, 4 medal
      * holders), text -> 6593. In-app messages are kept as system messages to each user (read with
-     * the rest of his messages, 5566) and reach those connected at once (6533); SMS go to the
-     * gateway's outbox, one line per user.
+     * the rest of his messages, 5566) and reach those connected at once (6577 the system's record,
+     * then 6533); SMS go to the gateway's outbox, one line per user.
      */
     static void mass(Conn c, Frame f) throws Exception {
         if (staff(c, f, 2, 3) == null) return;
@@ -218,6 +226,7 @@ final class Staff {
             if (kind == 1) sms.append(u.realPhone.isEmpty() ? u.phone : u.realPhone).append('\t').append(text.replaceAll("\\s+", " ")).append('\n');
             else {
                 c.store().personal.msgs.add(new Personal.Msg(SYSTEM_ID, u.id, time, text));
+                c.server.push(u.phone, 6577, new Out().i32(1).raw(SYSTEM.rec(6577, false)).bytes());
                 c.server.push(u.phone, 6533, new Out().str(SYSTEM_ID, 15).gbkn(text).str(time, 16).bytes());
             }
         }

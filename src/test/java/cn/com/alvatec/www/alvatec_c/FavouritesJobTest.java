@@ -48,11 +48,9 @@ public class FavouritesJobTest extends CarJobTest {
 
         center("我的收藏");
         app.waitFor(Collect_Activity.class, 3000);
-        // The list held since the favourite was added is shown as it is; 刷新 asks for all.
-        app.click("T_R");
         app.run(1500);
         String rows = app.rows("collect_list");
-        assertTrue(rows, rows.startsWith("\n [王建国]"));
+        assertTrue(rows, rows.startsWith("\n [王建国]") && rows.contains("[李明]"));
         app.tapRow("collect_list", 0);
         app.waitFor(Gethiscar_Activity.class, 3000);
         app.run(1500);

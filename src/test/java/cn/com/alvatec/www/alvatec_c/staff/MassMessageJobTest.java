@@ -24,12 +24,17 @@ public class MassMessageJobTest extends StaffTest {
             app.dialogClick("cd_pos");
             app.run(1000);
             assertEquals("群发消息成功", dialogMessage());
+            ByteBuffer u = dealer.until(6577);
+            assertEquals("999999999999999", new String(u.array(), 62, 15));
             ByteBuffer b = dealer.until(6533);
             assertEquals("999999999999999", new String(b.array(), 0, 15));
             assertEquals("年终大促", new String(b.array(), 19, b.getInt(15), Charset.forName("GBK")));
         }
-        try (Peer later = new Peer("13800000002", "123456")) {
+        try (Peer later = new Peer("13800000003", "123456")) {
             later.send(5566);
+            ByteBuffer u = later.until(6577);
+            assertEquals("999999999999999", new String(u.array(), 62, 15));
+            assertEquals(3, u.get(56));
             ByteBuffer b = later.until(6576);
             assertEquals("999999999999999", new String(b.array(), 40, 15));
             assertEquals("年终大促", new String(b.array(), 74, b.getInt(70), Charset.forName("GBK")));
