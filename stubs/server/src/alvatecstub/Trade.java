@@ -243,9 +243,9 @@ public final class Trade {
     }
 
     /**
-     * 5501 (mine; with a phone: that user's, for staff), 5557 (not closed, staff), 5533 (waiting for
-     * finance: a first or last payment to confirm) -> 6577 the other users of the orders, the order
-     * list (6501/6568/6548), then 6200 their services.
+     * 5501 (mine; with a phone: that user's, for staff, none for an unknown phone), 5557 (not closed,
+     * staff), 5533 (waiting for finance: a first or last payment to confirm) -> 6577 the other users of
+     * the orders, the order list (6501/6568/6548), then 6200 their services.
      */
     static void orders(Conn c, Frame f, int reply) {
         Store s = c.store();
@@ -253,10 +253,10 @@ public final class Trade {
         if (u == null) return;
         boolean staff = u.utype >= 2;
         Store.User who = f.left() == 11 ? s.userByPhone(f.str(11)) : u;
-        if (who == null || reply != 6501 && !staff || who != u && !staff || reply == 6548 && u.utype != 4) return;
+        if (reply != 6501 && !staff || who != u && !staff || reply == 6548 && u.utype != 4) return;
         List<Order> list = new ArrayList<>();
         for (Order o : s.trade.orders) {
-            if (reply == 6501 ? o.pid.equals(who.id) || o.sid.equals(who.id)
+            if (reply == 6501 ? who != null && (o.pid.equals(who.id) || o.sid.equals(who.id))
                     : reply == 6568 ? o.state != 99 : o.finansvr != 0 && (o.state == 2 || o.state == 6)) list.add(o);
         }
         Set<Store.User> others = new LinkedHashSet<>();

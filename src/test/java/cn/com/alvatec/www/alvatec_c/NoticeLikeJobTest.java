@@ -67,7 +67,7 @@ public class NoticeLikeJobTest extends JobTest {
         app.run(1000);
         app.tapRow("lv", 0);
         app.waitFor(ZanUsersActivity.class, 3000);
-        assertTrue(app.screen(), app.screen().contains("这条寻车信息收获了 1 个点赞"));
+        assertTrue(app.screen(), app.screen().contains("这条寻车信息收获了 1 个点赞") && !app.screen().contains("暂无点赞"));
         ListView lv = (ListView) app.view("lv");
         assertEquals("王建国", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_name)).getText().toString());
     }

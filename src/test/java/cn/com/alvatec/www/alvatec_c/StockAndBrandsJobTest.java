@@ -80,11 +80,12 @@ public class StockAndBrandsJobTest extends CarJobTest {
         app.run(300);
         rows = app.rows("lv");
         assertTrue(rows, rows.contains("凯美瑞") && rows.contains("RAV4荣放") && !rows.contains("奥迪"));
-        app.tapChild("lv", 2, 0);
-        app.dialogItem("上架");
         app.click("T_R");
         app.dialogClick("cd_pos");
         app.run(1000);
         assertEquals("更新车源成功", this.<android.widget.TextView>dialogView(R.id.cd_message).getText().toString());
+        // The whole brand came in on sale, so both Toyota types are offered.
+        String his = server.store.userByPhone("13800000002").id;
+        assertEquals(2, server.store.cars.stream().filter(c -> c.seller.equals(his) && c.typeId.startsWith("003") && c.valid == 1).count());
     }
 }

@@ -16,5 +16,10 @@ public class OrderLookupJobTest extends StaffTest {
         app.run(2000);
         String r = row("lv", 0);
         assertTrue(r, r.contains("订单编号: 2016120100000001") && r.contains("买家: 赵磊"));
+        // A phone with no user: an empty list, and the screen says so.
+        app.type("et_phone", "13811112222");
+        app.click("btn_search");
+        app.run(2000);
+        assertTrue(app.screen(), app.screen().contains("暂无订单"));
     }
 }

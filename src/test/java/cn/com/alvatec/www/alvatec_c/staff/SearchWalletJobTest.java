@@ -5,6 +5,7 @@ import org.junit.Test;
 import cn.com.alvatec.www.alvatec_c.act.system.Searchwallet_Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Issue 9, job 1: customer service look up a dealer's wallet by phone. */
 public class SearchWalletJobTest extends StaffTest {
@@ -18,5 +19,10 @@ public class SearchWalletJobTest extends StaffTest {
         assertEquals("50000 元", text("tv_allmoney"));
         assertEquals("8000 元", text("tv_suoding"));
         assertEquals("42000 元", text("tv_kymoney"));
+        // A phone with no wallet: the lookup fails and the previous figures are hidden.
+        app.type("et_phone", "13811112222");
+        app.click("btn_search");
+        app.run(5000);
+        assertFalse(app.screen(), app.screen().contains("50000 元"));
     }
 }

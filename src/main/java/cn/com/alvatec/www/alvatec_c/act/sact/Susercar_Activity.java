@@ -158,9 +158,10 @@ public class Susercar_Activity extends BaseActivity implements View.OnClickListe
 
     /**
      * Every type of every series in AM.myseries_map is shown. A type the seller has no entry for
-     * gets one: not listed, at the guide price.
+     * gets one at the guide price, listed only if its brand is onSaleBrand (added whole by
+     * AuthBrandActivity, on sale by default).
      */
-    private void fillData() {
+    private void fillData(String onSaleBrand) {
         seriesIds = new ArrayList<>();
         allTypes = new ArrayList<>();
         for (String sid : AM.myseries_map.keySet()) {
@@ -175,6 +176,7 @@ public class Susercar_Activity extends BaseActivity implements View.OnClickListe
                     tp.typeid = type.id;
                     tp.salep = type.price;
                     tp.noteText = "";
+                    tp.valid = (byte) (onSaleBrand != null && sid.startsWith(onSaleBrand) ? 1 : 0);
                     AM.mycar_t.TP_map.put(type.id, tp);
                 }
                 types.add(tp);
@@ -578,7 +580,7 @@ public class Susercar_Activity extends BaseActivity implements View.OnClickListe
                     // An empty reply has no seller id, and the upload needs it.
                     AM.mycar_t.id = ownerId;
                     isLoaded = true;
-                    fillData();
+                    fillData(null);
                 } else {
                     isLoaded = false;
                 }
@@ -588,14 +590,14 @@ public class Susercar_Activity extends BaseActivity implements View.OnClickListe
             String mycarSeries = intent.getStringExtra("mycar_series");
             String addAllSeries = intent.getStringExtra("addAllSeries");
             if ((mycarSeries != null || addAllSeries != null) && isLoaded) {
-                fillData();
+                fillData(addAllSeries);
             }
 
             String deleteSeries = intent.getStringExtra("deleteSeries");
             if ("delete".equals(deleteSeries) && deleteSeriesId != null && isLoaded) {
                 removeSeries(deleteSeriesId);
                 deleteSeriesId = null;
-                fillData();
+                fillData(null);
                 Utils.showToast("删除成功", 3000);
             } else if ("deleteFail".equals(deleteSeries)) {
                 deleteSeriesId = null;
