@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend ("超级主机"), which cannot be had: the order and money requests —
  * orders and their states (create, service, freight, tip, lists, state changes, edits, ratings,
- * customer service), payments from the wallet or with a coupon (subscription, special sale, like,
- * deposit notice), WeChat and UnionPay prepay orders and the requests parked on them, the wallet
+ * customer service), payments from the wallet or with a coupon (dealer's deposit, subscription,
+ * special sale, like, deposit notice), WeChat and UnionPay prepay orders and the requests parked on them, the wallet
  * and its ledger, coupons, cash-out applications and bank cards. Money is in whole yuan.
  *
  * WeChat and UnionPay are outside billing services that cannot be had either: this stand-in makes
@@ -29,7 +29,7 @@ public final class Trade {
     }
 
     /* Ledger types (the app's Consum.setType table). */
-    static final int EARNEST_LOCK = 3, EARNEST_BACK = 4, THANKS = 5, TIP = 6, FIRST_PAY = 7, LAST_PAY = 12,
+    static final int DEPOSIT = 0, EARNEST_LOCK = 3, EARNEST_BACK = 4, THANKS = 5, TIP = 6, FIRST_PAY = 7, LAST_PAY = 12,
             SUBSCRIBE = 15, SHOW = 18, CASH_OUT = 20, CASH_BACK = 21, LIKE = 22, LIKE_COUPON = 24,
             SHOW_COUPON = 25, SUBSCRIBE_COUPON = 26, EXTRA_FEE = 31, DING_SEARCH = 33;
     /* Pay types (bank byte). */
@@ -52,6 +52,7 @@ public final class Trade {
         m.put(5522, Trade::kefu);
         m.put(5519, Trade::wallet);
         m.put(5554, Trade::ledger);
+        m.put(5054, Trade::deposit);
         m.put(5511, Trade::subscribe);
         m.put(5510, Trade::show);
         m.put(5561, Trade::like);
@@ -451,6 +452,21 @@ public final class Trade {
             if (e.userId.equals(who.id)) o.str(e.userId, 15).str(e.time, 16).i32(e.money).u8(e.type).u8(e.payType);
         }
         c.send(6565, o);
+    }
+
+    /**
+     * 5054 pay type, amount, serial -> 6083 (no body): a dealer's deposit of 1 to 5 shares of FINANCE.bzj,
+     * paid from the wallet, makes him a deposit-backed (vip) seller; refused (no answer) when it can't be made.
+     */
+    static void deposit(Conn c, Frame f) {
+        Store s = c.store();
+        Store.User u = s.userByPhone(f.id);
+        int bank = f.u8(), amount = f.i32(), bzj = Math.max(1, s.finance.bzj);
+        String serial = f.str(17);
+        if (u == null || u.utype != 0 || amount % bzj != 0 || amount < bzj || amount > 5 * bzj
+                || !pay(s, u, bank, amount, serial, null, -1, DEPOSIT, 0)) return;
+        u.vip = 1;
+        c.send(6083, new byte[0]);
     }
 
     /**

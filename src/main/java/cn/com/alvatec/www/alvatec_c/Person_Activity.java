@@ -18,6 +18,7 @@ import cn.com.alvatec.www.alvatec_c.act.sact.AuthBrandActivity;
 import cn.com.alvatec.www.alvatec_c.act.sact.ChoujiangActivity;
 import cn.com.alvatec.www.alvatec_c.act.sact.ResPoolListActivity;
 import cn.com.alvatec.www.alvatec_c.global.AM;
+import cn.com.alvatec.www.alvatec_c.global.FINANCE;
 import cn.com.alvatec.www.alvatec_c.global.GV;
 import cn.com.alvatec.www.alvatec_c.manager.TipManager;
 import cn.com.alvatec.www.alvatec_c.utils.CityUtils;
@@ -30,7 +31,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * 个人资料：查看并修改自己的资料、地址和头像。卖家另有主营品牌、资源池和抽奖入口。
+ * 个人资料：查看并修改自己的资料、地址和头像。卖家另有保证金、主营品牌、资源池和抽奖入口。
  * Edits stay on this screen until 保存, which sends them as the own-record update (ev 5500).
  */
 public class Person_Activity extends BaseActivity implements View.OnClickListener {
@@ -82,6 +83,7 @@ public class Person_Activity extends BaseActivity implements View.OnClickListene
         per_sex.setOnClickListener(this);
         per_bird.setOnClickListener(this);
         per_city.setOnClickListener(this);
+        findViewById(R.id.per_vip).setOnClickListener(this);
         findViewById(R.id.tv_authBrand).setOnClickListener(this);
         findViewById(R.id.tv_resPool).setOnClickListener(this);
         findViewById(R.id.tv_choujiang).setOnClickListener(this);
@@ -109,8 +111,9 @@ public class Person_Activity extends BaseActivity implements View.OnClickListene
         showBird();
         showCity();
         showHead();
+        showVip();
 
-        // Main brands, the stock pool and the lottery are the seller's.
+        // The deposit, main brands, the stock pool and the lottery are the seller's.
         if (AM.user_t.utype != 0) {
             findViewById(R.id.ll_dealer).setVisibility(View.GONE);
         }
@@ -126,6 +129,10 @@ public class Person_Activity extends BaseActivity implements View.OnClickListene
 
     private void showCity() {
         per_city.setText("城市：" + CityUtils.getCityAreaNameForCityId(cityId, "待选"));
+    }
+
+    private void showVip() {
+        ((TextView) findViewById(R.id.per_vip)).setText("保证金：" + (AM.user_t.vip == 1 ? "已加保，点击再加保" : "未交，点击加保"));
     }
 
     private void showHead() {
@@ -165,6 +172,13 @@ public class Person_Activity extends BaseActivity implements View.OnClickListene
             case R.id.per_city:
                 // City_Activity answers with the "cityId" broadcast.
                 startAnimAct(City_Activity.class, false);
+                break;
+            case R.id.per_vip:
+                // Pay_Activity asks for the shares (× FINANCE.bzj) and answers with "vipChange".
+                GV.PAYTYPE = GV.PAYVIP;
+                GV.PAYTITLE = "保证金";
+                GV.PAYCOUNT = FINANCE.bzj;
+                startAnimAct(Pay_Activity.class, false);
                 break;
             case R.id.tv_authBrand:
                 startAnimAct(AuthBrandActivity.class, false);
@@ -266,6 +280,10 @@ public class Person_Activity extends BaseActivity implements View.OnClickListene
             if (newCityId != null) {
                 cityId = newCityId;
                 showCity();
+            }
+
+            if (intent.getBooleanExtra("vipChange", false)) {
+                showVip();
             }
 
             if (intent.getStringExtra("modifyinfo") != null && inputAddress != null) {

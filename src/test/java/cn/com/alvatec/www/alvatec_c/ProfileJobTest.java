@@ -8,7 +8,10 @@ import alvatecstub.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 10: the profile edits name, address and avatar (5500), and the centre's header follows. */
+/**
+ * Issue 6, job 10: the profile edits name, address and avatar (5500), and the centre's header follows.
+ * Issue 13, item 8: its deposit entry pays a share of FINANCE.bzj (5054); WeChat declines, so it ends unpaid.
+ */
 public class ProfileJobTest extends JobTest {
     @Test
     public void editDetailsAddressAndAvatar() {
@@ -28,6 +31,21 @@ public class ProfileJobTest extends JobTest {
         assertEquals("修改资料成功", ShadowToast.getTextOfLatestToast());
         Store.User u = server.store.userByPhone("13800000001");
         assertEquals("王建军 北京市海淀区中关村大街1号 5", u.name + " " + u.addr + " " + u.picidx);
+        app.click("per_vip");
+        app.waitFor(Pay_Activity.class, 2000);
+        app.dialogTap("确定");
+        app.run(1500);
+        assertTrue(app.screen(), app.screen().contains("[保证金]") && app.screen().contains("[￥ 1000]"));
+        app.click("tv_weChatPay");
+        app.run(3000);
+        assertTrue(app.dialogs(), app.dialogs().contains("取消微信支付"));
+        assertTrue(server.store.trade.prepays.isEmpty());
+        assertEquals(50000, u.sum);
+        app.dialogTap("确定");
+        app.click("T_L");
+        app.dialogTap("确认离开");
+        app.waitFor(Person_Activity.class, 2000);
+        assertTrue(app.screen(), app.screen().contains("[保证金：已加保，点击再加保]"));
         app.click("T_L");
         app.waitFor(MainActivity.class, 2000);
         String s = app.screen();
