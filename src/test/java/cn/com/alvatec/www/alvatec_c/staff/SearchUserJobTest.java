@@ -9,6 +9,7 @@ import alvatecstub.Store;
 import cn.com.alvatec.www.alvatec_c.act.system.Searchuser_Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Issue 9, job 1: system staff look a dealer up by phone, make him a silver-medal dealer and freeze his account. */
 public class SearchUserJobTest extends StaffTest {
@@ -29,5 +30,10 @@ public class SearchUserJobTest extends StaffTest {
         Store.User u = server.store.userByPhone("13800000003");
         assertEquals(2, u.metal);
         assertEquals(0, u.valid);
+        // A failed lookup hides the previous user's record.
+        app.type("et_phone", "13811112222");
+        app.click("btn_search");
+        app.run(7000);
+        assertFalse(app.screen(), app.screen().contains("陈伟"));
     }
 }
