@@ -70,6 +70,15 @@ public class MainActivity extends BaseActivity {
         ReplaceFragment(0);
     }
 
+    /** A login after a forced logout comes back to this one screen (singleTask): its home is made again for whoever logged in. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        findViewById(R.id.rb_mainKoubei).setVisibility(AM.user_t.utype == 0 || AM.user_t.utype == 1 ? View.VISIBLE : View.GONE);
+        currIndex = -1;
+        ReplaceFragment(0);
+    }
+
     public void setTitle(String title) {
         tv_title.setText(title);
     }

@@ -83,6 +83,14 @@ public class AppDriver {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                // A singleTask screen already open takes the intent, and the screens above it close.
+                int open = stack.size() - 1;
+                while (open >= 0 && stack.get(open).get().getClass() != c) open--;
+                if (open >= 0 && next.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+                    for (int i = open + 1; i < stack.size(); i++) stack.get(i).get().finish();
+                    stack.get(open).newIntent(next);
+                    continue;
+                }
                 Activity caller = top();
                 ShadowActivity.IntentForResult r = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
                 if (r != null && r.intent.filterEquals(next)) {

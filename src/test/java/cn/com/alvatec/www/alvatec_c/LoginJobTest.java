@@ -49,12 +49,15 @@ public class LoginJobTest extends JobTest {
         }
         assertTrue(((TextView) app.view("message")).getText().toString().contains("其他终端登录"));
         assertEquals("下线通知", ((TextView) app.view("title")).getText().toString());
-        // Logging in again returns to the one main screen, so later notices open once.
+        // Logging in again, here as the buyer, returns to the one main screen (later notices open once) with his home.
         app.click("positiveButton");
         app.waitFor(Login_Activity2.class, 3000);
+        app.type("phone", "13900000001");
         app.type("password", "123456");
         app.click("btn_login");
         assertTrue(app.waitFor(MainActivity.class, 8000) instanceof MainActivity);
         assertEquals(1, app.stack.stream().filter(c -> c.get() instanceof MainActivity).count());
+        app.run(500);
+        app.view("puser_order");
     }
 }
