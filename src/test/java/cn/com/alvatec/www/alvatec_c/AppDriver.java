@@ -1,18 +1,30 @@
 package cn.com.alvatec.www.alvatec_c;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -20,10 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -41,6 +58,9 @@ public class AppDriver {
     /** The last intent started that no screen of the app takes (a share, a gallery pick). */
     public Intent outside;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The texts of the toasts shown, in order. */
+    public final List<String> toasts = new ArrayList<>();
+    private int toastCount;
     private final Set<String> services = new HashSet<>();
     /** Screens started for a result: the screen that asked and its request code. */
     private final Map<Activity, ShadowActivity.IntentForResult> results = new HashMap<>();
@@ -70,6 +90,10 @@ public class AppDriver {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        if (ShadowToast.shownToastCount() > toastCount) {
+            toastCount = ShadowToast.shownToastCount();
+            toasts.add(ShadowToast.getTextOfLatestToast());
+        }
         Intent next;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         // A screen that finished goes before the next is made: making one runs the main loop,
@@ -258,10 +282,19 @@ public class AppDriver {
 
     /** Taps row `pos` of the list `idName`. */
     public void tapRow(String idName, int pos) {
-        AdapterView<?> lv = (AdapterView<?>) view(idName);
+        tapRow(view(idName), pos, null);
+    }
+
+    /**
+     * Taps row `pos` of the list v (or of the first list inside v, as SelectFaceHelper's grid); the
+     * view `part` of that row (a button on the row) if one is named.
+     */
+    public void tapRow(View v, int pos, String part) {
+        AdapterView<?> lv = adapterView(v);
         View row = lv.getAdapter().getView(pos, null, lv);
+        if (part != null) row.findViewById(id(part)).performClick();
         // A row with its own click listener takes the tap itself, as on a device.
-        if (row.hasOnClickListeners()) row.performClick();
+        else if (row.hasOnClickListeners()) row.performClick();
         else lv.performItemClick(row, pos, lv.getAdapter().getItemId(pos));
         run(100);
     }
@@ -271,7 +304,11 @@ public class AppDriver {
      * screen or not (for an expandable list: every group, each followed by all its children).
      */
     public String rows(String idName) {
-        View v = view(idName);
+        return rows(view(idName));
+    }
+
+    /** As rows(idName), for the list v. */
+    public String rows(View v) {
         StringBuilder sb = new StringBuilder();
         if (v instanceof ExpandableListView) {
             ExpandableListView lv = (ExpandableListView) v;
@@ -301,8 +338,125 @@ public class AppDriver {
 
     /** Long-presses row `pos` of the list `idName`. */
     public void longTapRow(String idName, int pos) {
-        AdapterView<?> lv = (AdapterView<?>) view(idName);
+        longTapRow(view(idName), pos);
+    }
+
+    /** Long-presses row `pos` of the list v. */
+    public void longTapRow(View v, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) v;
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        run(100);
+    }
+
+    private static int id(String idName) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    private static PopupWindow popupWindow() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
+    /** The view idName where a user finds it: in the popup window showing, else in the newest dialog showing, else on the top screen. */
+    public View find(String idName) {
+        View v = popupWindow() == null ? null : popupWindow().getContentView().findViewById(id(idName));
+        if (v == null) v = dialogView(idName);
+        return v != null ? v : view(idName);
+    }
+
+    /** The texts of the popup window showing, if one is. */
+    public String popup() {
+        StringBuilder sb = new StringBuilder();
+        if (popupWindow() != null) texts(popupWindow().getContentView(), sb.append(" |popup:"));
+        return sb.toString();
+    }
+
+    /**
+     * Turns the number picker `index` (0 the first, in view order) of the newest dialog showing one,
+     * else of the screen, to the entry that reads `entry`, as scrolling it does: its listener hears
+     * of a change.
+     */
+    public void turnPicker(int index, String entry) {
+        List<NumberPicker> found = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && found.isEmpty(); i--)
+            if (dialogs.get(i).isShowing()) pickers(dialogs.get(i).getWindow().getDecorView(), found);
+        if (found.isEmpty()) pickers(top().getWindow().getDecorView(), found);
+        NumberPicker p = found.get(index);
+        String[] shown = p.getDisplayedValues();
+        int i = shown == null ? Integer.parseInt(entry) - p.getMinValue() : Arrays.asList(shown).indexOf(entry);
+        if (i < 0 || i > p.getMaxValue() - p.getMinValue())
+            throw new IllegalArgumentException(entry + " is not one of " + (shown == null ? p.getMinValue() + ".." + p.getMaxValue() : Arrays.toString(shown)));
+        ReflectionHelpers.callInstanceMethod(NumberPicker.class, p, "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, p.getMinValue() + i), ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        run(100);
+    }
+
+    private static void pickers(View v, List<NumberPicker> found) {
+        if (v instanceof NumberPicker) found.add((NumberPicker) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) pickers(((ViewGroup) v).getChildAt(i), found);
+    }
+
+    /** Drags the rating bar v to `stars` and lets go, as a finger does. */
+    public void rate(View v, float stars) {
+        RatingBar bar = (RatingBar) v;
+        ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, Math.round(stars * bar.getMax() / bar.getNumStars())),
+                ReflectionHelpers.ClassParameter.from(boolean.class, true), ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        ReflectionHelpers.callInstanceMethod(bar, "onStopTrackingTouch");
+        run(100);
+    }
+
+    /** Sets the date picker of the newest date dialog showing to year-month-day (month 1 to 12); its OK button confirms. */
+    public void setDate(int year, int month, int day) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && shown.get(i) instanceof DatePickerDialog) {
+                ((DatePickerDialog) shown.get(i)).getDatePicker().updateDate(year, month - 1, day);
+                run(100);
+                return;
+            }
+        throw new IllegalStateException("no date dialog: " + dialogs());
+    }
+
+    /** A finger put down on v at `fraction` of its height from the top (0 the top, 1 the bottom), then lifted. */
+    public void touch(View v, float fraction) {
+        float x = v.getWidth() / 2f, y = v.getHeight() * fraction;
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        run(100);
+    }
+
+    /**
+     * Answers the pending picture pick with `file` the way a gallery does: a content address of the
+     * media store, whose _data column holds the file's path.
+     */
+    public void pick(final File file) {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(new String[]{"_data"});
+                c.addRow(new Object[]{file.getAbsolutePath()});
+                return c;
+            }
+
+            @Override public boolean onCreate() { return true; }
+            @Override public String getType(Uri uri) { return "image/jpeg"; }
+            @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        answer(new Intent().setData(Uri.parse("content://media/external/images/media/" + Math.abs(file.hashCode()))));
+    }
+
+    /** The back key, as Android delivers it: to the popup window or the newest dialog showing, else to the top screen. */
+    public void back() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog d = null;
+        for (int i = shown.size() - 1; i >= 0 && d == null; i--) if (shown.get(i).isShowing()) d = shown.get(i);
+        if (popupWindow() != null) popupWindow().dismiss();
+        else if (d != null) d.onBackPressed();
+        else top().onBackPressed();
         run(100);
     }
 
@@ -316,6 +470,12 @@ public class AppDriver {
 
     private static void texts(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) return;
+        // A picker shows the entry it stands on (its own text field shows the bare value here).
+        if (v instanceof NumberPicker) {
+            NumberPicker p = (NumberPicker) v;
+            sb.append(" [").append(p.getDisplayedValues() == null ? p.getValue() : p.getDisplayedValues()[p.getValue() - p.getMinValue()]).append(']');
+            return;
+        }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(" [").append(((TextView) v).getText()).append(']');
         }
@@ -324,6 +484,7 @@ public class AppDriver {
         }
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             sb.append(" {").append(((AdapterView<?>) v).getAdapter().getCount()).append(" rows}");
+            if (v instanceof AbsSpinner) sb.append(" [").append(((AbsSpinner) v).getSelectedItem()).append(']');
         }
     }
 
