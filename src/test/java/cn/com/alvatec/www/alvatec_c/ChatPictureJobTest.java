@@ -1,15 +1,9 @@
 package cn.com.alvatec.www.alvatec_c;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -27,30 +21,10 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 6, job 13: a picture from the gallery is uploaded (5574), sent as a chat message, fetched by the peer (5520) and shown zoomed. */
 public class ChatPictureJobTest extends JobTest {
-    /** The gallery: one picture, its file path in the _data column. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_data"});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void pictureUploadedSentAndZoomed() throws Exception {
         File photo = File.createTempFile("photo", ".jpg");
         ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "h6a.gallery");
         try (Peer kefu = new Peer("13700000002", "123456")) {
             login("13900000001", "123456");
             app.click("rb_mainCenter");
@@ -58,7 +32,7 @@ public class ChatPictureJobTest extends JobTest {
             app.waitFor(Chatmain_Activity.class, 3000);
             app.click("iv_jia");
             assertEquals(Intent.ACTION_PICK, app.outside.getAction());
-            app.answer(new Intent().setData(Uri.parse("content://h6a.gallery/1")));
+            app.pick(photo);
             app.run(2000);
             ByteBuffer b = kefu.until(6533);
             b.position(15);
