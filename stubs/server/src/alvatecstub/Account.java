@@ -69,9 +69,10 @@ final class Account {
 
     /**
      * 5002 pass, version, needInit -> 6004 code (2 no such user, 3 wrong password, 4 account
-     * invalid); or 6008 to the phone's other connections, then 6503 own record, 6536, 6002 utype,
-     * when asked the base data, and the favourites as 5209 has them (AM.myhc_t, which the app's
-     * favourites list and its duplicate check take as complete once it holds any).
+     * invalid); or 6008 to the phone's other connections, then 6503 own record, 6536, the favourites
+     * as 5209 has them (AM.myhc_t, which the app's favourites list and its duplicate check take as
+     * complete once it holds any; before 6002, so that their records come before any request of the
+     * main screen's), 6002 utype and, when asked, the base data.
      */
     static void login(Conn c, Frame f) {
         Store.User u = c.store().userByPhone(f.id);
@@ -87,9 +88,9 @@ final class Account {
         u.state = 1;
         c.send(6503, u.rec(6503, true));
         c.send(6536, c.store().finance.rec());
+        Cars.collects(c, f);
         c.send(6002, new byte[]{(byte) u.utype});
         if (init == 99) baseData(c);
-        Cars.collects(c, f);
     }
 
     static void logout(Conn c, Frame f) {
