@@ -172,8 +172,7 @@ public class AppDriver {
 
     public View view(String idName) {
         Activity a = top();
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        View v = a.findViewById(id);
+        View v = a.findViewById(id(idName));
         if (v == null) {
             StringBuilder screens = new StringBuilder();
             for (ActivityController<? extends Activity> c : stack) screens.append(' ').append(c.get().getClass().getSimpleName());
@@ -195,7 +194,7 @@ public class AppDriver {
     /** Taps the view idName (e.g. cd_pos, the confirm button) of the dialog shown last. */
     public void dialogClick(String idName) {
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(d.getContext().getResources().getIdentifier(idName, "id", d.getContext().getPackageName())).performClick();
+        d.findViewById(id(idName)).performClick();
         run(100);
     }
 
@@ -215,13 +214,17 @@ public class AppDriver {
         return null;
     }
 
+    /** The dialogs still showing, newest first. */
+    private static List<Dialog> showing() {
+        List<Dialog> l = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) l.add(0, d);
+        return l;
+    }
+
     /** The view idName in the newest dialog still showing that has one, or null. */
     public View dialogView(String idName) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            int id = d.getContext().getResources().getIdentifier(idName, "id", d.getContext().getPackageName());
-            View v = d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
+        for (Dialog d : showing()) {
+            View v = d.getWindow().getDecorView().findViewById(id(idName));
             if (v != null) return v;
         }
         return null;
@@ -229,9 +232,8 @@ public class AppDriver {
 
     /** Taps the view reading `text` (a button, usually) in the newest dialog still showing that has one. */
     public void dialogTap(String text) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            View v = shown.get(i).isShowing() ? withText(shown.get(i).getWindow().getDecorView(), text) : null;
+        for (Dialog d : showing()) {
+            View v = withText(d.getWindow().getDecorView(), text);
             if (v != null) {
                 v.performClick();
                 run(100);
@@ -251,10 +253,7 @@ public class AppDriver {
     /** The texts of the dialogs still showing, newest first. */
     public String dialogs() {
         StringBuilder sb = new StringBuilder();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) texts(shown.get(i).getWindow().getDecorView(), sb.append(" |"));
-        }
+        for (Dialog d : showing()) texts(d.getWindow().getDecorView(), sb.append(" |"));
         return sb.toString();
     }
 
@@ -386,9 +385,7 @@ public class AppDriver {
      */
     public void turnPicker(int index, String entry) {
         List<NumberPicker> found = new ArrayList<>();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && found.isEmpty(); i--)
-            if (dialogs.get(i).isShowing()) pickers(dialogs.get(i).getWindow().getDecorView(), found);
+        for (Dialog d : showing()) if (found.isEmpty()) pickers(d.getWindow().getDecorView(), found);
         if (found.isEmpty()) pickers(top().getWindow().getDecorView(), found);
         NumberPicker p = found.get(index);
         String[] shown = p.getDisplayedValues();
@@ -417,10 +414,9 @@ public class AppDriver {
 
     /** Sets the date picker of the newest date dialog showing to year-month-day (month 1 to 12); its OK button confirms. */
     public void setDate(int year, int month, int day) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i).isShowing() && shown.get(i) instanceof DatePickerDialog) {
-                ((DatePickerDialog) shown.get(i)).getDatePicker().updateDate(year, month - 1, day);
+        for (Dialog d : showing())
+            if (d instanceof DatePickerDialog) {
+                ((DatePickerDialog) d).getDatePicker().updateDate(year, month - 1, day);
                 run(100);
                 return;
             }
@@ -459,11 +455,8 @@ public class AppDriver {
 
     /** The back key, as Android delivers it: to the popup window or the newest dialog showing, else to the top screen. */
     public void back() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        Dialog d = null;
-        for (int i = shown.size() - 1; i >= 0 && d == null; i--) if (shown.get(i).isShowing()) d = shown.get(i);
         if (popupWindow() != null) popupWindow().dismiss();
-        else if (d != null) d.onBackPressed();
+        else if (!showing().isEmpty()) showing().get(0).onBackPressed();
         else top().onBackPressed();
         run(100);
     }
