@@ -6,20 +6,26 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.TypedArray;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
-import android.widget.ExpandableListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -36,6 +42,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.LineData;
 
 import java.io.File;
 import java.time.Duration;
@@ -65,9 +74,21 @@ public class AppDriver {
     /** Screens started for a result: the screen that asked and its request code. */
     private final Map<Activity, ShadowActivity.IntentForResult> results = new HashMap<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
+    /** Screens covered by another: true for one stopped, false for one only paused (under a see-through screen). */
+    private final Map<Activity, Boolean> covered = new HashMap<>();
 
+    /** Starts screen c over the top one, which pauses, and stops too unless c's window lets it be seen. */
     public <T extends Activity> T launch(Class<T> c, Intent intent) {
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !covered.containsKey(below.get())) below.pause();
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
+        if (below != null && !Boolean.TRUE.equals(covered.get(below.get()))) {
+            TypedArray t = ctl.get().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+            boolean seeThrough = t.getBoolean(0, false) || t.getBoolean(1, false);
+            t.recycle();
+            if (!seeThrough) below.stop();
+            covered.put(below.get(), !seeThrough);
+        }
         stack.add(ctl);
         return ctl.get();
     }
@@ -150,17 +171,32 @@ public class AppDriver {
         closeFinished();
     }
 
-    /** Destroys the screens that finished and hands their results to the screens that asked. */
+    /**
+     * Destroys the screens that finished and hands their results to the screens that asked; a screen
+     * that shows again comes back (restarted if it was stopped) and hears its result before it resumes.
+     */
     private void closeFinished() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> ctl = stack.get(i);
             if (ctl.get().isFinishing() || ctl.get().isDestroyed()) {
                 stack.remove(i);
-                if (!ctl.get().isDestroyed()) ctl.pause().stop().destroy();
+                Boolean was = covered.remove(ctl.get());
+                if (!ctl.get().isDestroyed() && was == null) ctl.pause();
+                ActivityController<? extends Activity> under = i == stack.size() && i > 0 ? stack.get(i - 1) : null;
+                if (under != null && (under.get().isFinishing() || !covered.containsKey(under.get()))) under = null;
+                if (under != null && covered.get(under.get())) under.restart();
                 ShadowActivity.IntentForResult r = results.remove(ctl.get());
                 if (r != null) {
                     shadowOf(callers.remove(ctl.get())).callOnActivityResult(r.requestCode,
                             shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
+                }
+                if (under != null) {
+                    covered.remove(under.get());
+                    under.resume();
+                }
+                if (!ctl.get().isDestroyed()) {
+                    if (!Boolean.TRUE.equals(was)) ctl.stop();
+                    ctl.destroy();
                 }
             }
         }
@@ -172,7 +208,7 @@ public class AppDriver {
 
     public View view(String idName) {
         Activity a = top();
-        View v = a.findViewById(id(idName));
+        View v = lookup(a.getWindow().getDecorView(), idName);
         if (v == null) {
             StringBuilder screens = new StringBuilder();
             for (ActivityController<? extends Activity> c : stack) screens.append(' ').append(c.get().getClass().getSimpleName());
@@ -200,7 +236,7 @@ public class AppDriver {
 
     /** Picks item `pos` of the list in the dialog shown last (e.g. a single-choice AlertDialog). */
     public void dialogChoose(int pos) {
-        AdapterView<?> lv = adapterView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        AdapterView<?> lv = adapterView(showing().get(0).getWindow().getDecorView());
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
         run(100);
     }
@@ -214,17 +250,26 @@ public class AppDriver {
         return null;
     }
 
-    /** The dialogs still showing, newest first. */
-    private static List<Dialog> showing() {
+    /** The dialogs still showing, newest first: those of the application and of the screens in sight. */
+    private List<Dialog> showing() {
         List<Dialog> l = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) l.add(0, d);
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && inSight(d.getContext())) l.add(0, d);
         return l;
+    }
+
+    /** Whether a window made with context c can be seen: the application's, or one of an open screen that is not stopped. */
+    private boolean inSight(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        if (!(c instanceof Activity)) return true;
+        for (ActivityController<? extends Activity> ctl : stack)
+            if (ctl.get() == c) return !Boolean.TRUE.equals(covered.get(c));
+        return false;
     }
 
     /** The view idName in the newest dialog still showing that has one, or null. */
     public View dialogView(String idName) {
         for (Dialog d : showing()) {
-            View v = d.getWindow().getDecorView().findViewById(id(idName));
+            View v = lookup(d.getWindow().getDecorView(), idName);
             if (v != null) return v;
         }
         return null;
@@ -271,7 +316,7 @@ public class AppDriver {
 
     /** Taps the entry `item` of the list dialog (an AlertDialog with items) shown last. */
     public void dialogItem(String item) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = showing().get(0);
         ListView lv = d instanceof android.support.v7.app.AlertDialog
                 ? ((android.support.v7.app.AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
@@ -299,7 +344,9 @@ public class AppDriver {
     public void tapRow(View v, int pos, String part) {
         AdapterView<?> lv = adapterView(v);
         View row = lv.getAdapter().getView(pos, null, lv);
-        if (part != null) row.findViewById(id(part)).performClick();
+        View p = part == null ? null : row.findViewById(id(part));
+        if (p != null && (!shown(p, row) || !p.isEnabled())) throw new IllegalStateException(part + " is not shown or disabled on row " + pos);
+        if (p != null) p.performClick();
         // A row with its own click listener takes the tap itself, as on a device.
         else if (row.hasOnClickListeners()) row.performClick();
         else lv.performItemClick(row, pos, lv.getAdapter().getItemId(pos));
@@ -359,16 +406,59 @@ public class AppDriver {
         return RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    private static PopupWindow popupWindow() {
+    /** The view idName under root, one outside the lists' rows before one on a row. */
+    private static View lookup(View root, String idName) {
+        View v = outsideRows(root, id(idName));
+        return v != null ? v : root.findViewById(id(idName));
+    }
+
+    private static View outsideRows(View v, int id) {
+        if (v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof AdapterView) && i < ((ViewGroup) v).getChildCount(); i++) {
+            View w = outsideRows(((ViewGroup) v).getChildAt(i), id);
+            if (w != null) return w;
+        }
+        return null;
+    }
+
+    private PopupWindow popupWindow() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p != null && p.isShowing() ? p : null;
+        return p != null && p.isShowing() && inSight(p.getContentView().getContext()) ? p : null;
     }
 
     /** The view idName where a user finds it: in the popup window showing, else in the newest dialog showing, else on the top screen. */
     public View find(String idName) {
-        View v = popupWindow() == null ? null : popupWindow().getContentView().findViewById(id(idName));
+        View v = popupWindow() == null ? null : lookup(popupWindow().getContentView(), idName);
         if (v == null) v = dialogView(idName);
         return v != null ? v : view(idName);
+    }
+
+    /**
+     * find(idName) where a finger can touch it: shown (it and each parent visible), enabled, and not
+     * on a screen under a dialog; else an IllegalStateException that says why.
+     */
+    public View reach(String idName) {
+        View v = find(idName);
+        if (!showing().isEmpty() && v.getRootView() == top().getWindow().getDecorView())
+            throw new IllegalStateException(idName + " is under the dialog");
+        if (!shown(v, null)) throw new IllegalStateException(idName + " is not shown");
+        if (!v.isEnabled()) throw new IllegalStateException(idName + " is disabled");
+        return v;
+    }
+
+    /** Whether v and its parents up to (not counting) root are visible. */
+    private static boolean shown(View v, View root) {
+        for (; v != null && v != root; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+            if (v.getVisibility() != View.VISIBLE) return false;
+        return true;
+    }
+
+    /** The pull-down of the SwipeRefreshLayout v: its spinner shows and its listener refreshes, as the gesture does. */
+    public void pullDown(View v) {
+        SwipeRefreshLayout s = (SwipeRefreshLayout) v;
+        s.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(s, "mListener")).onRefresh();
+        run(100);
     }
 
     /** The texts of the popup window showing, if one is. */
@@ -389,7 +479,7 @@ public class AppDriver {
         if (found.isEmpty()) pickers(top().getWindow().getDecorView(), found);
         NumberPicker p = found.get(index);
         String[] shown = p.getDisplayedValues();
-        int i = shown == null ? Integer.parseInt(entry) - p.getMinValue() : Arrays.asList(shown).indexOf(entry);
+        int i = shown != null ? Arrays.asList(shown).indexOf(entry) : entry.matches("\\d+") ? Integer.parseInt(entry) - p.getMinValue() : -1;
         if (i < 0 || i > p.getMaxValue() - p.getMinValue())
             throw new IllegalArgumentException(entry + " is not one of " + (shown == null ? p.getMinValue() + ".." + p.getMaxValue() : Arrays.toString(shown)));
         ReflectionHelpers.callInstanceMethod(NumberPicker.class, p, "setValueInternal",
@@ -477,6 +567,10 @@ public class AppDriver {
             sb.append(" [").append(p.getDisplayedValues() == null ? p.getValue() : p.getDisplayedValues()[p.getValue() - p.getMinValue()]).append(']');
             return;
         }
+        if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+        if (v instanceof ImageView && v.getId() != View.NO_ID && ((ImageView) v).getDrawable() != null)
+            sb.append(" <").append(picture(((ImageView) v).getDrawable())).append('>');
+        if (v instanceof Chart) sb.append(" <").append(chart(ReflectionHelpers.getField(v, "data"))).append('>');
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(" [").append(((TextView) v).getText()).append(']');
         }
@@ -486,7 +580,34 @@ public class AppDriver {
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             sb.append(" {").append(((AdapterView<?>) v).getAdapter().getCount()).append(" rows}");
             if (v instanceof AbsSpinner) sb.append(" [").append(((AbsSpinner) v).getSelectedItem()).append(']');
+            else if (((AdapterView<?>) v).getChildCount() > 0) {
+                texts(((AdapterView<?>) v).getChildAt(0), sb.append(" {first shown:"));
+                sb.append('}');
+            }
         }
+    }
+
+    /** The picture a drawable shows: the file its bitmap was decoded from, else its resource's name. */
+    private static String picture(Drawable d) {
+        String file = d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null
+                ? shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromPath() : null;
+        if (file != null) file = new File(file).getName();
+        int res = shadowOf(d).getCreatedFromResId();
+        return file != null ? file : res > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(res) : d.getClass().getSimpleName();
+    }
+
+    /** The labels and values a chart stand-in holds: each data set's label, then label=value for each entry. */
+    private static String chart(Object data) {
+        if (data == null) return "no data";
+        List<?> labels = ReflectionHelpers.getField(data, "xVals");
+        List<?> sets = data instanceof LineData ? ReflectionHelpers.getField(data, "dataSets") : Arrays.asList((Object) ReflectionHelpers.getField(data, "dataSet"));
+        StringBuilder sb = new StringBuilder();
+        for (Object set : sets) {
+            sb.append(sb.length() > 0 ? "; " : "").append((Object) ReflectionHelpers.getField(set, "label")).append(':');
+            for (Object e : (List<?>) ReflectionHelpers.getField(set, "yVals"))
+                sb.append(' ').append(labels.get(ReflectionHelpers.<Integer>getField(e, "xIndex"))).append('=').append(ReflectionHelpers.<Float>getField(e, "val"));
+        }
+        return sb.toString();
     }
 
     /** Answers the pending request for a result that no screen of the app takes (outside) with RESULT_OK and data. */
