@@ -199,7 +199,8 @@ final class Cars {
             e.show = f.u8();
             e.valid = f.u8();
             e.allowance = f.i32();
-            if (ok != 6588) {
+            e.split = ok != 6588;
+            if (e.split) {
                 e.buTie = f.i32();
                 e.ding = f.i32();
                 e.other = f.i32();

@@ -153,13 +153,16 @@ public final class Market {
     static final class Entry {
         String typeId, salep, note = "";
         int show, valid, allowance, buTie, ding, other;
+        /** Whether buTie/ding/other came in (customer service's layout, 6588, has none). */
+        boolean split;
         String[] res;
     }
 
     /**
      * Puts a dealer's showroom in place: a type already on sale keeps its car (and id) with the
-     * new price, flags and money; a new type becomes a new car in the dealer's city; types left
-     * out are taken off sale. Unknown types are ignored.
+     * new price, flags and money (its own buTie/ding/other when the entry has none); a new type
+     * becomes a new car in the dealer's city; types left out are taken off sale. Unknown types are
+     * ignored.
      */
     void publish(Store s, Store.User seller, int pretime, List<Entry> entries) {
         Map<String, Store.Car> old = new HashMap<>();
@@ -187,9 +190,11 @@ public final class Market {
             c.show = e.show;
             c.valid = e.valid;
             c.allowance = e.allowance;
-            c.buTie = e.buTie;
-            c.ding = e.ding;
-            c.other = e.other;
+            if (e.split) {
+                c.buTie = e.buTie;
+                c.ding = e.ding;
+                c.other = e.other;
+            }
             if (e.res != null) carRes.put(c.id, e.res);
             kept.add(c);
         }

@@ -1,5 +1,7 @@
 package cn.com.alvatec.www.alvatec_c;
 
+import android.widget.EditText;
+
 import org.junit.Test;
 
 import cn.com.alvatec.www.alvatec_c.act.pact.Collect_Activity;
@@ -13,9 +15,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7, job 5 (the rest): a silver dealer copies a car from the stock pool into his showroom and
- * publishes it, adds Toyota to his main brands and lets customer service list cars for him; customer
- * service then opens his showroom, adds all Toyota series and publishes for him.
+ * Issue 7, job 5 (the rest): a silver dealer copies a car from the stock pool into his showroom,
+ * sets his X3's deposit and publishes, adds Toyota to his main brands and lets customer service list
+ * cars for him; customer service then opens his showroom, adds all Toyota series and publishes for
+ * him, and the dealer's X3 keeps its deposit.
  */
 public class StockAndBrandsJobTest extends CarJobTest {
     @Test
@@ -39,6 +42,10 @@ public class StockAndBrandsJobTest extends CarJobTest {
         app.top().finish();
         app.run(300);
         assertTrue(app.rows("lv"), app.rows("lv").contains("[2016款 320Li 时尚型] [官价：28.90万] [报价：28.90万] [补贴：0  定金：0  其他：0 元] [库存：张师傅 13600000001（挖车库存）] [未上架]"));
+        app.tapChild("lv", 1, 0);
+        app.dialogItem("设置补贴");
+        this.<EditText>dialogView(R.id.et_ding).setText("3000");
+        app.dialogClick("cd_pos");
         app.click("T_R");
         app.dialogClick("cd_pos");
         app.run(1000);
@@ -87,5 +94,13 @@ public class StockAndBrandsJobTest extends CarJobTest {
         // The whole brand came in on sale, so both Toyota types are offered.
         String his = server.store.userByPhone("13800000002").id;
         assertEquals(2, server.store.cars.stream().filter(c -> c.seller.equals(his) && c.typeId.startsWith("003") && c.valid == 1).count());
+        // His X3's money split, which customer service's list does not carry, stays as he set it.
+        home();
+        switchUser("13800000002");
+        app.click("suser_mycar");
+        app.waitFor(Susercar_Activity.class, 3000);
+        app.run(1500);
+        rows = app.rows("lv");
+        assertTrue(rows, rows.contains("补贴：0  定金：3000  其他：0 元"));
     }
 }
