@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
+import cn.com.alvatec.www.alvatec_c.dao.BaseDataDAO;
 import cn.com.alvatec.www.alvatec_c.domain.AuthBrand;
 import cn.com.alvatec.www.alvatec_c.domain.BankInfo;
 import cn.com.alvatec.www.alvatec_c.domain.CashOutRecord;
@@ -2794,6 +2795,7 @@ public class HandlerEvent {
             AM.user_t.cityid="";
             AM.user_t.addr="";
             AM.user_t.headPicName="";
+            AM.user_t.intro="";
             AM.user_t.id="";
             AM.user_t.sign=0;
             AM.user_t.metal=0;
@@ -5025,6 +5027,9 @@ public class HandlerEvent {
         Intent intent = new Intent();
         intent.putExtra("finishUpdateData", "同步数据完毕");
         sendLB(intent);
+
+        // Stored for the next start, which reads it back (Index_Activity) and then asks for none.
+        new BaseDataDAO(Utils.getContext()).writeAllDataToDb();
     }
 
     protected void msg_synAll(MSG_H mh, ByteBuffer buf) throws IOException, InterruptedException, UnsupportedEncodingException {

@@ -20,6 +20,7 @@ import cn.com.alvatec.www.alvatec_c.act.sact.ResPoolListActivity;
 import cn.com.alvatec.www.alvatec_c.global.AM;
 import cn.com.alvatec.www.alvatec_c.global.FINANCE;
 import cn.com.alvatec.www.alvatec_c.global.GV;
+import cn.com.alvatec.www.alvatec_c.manager.MyUserInfoManager;
 import cn.com.alvatec.www.alvatec_c.manager.TipManager;
 import cn.com.alvatec.www.alvatec_c.utils.CityUtils;
 import cn.com.alvatec.www.alvatec_c.utils.UserUtils;
@@ -288,6 +289,7 @@ public class Person_Activity extends BaseActivity implements View.OnClickListene
 
             if (intent.getStringExtra("modifyinfo") != null && inputAddress != null) {
                 AM.user_t.addr = inputAddress;
+                MyUserInfoManager.writeMyInfoToLocal();
                 inputAddress = null;
                 TipManager.closeProgressDialog();
                 Utils.showToast("修改资料成功", 3000);

@@ -4,8 +4,10 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import cn.com.alvatec.www.alvatec_c.global.INIT;
 import cn.com.alvatec.www.alvatec_c.manager.AppManager;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 3, jobs 1 and 3: a login with auto-login kept opens the main screen by itself on the next start. */
@@ -18,5 +20,7 @@ public class AutoLoginJobTest extends JobTest {
         assertTrue(app.stack.isEmpty());
         app.launch(Index_Activity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(app.screen(), app.waitFor(MainActivity.class, 8000) instanceof MainActivity);
+        // The base data of the login was stored and read back, so a later login asks for none.
+        assertFalse(INIT.dbDataIsEmpty());
     }
 }

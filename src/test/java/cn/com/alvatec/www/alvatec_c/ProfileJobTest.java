@@ -1,9 +1,12 @@
 package cn.com.alvatec.www.alvatec_c;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import alvatecstub.Store;
+import cn.com.alvatec.www.alvatec_c.manager.AppManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +52,14 @@ public class ProfileJobTest extends JobTest {
         app.click("T_L");
         app.waitFor(MainActivity.class, 2000);
         String s = app.screen();
+        assertTrue(s, s.contains("[王建军]") && s.contains("[来自：北京市海淀区中关村大街1号]"));
+        // The next start logs in from the local copy of the profile, which the save updated.
+        AppManager.getAppManager().finishAllActivity();
+        app.run(500);
+        app.launch(Index_Activity.class, new Intent(Intent.ACTION_MAIN));
+        app.waitFor(MainActivity.class, 8000);
+        app.click("rb_mainCenter");
+        s = app.screen();
         assertTrue(s, s.contains("[王建军]") && s.contains("[来自：北京市海淀区中关村大街1号]"));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataOutputStream;
 import java.net.Socket;
@@ -26,6 +27,14 @@ public class RegisterJobTest extends JobTest {
         app.waitFor(MainActivity.class, 8000);
         assertTrue(app.top() instanceof MainActivity);
         assertEquals(1, AM.user_t.utype);
+        // The new user's first profile save sends every field of his record.
+        app.click("rb_mainCenter");
+        app.click("center_head");
+        app.waitFor(Person_Activity.class, 2000);
+        app.type("et_address", "北京市海淀区中关村大街1号");
+        app.click("T_R");
+        app.run(1500);
+        assertEquals("修改资料成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** Runs the register screen from the app's start up to the confirmed request. */
