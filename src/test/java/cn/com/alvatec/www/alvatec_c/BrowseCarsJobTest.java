@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class BrowseCarsJobTest extends JobTest {
         app.click("iv_rightIcon");
         app.waitFor(KeywordSearchCarActivity.class, 3000);
         app.run(600);
+        assertFalse(app.screen(), app.screen().contains("没有相关内容"));
         app.type("et_search", "a4l 标准");
         assertEquals(1, ((ListView) app.view("lv")).getAdapter().getCount());
         app.tapRow("lv", 0);

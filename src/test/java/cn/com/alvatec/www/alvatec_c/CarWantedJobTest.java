@@ -13,6 +13,9 @@ public class CarWantedJobTest extends JobTest {
     public void buyerPublishesListsAndDeletesANotice() {
         login("13900000001", "123456");
         fillCarWanted();
+        app.click("rl_dingTip");
+        assertTrue(app.dialogs(), app.dialogs().contains("[订金寻车]"));
+        app.dialogTap("我清楚了");
         app.click("btn_send");
         app.run(1500);
         app.dialogClick("cd_pos");

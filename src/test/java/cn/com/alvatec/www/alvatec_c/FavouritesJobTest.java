@@ -64,6 +64,11 @@ public class FavouritesJobTest extends CarJobTest {
         assertFalse(app.rows("collect_list").contains("王建国"));
         app.top().finish();
         app.run(200);
+        center("我的收藏");
+        app.waitFor(Collect_Activity.class, 3000);
+        assertFalse(app.screen(), app.screen().contains("点击收藏卖家"));
+        app.top().finish();
+        app.run(200);
 
         center("我的订阅");
         app.waitFor(Yue_Activity.class, 3000);
@@ -91,5 +96,10 @@ public class FavouritesJobTest extends CarJobTest {
         app.waitFor(CareMeActivity.class, 3000);
         app.run(1500);
         assertTrue(app.rows("lv"), app.rows("lv").contains("赵磊"));
+        app.top().finish();
+        app.run(200);
+        app.click("suser_careMe");
+        app.waitFor(CareMeActivity.class, 3000);
+        assertFalse(app.screen(), app.screen().contains("暂无数据"));
     }
 }

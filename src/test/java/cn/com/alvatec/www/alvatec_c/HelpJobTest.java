@@ -30,11 +30,15 @@ public class HelpJobTest extends JobTest {
         app.waitFor(HelpActivity.class, 3000);
         app.run(1500);
         assertTrue(app.screen(), app.screen().contains("{1 rows}"));
+        app.back();
+        app.click("suser_share");
+        app.waitFor(HelpActivity.class, 3000);
+        assertTrue(app.screen(), app.screen().contains("{1 rows}") && !app.screen().contains("暂无数据"));
         assertEquals("标题：求购奥迪A4L白色\n\n内容：三天内要车，北京提车\n\n报价：500元\n电话：13800000001", AM.helpList.get(0).message);
         app.longTapRow("lv", 0);
         app.dialogClick("cd_pos");
         app.run(2000);
-        assertTrue(app.screen(), app.screen().contains("{0 rows}"));
+        assertTrue(app.screen(), app.screen().contains("{0 rows}") && app.screen().contains("暂无数据"));
         assertTrue(server.store.boards.helps.isEmpty());
     }
 }

@@ -42,6 +42,9 @@ public class MsgListJobTest extends JobTest {
             app.run(1500);
             String s = app.screen();
             assertTrue(s, s.contains("共有 2 条会话"));
+            app.click("rb_mainHome");
+            app.click("rb_mainMsg");
+            assertFalse(app.screen(), app.screen().contains("暂无消息"));
             assertEquals(-1, row("李明"));
             assertTrue(row("王建国") >= 0 && row("陈伟") >= 0);
             assertTrue(msg("宝马3系还有吗").goneTo && !msg("宝马3系还有吗").goneFrom);

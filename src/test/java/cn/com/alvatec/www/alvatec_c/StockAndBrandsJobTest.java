@@ -10,6 +10,7 @@ import cn.com.alvatec.www.alvatec_c.act.sact.ResPoolListActivity;
 import cn.com.alvatec.www.alvatec_c.act.sact.Susercar_Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -36,6 +37,11 @@ public class StockAndBrandsJobTest extends CarJobTest {
         app.dialogClick("cd_pos");
         app.top().finish();
         app.run(200);
+        app.top().finish();
+        app.run(300);
+        app.click("tv_resPool");
+        app.waitFor(ResPoolListActivity.class, 3000);
+        assertFalse(app.screen(), app.screen().contains("暂无库存"));
         app.top().finish();
         app.run(300);
         assertTrue(app.rows("lv"), app.rows("lv").contains("[2016款 320Li 时尚型] [官价：28.90万] [报价：28.90万] [补贴：0  定金：0  其他：0 元] [库存：张师傅 13600000001（挖车库存）] [未上架]"));

@@ -8,16 +8,21 @@ import cn.com.alvatec.www.alvatec_c.Peer;
 import cn.com.alvatec.www.alvatec_c.act.system.AllLiushui_activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 9, job 2: finance see today's transactions of everyone: a buyer's subscription paid from his wallet. */
 public class AllTransactionsJobTest extends StaffTest {
     @Test
     public void financeSeeTodaysTransactions() throws Exception {
+        open("13700000004", "rl_allLiu", AllLiushui_activity.class);
+        assertFalse(app.screen(), app.screen().contains("暂无流水"));
+        app.click("btn_search");
+        app.run(1500);
+        assertTrue(app.screen(), app.screen().contains("暂无流水"));
         try (Peer buyer = new Peer("13900000001", "123456")) {
             subscribe(buyer);
         }
-        open("13700000004", "rl_allLiu", AllLiushui_activity.class);
         app.click("btn_search");
         app.run(1500);
         assertEquals(1, ((AdapterView<?>) app.view("lv_consumer")).getCount());
