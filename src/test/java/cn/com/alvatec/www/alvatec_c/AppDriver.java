@@ -8,10 +8,10 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -80,9 +80,9 @@ public class AppDriver {
     /** Starts screen c over the top one, which pauses, and stops too unless c's window lets it be seen. */
     public <T extends Activity> T launch(Class<T> c, Intent intent) {
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null && !covered.containsKey(below.get())) below.pause();
+        if (below != null) below.pause();
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
-        if (below != null && !Boolean.TRUE.equals(covered.get(below.get()))) {
+        if (below != null) {
             TypedArray t = ctl.get().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
             boolean seeThrough = t.getBoolean(0, false) || t.getBoolean(1, false);
             t.recycle();
@@ -408,8 +408,9 @@ public class AppDriver {
 
     /** The view idName under root, one outside the lists' rows before one on a row. */
     private static View lookup(View root, String idName) {
-        View v = outsideRows(root, id(idName));
-        return v != null ? v : root.findViewById(id(idName));
+        int id = id(idName);
+        View v = outsideRows(root, id);
+        return v != null ? v : root.findViewById(id);
     }
 
     private static View outsideRows(View v, int id) {
