@@ -111,6 +111,7 @@ public class AppDriver {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        if (top() != null) frame(top().getWindow().getDecorView());
         if (ShadowToast.shownToastCount() > toastCount) {
             toastCount = ShadowToast.shownToastCount();
             toasts.add(ShadowToast.getTextOfLatestToast());
@@ -169,6 +170,12 @@ public class AppDriver {
             FinishSubActivity.asked.clear();
         }
         closeFinished();
+    }
+
+    /** A frame as a phone draws one: each view's scrolling moves on with the clock (a drawer slides in). */
+    private static void frame(View v) {
+        v.computeScroll();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
     }
 
     /**
@@ -343,7 +350,13 @@ public class AppDriver {
      */
     public void tapRow(View v, int pos, String part) {
         AdapterView<?> lv = adapterView(v);
-        View row = lv.getAdapter().getView(pos, null, lv);
+        // A finger taps only a row on screen: the list scrolls to it first.
+        if (pos < lv.getFirstVisiblePosition() || pos > lv.getLastVisiblePosition()) {
+            lv.setSelection(pos);
+            run(100);
+        }
+        View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+        if (row == null) row = lv.getAdapter().getView(pos, null, lv);
         View p = part == null ? null : row.findViewById(id(part));
         if (p != null && (!shown(p, row) || !p.isEnabled())) throw new IllegalStateException(part + " is not shown or disabled on row " + pos);
         if (p != null) p.performClick();

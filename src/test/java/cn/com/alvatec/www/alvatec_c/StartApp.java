@@ -1,6 +1,7 @@
 package cn.com.alvatec.www.alvatec_c;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -48,7 +49,12 @@ public class StartApp {
             try {
                 switch (w[0]) {
                     case "type": ((TextView) app.reach(w[1])).setText(w.length > 2 ? w[2] : ""); break;
-                    case "click": app.reach(w[1]).performClick(); app.run(1500); break;
+                    case "click":
+                        View v = app.reach(w[1]);
+                        if (!v.isClickable()) throw new IllegalStateException(w[1] + " takes no tap");
+                        v.performClick();
+                        app.run(1500);
+                        break;
                     case "row": app.tapRow(app.reach(n[1]), Integer.parseInt(n[2]), n.length > 3 ? n[3] : null); app.run(1500); break;
                     case "child": app.reach(n[1]); app.tapChild(n[1], Integer.parseInt(n[2]), Integer.parseInt(n[3])); app.run(1500); break;
                     case "long": app.longTapRow(app.reach(n[1]), Integer.parseInt(n[2])); app.run(1500); break;
@@ -76,6 +82,7 @@ public class StartApp {
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
+            app.run(100); // the screen is laid out, as before the next frame a user sees
             System.out.println(app.screen() + app.dialogs() + app.popup());
             for (; toasts < app.toasts.size(); toasts++) System.out.println("toast: " + app.toasts.get(toasts));
         }
