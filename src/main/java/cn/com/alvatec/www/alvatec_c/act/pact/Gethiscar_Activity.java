@@ -198,6 +198,15 @@ public class Gethiscar_Activity extends BaseActivity implements View.OnClickList
         }
     }
 
+    /** Back from the showroom editor, which changed the listed cars in place: show what was saved, as a pull-down does. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (AM.user_t.utype == 2) {
+            preGetData();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         unregLB(msg_receive);
