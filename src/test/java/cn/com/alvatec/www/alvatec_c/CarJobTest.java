@@ -47,7 +47,7 @@ public abstract class CarJobTest extends JobTest {
         app.waitFor(Login_Activity2.class, 3000);
         app.type("phone", phone);
         app.type("password", "123456");
-        app.click("btn_login");
-        assertTrue(app.screen(), app.waitFor(MainActivity.class, 8000) instanceof MainActivity);
+        tapLogin();
+        assertTrue(app.screen(), app.top() instanceof MainActivity);
     }
 }

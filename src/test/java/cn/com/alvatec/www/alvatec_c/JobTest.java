@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import alvatecstub.Server;
 import cn.com.alvatec.www.alvatec_c.act.pact.MessageReleaseActivity;
 import cn.com.alvatec.www.alvatec_c.global.GV;
+import cn.com.alvatec.www.alvatec_c.global.INIT;
 import cn.com.alvatec.www.alvatec_c.utils.SpUtils;
 
 import static org.junit.Assert.assertTrue;
@@ -43,10 +44,23 @@ public abstract class JobTest {
         for (int i = 0; i < 40 && GV.m_cc == null; i++) app.run(200);
         app.type("phone", phone);
         app.type("password", pass);
-        app.click("btn_login");
-        app.waitFor(MainActivity.class, 8000);
+        tapLogin();
         assertTrue(app.screen(), app.top() instanceof MainActivity);
         return (MainActivity) app.top();
+    }
+
+    /**
+     * Taps 登录 and waits as a user does for the base data (colours, cities, cars) the login asks
+     * for when none is stored, then for the main screen: its spinner shows only from the first frame
+     * on, which may come after the main screen. The app sets GV.dataIsUpdate once the last frame,
+     * the colours, is parsed and never clears it, so it starts as whether the data is stored (a
+     * login that asks none waits for nothing).
+     */
+    protected void tapLogin() {
+        GV.dataIsUpdate = !INIT.dbDataIsEmpty();
+        app.click("btn_login");
+        for (int i = 0; i < 40 && !GV.dataIsUpdate; i++) app.run(200);
+        app.waitFor(MainActivity.class, 8000);
     }
 
     /** From the home: 我的订单, then the order in row `row`; returns on its detail. */
