@@ -20,8 +20,8 @@ import java.io.InputStreamReader;
  * then the launcher, Index_Activity. Then it reads commands from standard input, one a line; ID is a
  * view's id name, looked for in the popup window showing, then in the newest dialog showing, then on
  * the screen (outside its lists' rows first); a gesture reaches only a view that is shown, enabled and
- * not under a dialog, else it says why and does nothing; N, G and C count from 0:
- * "type ID TEXT", "click ID", "row ID N" (row N of a list, or of the list inside view ID),
+ * not under a dialog ("click": and clickable), else it says why and does nothing; N, G and C count from 0:
+ * "type ID TEXT", "click ID", "row ID N" (row N of a list, or of the list inside view ID, scrolled on screen first),
  * "row ID N VIEW" (the view VIEW of row N), "child ID G C" (child C of group G of an expandable list),
  * "long ID N" (long-press row N), "rows ID" (prints every row), "dialog TEXT" (taps what reads TEXT
  * in a dialog), "item TEXT" and "choose N" (an entry of a list dialog), "select ID N" (entry N of a
