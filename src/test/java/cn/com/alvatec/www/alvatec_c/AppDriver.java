@@ -234,10 +234,9 @@ public class AppDriver {
         run(100);
     }
 
-    /** Taps the view idName (e.g. cd_pos, the confirm button) of the dialog shown last. */
+    /** Taps the view idName (e.g. cd_pos, the confirm button) of the newest dialog still showing that has one. */
     public void dialogClick(String idName) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(id(idName)).performClick();
+        dialogView(idName).performClick();
         run(100);
     }
 
@@ -331,9 +330,9 @@ public class AppDriver {
         run(100);
     }
 
-    /** Taps the button (DialogInterface.BUTTON_POSITIVE...) of the alert dialog shown last. */
+    /** Taps the button (DialogInterface.BUTTON_POSITIVE...) of the newest dialog still showing, an alert. */
     public void alertClick(int which) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = showing().get(0);
         if (d instanceof android.support.v7.app.AlertDialog) ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
         else ((android.app.AlertDialog) d).getButton(which).performClick();
         run(100);
