@@ -397,9 +397,14 @@ public class AppDriver {
      * SystemClock.sleep moves the clock during a data change).
      */
     public void tapChild(String idName, int group, int child) {
-        ExpandableListView lv = (ExpandableListView) view(idName);
+        tapChild(view(idName), group, child);
+    }
+
+    /** As tapChild(idName, group, child), for the expandable list v. */
+    public void tapChild(View v, int group, int child) {
+        ExpandableListView lv = (ExpandableListView) v;
         lv.expandGroup(group);
-        tapRow(idName, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
+        tapRow(lv, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), null);
     }
 
     /** Long-presses row `pos` of the list `idName`. */

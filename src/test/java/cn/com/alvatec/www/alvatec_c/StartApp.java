@@ -56,7 +56,7 @@ public class StartApp {
                         app.run(1500);
                         break;
                     case "row": app.tapRow(app.reach(n[1]), Integer.parseInt(n[2]), n.length > 3 ? n[3] : null); app.run(1500); break;
-                    case "child": app.reach(n[1]); app.tapChild(n[1], Integer.parseInt(n[2]), Integer.parseInt(n[3])); app.run(1500); break;
+                    case "child": app.tapChild(app.reach(n[1]), Integer.parseInt(n[2]), Integer.parseInt(n[3])); app.run(1500); break;
                     case "long": app.longTapRow(app.reach(n[1]), Integer.parseInt(n[2])); app.run(1500); break;
                     case "rows": System.out.println(app.rows(app.find(n[1]))); break;
                     case "dialog": app.dialogTap(line.trim().substring(7)); app.run(1500); break;
