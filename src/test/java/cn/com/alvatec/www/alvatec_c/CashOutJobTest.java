@@ -11,6 +11,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.CashOutApplyActivity;
 import cn.com.alvatec.www.alvatec_c.act.system.CashOutRecordActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -71,6 +72,8 @@ public class CashOutJobTest extends JobTest {
         app.click("T_R");
         app.waitFor(CashOutRecordActivity.class, 3000);
         app.run(1500);
+        // Only finance sees the applicant's name and phone, and searches by phone.
+        assertFalse(app.view("tv_name").isShown() || app.view("et_phone").isShown());
         app.longTapRow("lv", 0);
         app.dialogTap("确定");
         app.run(1500);

@@ -12,6 +12,7 @@ import alvatecstub.Store;
 import cn.com.alvatec.www.alvatec_c.act.system.CashOutRecordActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Finance's steps: confirming a buyer's first payment moves the order on; a cash-out is locked, then
@@ -42,6 +43,7 @@ public class FinanceRulesTest extends JobTest {
         app.click("rl_apply");
         app.waitFor(CashOutRecordActivity.class, 3000);
         app.run(1500);
+        assertTrue(app.rows("lv"), app.rows("lv").contains("[姓名：] [赵磊] [电话：] [13900000001]"));
         app.tapRow("lv", 1);
         app.dialogTap("确定");
         app.run(1500);

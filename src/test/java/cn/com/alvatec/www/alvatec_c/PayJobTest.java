@@ -23,6 +23,8 @@ public class PayJobTest extends JobTest {
         app.dialogTap("确定");
         app.dialogTap("确定无误");
         app.run(1500);
+        // 订单明细 of a full payment: each amount beside its label, no freight or inspection row.
+        assertTrue(app.dialogs(), app.dialogs().contains("[服务费：] [1 x 2000 元]") && !app.dialogs().contains("运输费"));
         app.dialogTap("去支付");
         app.waitFor(Pay_Activity.class, 3000);
         app.run(1500);
