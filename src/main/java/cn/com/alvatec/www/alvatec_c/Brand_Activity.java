@@ -813,8 +813,8 @@ public class Brand_Activity extends BaseActivity {
     };
 
     private void showKoubeiDialog() {
-        // With no daily pick id, or with both lookup maps null, no dialog is shown.
-        if (AM.dayTeTui.id == null || AM.dayTeTui.id.equals("") || (AM.praise_map == null && AM.user_map == null))
+        // With no daily pick id, or with either lookup map null, no dialog is shown.
+        if (AM.dayTeTui.id == null || AM.dayTeTui.id.equals("") || AM.praise_map == null || AM.user_map == null)
             return;
         PRA_T praInfo = AM.praise_map.get(AM.dayTeTui.userid);
         USER_T userInfo = AM.user_map.get(AM.dayTeTui.userid);
