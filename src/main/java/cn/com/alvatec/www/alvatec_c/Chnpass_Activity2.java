@@ -302,8 +302,10 @@ public class Chnpass_Activity2 extends BaseActivity implements View.OnClickListe
                                     SpUtils.setString(SP_YZM_START_TIME, "" + System.currentTimeMillis());
                                     showSimpeDialog("提示", "验证码发送成功,请在3分钟内完成验证");
                                     tv_getyzm.setEnabled(false);
-                                    handler.removeCallbacksAndMessages(null);
-                                    handler.sendEmptyMessage(0);
+                                    if (null != handler) {
+                                        handler.removeCallbacksAndMessages(null);
+                                        handler.sendEmptyMessage(0);
+                                    }
                                 } else {
                                     showSimpeDialog("提示", "验证码发送失败，请检查手机号是否有误");
                                     tv_getyzm.setEnabled(true);
