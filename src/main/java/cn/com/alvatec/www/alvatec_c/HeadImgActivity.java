@@ -183,7 +183,7 @@ public class HeadImgActivity extends BaseActivity {
                     cb_img.setChecked(true);
                     // A gray MULTIPLY filter darkens the selected image. The other branches clear
                     // it because recycled views may still carry it.
-                    iv_img.getDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+                    iv_img.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                 } else {
                     cb_img.setChecked(false);
                     iv_img.clearColorFilter();
