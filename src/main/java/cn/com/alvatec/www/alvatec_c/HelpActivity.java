@@ -96,9 +96,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                         ImageView imageView;
                         String imageName;
                         for (int i = 0; i < count; i++) {
-                            // Rows without an iv_head view are skipped.
+                            // Rows without an iv_head view or without an avatar tag are skipped.
                             imageView = (ImageView) view.getChildAt(i).findViewById(R.id.iv_head);
-                            if (imageView == null) {
+                            if (imageView == null || imageView.getTag() == null) {
                                 continue;
                             }
                             // The tag holds the avatar file name set in getView.
@@ -302,9 +302,11 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             String picName = intent.getStringExtra("picture");
             if (picName != null && !picName.equals("")) {
-                ImageView iv = (ImageView) lv.findViewWithTag(picName);
-                if (iv != null) {
-                    MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + picName);
+                for (int i = 0; i < lv.getChildCount(); i++) {
+                    ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.iv_head);
+                    if (iv != null && picName.equals(iv.getTag())) {
+                        MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + picName);
+                    }
                 }
             }
             // One broadcast may carry a picture, a loaded list and a delete result; each extra is
@@ -385,9 +387,12 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
             }
             Help help = AM.helpList.get(position);
             USER_T user = UserUtils.getUserObjectForMap(help.userId);
-            // Entries whose user is not in the user map show blank text, and their header colour
-            // and avatar are left as the recycled view had them.
+            // Entries whose user is not in the user map show blank text, the default header colour
+            // and the placeholder avatar without a tag.
             if (user == null) {
+                viewHolder.iv_head.setTag(null);
+                viewHolder.iv_head.setImageResource(R.mipmap.icon_pic_load);
+                viewHolder.rl_title.setBackgroundColor(getResources().getColor(R.color.help_head_default));
                 viewHolder.tv_time.setText("");
                 viewHolder.tv_name.setText("");
                 viewHolder.tv_shopName.setText("");
