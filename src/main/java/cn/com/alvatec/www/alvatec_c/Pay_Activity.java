@@ -1260,6 +1260,14 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 							&& myYlPrepayIdInfo != null) {
 						startYLPay(myYlPrepayIdInfo);
 					}
+				} else {
+					TipManager.closeProgressDialog();
+					if (CLICK_WX_PAY == clickWhatPay) {
+						myWxPrepayIdInfo = null;
+					} else if (CLICK_YL_PAY == clickWhatPay) {
+						myYlPrepayIdInfo = null;
+					}
+					Utils.showToast("订单获取失败，请重试", 3000);
 				}
 			}
 
