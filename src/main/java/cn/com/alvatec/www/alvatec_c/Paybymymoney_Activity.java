@@ -249,7 +249,7 @@ public class Paybymymoney_Activity extends BaseActivity implements View.OnClickL
 		
 		if(GV.PAYTYPE==1)
 		{
-			if(""==GV.THENEWORDERID)
+			if("".equals(GV.THENEWORDERID))
 			{
 				TRACE.S(1, "买家支付费用后，订单ID为空");
 			}else{
