@@ -10,6 +10,8 @@ import cn.com.alvatec.www.alvatec_c.act.BaseActivity;
 
 public class ProgressBarActivity extends BaseActivity {
 
+	private ObjectAnimator mObjectAnimator;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,7 +28,6 @@ public class ProgressBarActivity extends BaseActivity {
 		ImageView iv_pb = (ImageView) findViewById(R.id.iv_pb);
 		//设置旋转动画
 		//ObjectAnimator  类方法设置旋转
-		ObjectAnimator mObjectAnimator = null;
 		mObjectAnimator = ObjectAnimator.ofFloat(iv_pb, "rotation", 0F, 360F);
 		mObjectAnimator.setDuration(1500);
 		mObjectAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -37,6 +38,14 @@ public class ProgressBarActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		//do no thing
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mObjectAnimator != null) {
+			mObjectAnimator.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
