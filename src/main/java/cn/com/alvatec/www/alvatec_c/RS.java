@@ -9,6 +9,7 @@ import cn.com.alvatec.www.alvatec_c.myinterface.MSG_H;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.channels.WritableByteChannel;
 
 public class RS {
 
@@ -26,7 +27,7 @@ public class RS {
 		req.putShort(h.ev);
 		byte[] by = h.id.getBytes();
 		int mark = req.position();
-		req.put(by, 0, by.length);
+		req.put(by, 0, Math.min(by.length, 11));
 		// id 字段固定占 11 字节
 		((Buffer) req).position(mark + 11);
 	}
@@ -55,18 +56,26 @@ public class RS {
 				return;
 			}
 		}
-		if (!GV.m_cc.isOpen()) {
+		WritableByteChannel cc = GV.m_cc;
+		if (cc == null) {
+			return;
+		}
+		if (!cc.isOpen()) {
 			TRACE.S(0, "GV.m_cc关闭");
 			GV.m_cc = null;
 			return;
 		}
 		int rc = 0;
 		try {
-			rc = GV.m_cc.write(buf);
+			rc = cc.write(buf);
 			// A zero-byte write is handled like a failed channel.
 			if (rc == 0) {
 				TRACE.S(2, "是这边吗？");
 				GV.m_cc = null;
+			}
+			while (rc > 0 && buf.hasRemaining()) {
+				Thread.yield();
+				cc.write(buf);
 			}
 		} catch (IOException e) {
 			TRACE.S(2, "还是这边？");
