@@ -61,6 +61,7 @@ public class RSdata extends Thread {
 		// GV.m_cc.
 		InetSocketAddress SuperP = new InetSocketAddress(GV.currServer, 8888);
 		Selector st = Selector.open();
+		try {
 
 		c_clientChannel = SocketChannel.open();
 
@@ -98,7 +99,8 @@ public class RSdata extends Thread {
 					st.selectedKeys().remove(sk);
 					SocketChannel sc = (SocketChannel) sk.channel();
 
-					while (sc.read(buf) > 0) {
+					int n;
+					while ((n = sc.read(buf)) > 0) {
 
 						sc.read(buf);
 						buf.flip();
@@ -108,6 +110,13 @@ public class RSdata extends Thread {
 								+ datalen);
 
 						if (datalen == 0) {
+							if (buf.limit() < 4) {
+								// Keeps the partial length field in buf until more bytes arrive.
+								templen = forepoint;
+								buf.position(buf.limit());
+								buf.limit(buf.capacity());
+								continue;
+							}
 							datalen = readMsgLen(buf);
 							TRACE.S(2, "新消息大小 " + datalen);
 						}
@@ -169,7 +178,8 @@ public class RSdata extends Thread {
 
 						// 普通的只缓冲了 1 条（或不足 1 条）完整消息数据的情况,及上述情况中处理缓冲区的最后一条消息
 
-						buf.clear();
+						// Keeps any unconsumed bytes at the front of buf for the next read.
+						buf.compact();
 
 						if (templen == datalen) { // 如果tembuf刚好处理成功完整的一条消息
 
@@ -178,9 +188,16 @@ public class RSdata extends Thread {
 							break;
 						}
 					}
+					if (n < 0)
+						throw new IOException("connection closed by server");
 					sk.interestOps(SelectionKey.OP_READ);
 				}
 			}
+		}
+		} finally {
+			if (c_clientChannel != null)
+				c_clientChannel.close();
+			st.close();
 		}
 
 	}
