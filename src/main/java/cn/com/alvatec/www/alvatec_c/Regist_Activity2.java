@@ -294,8 +294,10 @@ public class Regist_Activity2 extends BaseActivity implements View.OnClickListen
                                         tv_getyzm
                                                 .setEnabled(false);
 
-                                        handler.removeCallbacksAndMessages(null);
-                                        handler.sendEmptyMessage(0);
+                                        if (handler != null) {
+                                            handler.removeCallbacksAndMessages(null);
+                                            handler.sendEmptyMessage(0);
+                                        }
 
                                         showSimpeDialog(
                                                 "提示",
@@ -355,7 +357,7 @@ public class Regist_Activity2 extends BaseActivity implements View.OnClickListen
             this.showSimpeDialog(Utils.getResString(R.string.dg_err_use_title), Utils.getResString(R.string.dg_err_use_content));
             return;
         }
-        if (6 != GV.MYPASS.length()) {
+        if (6 != GV.MYPASS.length() || 6 != GV.MYPASS.getBytes().length) {
             this.showSimpeDialog(Utils.getResString(R.string.dg_err_pass_title), Utils.getResString(R.string.dg_err_pass_content));
             return;
         }
