@@ -46,8 +46,9 @@ public class TemaiActivity extends BaseActivity implements View.OnClickListener 
 	private MyBroadcastReceiver receive;
 	private UpdateUIHandler uiHandler;
 	/**
-	 * Stays true until the list first changes scroll state. While true, getView requests missing
-	 * pictures itself. After that, they are requested only when scrolling stops.
+	 * True until the list changes scroll state, and set again when new list data arrives. While
+	 * true, getView requests missing pictures itself. Otherwise, they are requested only when
+	 * scrolling stops.
 	 */
 	private boolean isInitTemaiImg = true;
 
@@ -343,12 +344,14 @@ public class TemaiActivity extends BaseActivity implements View.OnClickListener 
 			String pictureName = intent.getStringExtra("picture");
 			if (pictureName != null && !pictureName.equals("")) {
 				if (adapter != null) {
-					// Only a row currently attached with that tag is updated. Rows bound later
+					// Only rows currently attached with that tag are updated. Rows bound later
 					// load the file in getView.
-					ImageView iv = (ImageView) lv.findViewWithTag(pictureName);
-					if (iv != null) {
-						MyApplication.getBitmapUtils().display(iv,
-								GV.APPPATH + "/" + pictureName);
+					for (int i = 0; i < lv.getChildCount(); i++) {
+						ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.iv_temai);
+						if (iv != null && pictureName.equals(iv.getTag())) {
+							MyApplication.getBitmapUtils().display(iv,
+									GV.APPPATH + "/" + pictureName);
+						}
 					}
 				}
 			}
@@ -363,6 +366,7 @@ public class TemaiActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void fillTeMaiData() {
+		isInitTemaiImg = true;
 		adapter.notifyDataSetChanged();
 		lv.setLayoutAnimation(getListViewAnim());
 		if (AM.teMaiList == null || AM.teMaiList.size() == 0)
