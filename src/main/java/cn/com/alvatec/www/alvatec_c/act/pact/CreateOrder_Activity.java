@@ -863,12 +863,12 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 						picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 						picker.setMinValue(0);
 						picker.setMaxValue(perStr.length-1);
-						// The picker opens on 50%, but x.per and x.loan are only set in
-						// onValueChange. Confirming without moving the picker leaves per at 0, and
-						// the positive button then refuses.
-						picker.setValue(3);
+						// The picker opens on the chosen ratio, or on 50% when none is chosen yet,
+						// and that shown value is applied at once so confirming without moving
+						// the picker keeps it.
+						picker.setValue(x.per!=0 ? x.per/10-2 : 3);
 						picker.setDisplayedValues(perStr);
-						picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+						final NumberPicker.OnValueChangeListener perListener = new NumberPicker.OnValueChangeListener() {
 							@Override
 							public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 								loan_per.setText(per[newVal]+" %");
@@ -890,7 +890,9 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 								int weikuan = x.loan-x.transfee*ot.num;
 								loan_weikuan.setText(weikuan+" 元");
 							}
-						});
+						};
+						picker.setOnValueChangedListener(perListener);
+						perListener.onValueChange(picker, picker.getValue(), picker.getValue());
 						CustomDialog.Builder builder = new CustomDialog.Builder(CreateOrder_Activity.this)
 								.setTitle("选择垫款比例")
 								.setContentView(picker);
