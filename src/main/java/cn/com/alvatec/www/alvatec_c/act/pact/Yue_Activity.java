@@ -98,10 +98,9 @@ public class Yue_Activity extends BaseActivity {
 		yuelist.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// After the first scroll state change, getView stops requesting pictures. Missing
-				// ones are then requested only here, when the list comes to rest, and only for the
-				// rows on screen.
-				initBrandPic=false;
+				// While the list scrolls, getView does not request pictures. Missing ones are then
+				// requested here, when the list comes to rest, and only for the rows on screen.
+				initBrandPic = scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 				switch(scrollState){ 
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: {//SCROLL_STATE_IDLE(表示屏幕静止)
 					int count=view.getChildCount();
@@ -288,8 +287,8 @@ public class Yue_Activity extends BaseActivity {
 					//不存在图片则显示占位图
 					holder.iv_pic.setImageResource(R.mipmap.icon_pic_load);
 
-					// Pictures are requested here only during the initial load; after scrolling
-					// begins, the idle handler requests them.
+					// Pictures are requested here only while the list is not scrolling; rows bound
+					// during a scroll are handled by the idle handler.
 					if(initBrandPic) {
 						HandlerEvent.getpicturereq(imgname);
 					}
