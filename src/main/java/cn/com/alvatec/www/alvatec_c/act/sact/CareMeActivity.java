@@ -202,6 +202,7 @@ public class CareMeActivity extends BaseActivity implements View.OnClickListener
         // re-enables the refresh button.
         uiHandler.sendEmptyMessage(0);
         tv_count.setText("共有 " + AM.myhc_t.ect.size() + " 个买家关注我");
+        tv_noData.setVisibility(AM.myhc_t.ect.size() == 0 ? View.VISIBLE : View.GONE);
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
