@@ -83,6 +83,9 @@ public class CashOutApplyActivity extends BaseActivity implements TextWatcher,Vi
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if(AM.mywallet==null){
+					return;
+				}
 				if(rb_myBalanceMoney.isChecked()){
 					et_cash.setHint("可提金额:"+AM.mywallet.validm+"元");
 				}else if(rb_mySelfMoney.isChecked()){
