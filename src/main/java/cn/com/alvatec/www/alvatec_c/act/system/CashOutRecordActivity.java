@@ -281,7 +281,7 @@ public class CashOutRecordActivity extends BaseActivity implements View.OnClickL
 		// exactly.
 		byte[] by = searchPhone.getBytes();
 		int mark = req.position();
-		req.put(by, 0, by.length);
+		req.put(by, 0, Math.min(by.length, 11));
 		// The position is advanced by the fixed field width rather than by the bytes written.
 		req.position(mark + 11);
 		
