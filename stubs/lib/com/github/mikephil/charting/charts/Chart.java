@@ -28,6 +28,12 @@ public abstract class Chart<T> extends View {
         invalidate();
     }
 
+    /** Drops the data shown. */
+    public void clear() {
+        this.data = null;
+        invalidate();
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }

@@ -100,7 +100,12 @@ public class ChartActivity extends BaseActivity {
     private void fillData(ChartData chartData) {
         //扇形统计图
         PieData pd = getPieData(chartData);
-        showPieChart(pieChart, pd, chartData);
+        if (chartData.saleuser + chartData.puruser + chartData.cususer
+                + chartData.finuser + chartData.other > 0) {
+            showPieChart(pieChart, pd, chartData);
+        } else {
+            pieChart.clear();
+        }
         //折线图
         LineData lineData = getLineData(chartData);
         showLineChart(lineChart, lineData);
