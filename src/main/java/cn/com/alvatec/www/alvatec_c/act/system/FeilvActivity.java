@@ -295,8 +295,13 @@ public class FeilvActivity extends BaseActivity {
             }
         }
         int[] nValue = new int[22];
-        for (int i = 0; i < value.length; i++) {
-            nValue[i] = Integer.parseInt(value[i]);
+        try {
+            for (int i = 0; i < value.length; i++) {
+                nValue[i] = Integer.parseInt(value[i]);
+            }
+        } catch (NumberFormatException e) {
+            showSimpeDialog("输入有误", "金额值超出限额，请检查");
+            return success;
         }
 
         for (int i : nValue) {
