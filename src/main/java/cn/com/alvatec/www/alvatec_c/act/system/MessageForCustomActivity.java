@@ -49,6 +49,7 @@ public class MessageForCustomActivity extends BaseActivity{
     private UpdateUIHandler uiHandler;
     private MyBroadcastReceiver receive;
     private SwipeRefreshLayout refreshLayout;
+    private ObjectAnimator rightAnim;
 
     private final int MODE_DEAFULT = 1;//普通寻车
     private final int MODE_DING = 2;//订金寻车
@@ -138,6 +139,7 @@ public class MessageForCustomActivity extends BaseActivity{
         amin.setRepeatCount(ValueAnimator.INFINITE);
         amin.setRepeatMode(ValueAnimator.REVERSE);
         amin.start();
+        rightAnim = amin;
     }
 
     /**
@@ -561,6 +563,10 @@ public class MessageForCustomActivity extends BaseActivity{
         // Unregisters the receiver and drops pending handler messages so no callback touches the
         // views after destroy.
         unregLB(receive);
+        if (rightAnim != null) {
+            rightAnim.cancel();
+            rightAnim = null;
+        }
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
             uiHandler = null;
