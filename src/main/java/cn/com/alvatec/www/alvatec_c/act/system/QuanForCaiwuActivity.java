@@ -177,9 +177,19 @@ public class QuanForCaiwuActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
+        int quanZhiValue;
+        int validDays;
+        try {
+            quanZhiValue = Integer.parseInt(quanZhi);
+            validDays = Integer.parseInt(validTime);
+        } catch (NumberFormatException e) {
+            Utils.showToast("券值或有效期有误，请重新输入", 5000);
+            return;
+        }
+
         int selectedItemPosition = sp_type.getSelectedItemPosition();
         // A type-3 value is a discount in 折 and must be below 10.
-        if (selectedItemPosition == 3 && Integer.parseInt(quanZhi) >= 10) {
+        if (selectedItemPosition == 3 && quanZhiValue >= 10) {
             Utils.showToast("折扣券面值有误，请重新输入", 5000);
             return;
         }
@@ -188,14 +198,14 @@ public class QuanForCaiwuActivity extends BaseActivity implements View.OnClickLi
         // slots written in sendQuan.
         String startTime = TimeUtils.getNowTime("yyyy-MM-dd");
         // The coupon is valid from today until validTime days later.
-        String endTime = TimeUtils.getAfterDayTime(Integer.parseInt(validTime), "yyyy-MM-dd");
+        String endTime = TimeUtils.getAfterDayTime(validDays, "yyyy-MM-dd");
 
         Quan quan = new Quan();
         quan.id = NumberUtils.getRandom10();
         quan.setQuanType((byte) selectedItemPosition);
         quan.startTime = startTime;
         quan.endTime = endTime;
-        quan.quanZhi = Integer.parseInt(quanZhi);
+        quan.quanZhi = quanZhiValue;
         quan.valid = (byte) 1;
         addQuanList.add(quan);
 
