@@ -87,9 +87,9 @@ public class SearchLiushui_activity extends BaseActivity implements View.OnClick
 
 	private void btnSearch() {
 		String phone = et_phone.getText().toString().trim();
-		// Only the length is checked, 11 characters after trimming; the digits themselves are not
-		// checked.
-		if (phone.length() != 11) {
+		// Only the length is checked, 11 characters and 11 encoded bytes after trimming; the digits
+		// themselves are not checked.
+		if (phone.length() != 11 || phone.getBytes().length != 11) {
 			Utils.showToast("请输入正确的手机号", 3000);
 		} else {
 			// Old results are hidden before sending, so nothing stale shows until the reply
