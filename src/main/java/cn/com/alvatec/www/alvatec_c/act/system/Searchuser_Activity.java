@@ -348,22 +348,26 @@ public class Searchuser_Activity extends BaseActivity implements
 
 		// The timer fires first after 6000 ms and cancels itself on that run, so the 2000 ms
 		// period never repeats. A reply that arrives in time cancels it in the receiver instead.
-		timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		final Timer t = new Timer();
+		timer = t;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (timer != null) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (timer == t) {
 							ll_user.setVisibility(View.GONE);
 							ll_pb.setVisibility(View.GONE);
 							Utils.showToast("查询失败，请检查手机号是否输入正确", 3000);
+							t.cancel();
+							timer = null;
 						}
-					});
-					timer.cancel();
-					timer = null;
-				}
+					}
+				});
 			}
 		}, 6000, 2000);
 
@@ -489,7 +493,8 @@ public class Searchuser_Activity extends BaseActivity implements
 			// The body is a fixed-layout record of 416 bytes, matching h.len:
 			// 11+12+18+10+7+15+6+20+50+6+100+30+10+20+100+1. Each field is written at its start
 			// and the position then jumps to start+width, so shorter values are left zero-padded.
-			// Every value must fit its width, and all strings used here must be non-null.
+			// Every value must fit its width. An unset ID, birthday, name or address is sent empty;
+			// the other strings used here must be non-null.
 			RS.write_msghead(req, h);
 
 			// 11
@@ -505,13 +510,13 @@ public class Searchuser_Activity extends BaseActivity implements
 			req.position(mark + 12);
 
 			// 18
-			by = user_t.iden.getBytes();
+			by = (user_t.iden != null ? user_t.iden : "").getBytes();
 			mark = req.position();
 			req.put(by, 0, by.length);
 			req.position(mark + 18);
 
 			// 10
-			by = user_t.bird.getBytes();
+			by = (user_t.bird != null ? user_t.bird : "").getBytes();
 			mark = req.position();
 			req.put(by, 0, by.length);
 			req.position(mark + 10);
@@ -540,7 +545,7 @@ public class Searchuser_Activity extends BaseActivity implements
 
 			// 20
 			try {
-				by = user_t.name.getBytes("GBK");
+				by = (user_t.name != null ? user_t.name : "").getBytes("GBK");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -566,7 +571,7 @@ public class Searchuser_Activity extends BaseActivity implements
 
 			// 100
 			try {
-				by = user_t.addr.getBytes("GBK");
+				by = (user_t.addr != null ? user_t.addr : "").getBytes("GBK");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
