@@ -86,8 +86,8 @@ public class Searchwallet_Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String phone = et_phone.getText().toString().trim();
-				// Only the length is checked, so any 11 characters pass and are sent as typed.
-				if (phone.length() != 11) {//电话号码长度验证；
+				// Only the length and encoded byte count are checked, so any 11 single-byte characters pass and are sent as typed.
+				if (phone.length() != 11 || phone.getBytes().length != 11) {//电话号码长度验证；
 					Utils.showToast("请输入正确的手机号", 3000);
 				} else {//发消息，查询；
 					ll_wallet.setVisibility(View.GONE);
@@ -113,23 +113,27 @@ public class Searchwallet_Activity extends BaseActivity {
 	private void startTimer() {
 		// The 2000 ms period never repeats. The first run after 4000 ms cancels the timer and
 		// clears the field, so the failure toast shows once.
-		timer = new Timer();
-		timer.schedule(new TimerTask() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		final Timer t = new Timer();
+		timer = t;
+		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// A null field means the reply or onDestroy already cancelled the timeout.
-				if (timer != null) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
+				t.cancel();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// A changed field means the reply, onDestroy or a newer search already cancelled this timeout.
+						if (timer == t) {
+							timer = null;
 							ll_wallet.setVisibility(View.GONE);
 							ll_pb.setVisibility(View.GONE);
 							Utils.showToast("查询失败，请检查手机号是否输入正确", 3000);
 						}
-					});
-					timer.cancel();
-					timer = null;
-				}
+					}
+				});
 			}
 		}, 4000, 2000);
 	}
