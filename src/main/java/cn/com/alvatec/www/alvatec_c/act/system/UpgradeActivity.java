@@ -130,7 +130,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 		// changes; an empty one leaves the server's version as it is.
 		byte[] by = version.getBytes();
 		int mark = req.position();
-		req.put(by, 0, by.length);
+		req.put(by, 0, Math.min(by.length, 10));
 		// Moves to the end of the 10-byte field, so the field ends 11 bytes after the header.
 		req.position(mark+10);
 		new RSdata(req).start();
