@@ -134,7 +134,7 @@ public class AlvatecDAO {
 			for(Map.Entry<String,SERIES_T> entry:AM.series_map.entrySet()){
 				SERIES_T info=entry.getValue();
 
-				db.execSQL(sql, new Object[]{info.id,info.name,info.dis,info.belong,info.lp,info.hp," "});
+				db.execSQL(sql, new Object[]{info.id,info.name,info.dis,info.belong,info.lp,info.hp,info.pic});
 
 			}
 			db.setTransactionSuccessful();
