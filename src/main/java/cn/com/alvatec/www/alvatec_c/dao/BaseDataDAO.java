@@ -175,7 +175,7 @@ public class BaseDataDAO {
 				db.execSQL(
 						sql,
 						new Object[] { info.id, info.name, info.dis,
-								info.belong, info.lp, info.hp, " " });
+								info.belong, info.lp, info.hp, info.pic });
 
 			}
 			db.setTransactionSuccessful();
