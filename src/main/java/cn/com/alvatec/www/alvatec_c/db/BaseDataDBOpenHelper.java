@@ -47,13 +47,15 @@ public class BaseDataDBOpenHelper {
             return ds;  
         }else{  
         	TRACE.S(2, "不存在数据库");
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {  
                 //得到资源  
                 AssetManager am = context.getAssets();  
                 //得到数据库的输入流  
-                InputStream is = am.open(baseDataDBName);  
+                is = am.open(baseDataDBName);  
                 //用输出流写到数据库文件  
-                FileOutputStream fos = new FileOutputStream(jhPath);  
+                fos = new FileOutputStream(jhPath);  
                 //创建byte数组  用于1KB写一次  
                 byte[] buffer = new byte[1024];  
                 int count = 0;  
@@ -67,6 +69,9 @@ public class BaseDataDBOpenHelper {
             } catch (IOException e) {  
                 e.printStackTrace();
                 return ds;
+            } finally {
+                try { if (fos != null) fos.close(); } catch (IOException ignored) {}
+                try { if (is != null) is.close(); } catch (IOException ignored) {}
             }   
             //数据库文件已写入，再执行一次这个方法，就可以返回数据库了  
             return openDatabase(context);  
