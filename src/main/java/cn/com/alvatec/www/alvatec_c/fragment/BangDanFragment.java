@@ -548,27 +548,27 @@ public class BangDanFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Each flag is handled on its own, in a fixed order. If one intent carries several flags, the
-     * list is rebuilt each time and the last one handled stays on screen. Rebuilds do not check
-     * currSelectPosition.
+     * list is rebuilt each time and the last one handled stays on screen. A flag only rebuilds the
+     * list when it matches currSelectPosition.
      */
     class MyBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean resouBang = intent.getBooleanExtra("resouBang", false);
-            if (resouBang) {
+            if (resouBang && currSelectPosition == SELE_RE_SOU) {
                 NotificaChangeData(SELE_RE_SOU);
             }
             boolean jiangJiaBang = intent.getBooleanExtra("jiangJiaBang", false);
-            if (jiangJiaBang) {
+            if (jiangJiaBang && currSelectPosition == SELE_JIANG_JIA) {
                 NotificaChangeData(SELE_JIANG_JIA);
             }
             boolean chenJiaoBang = intent.getBooleanExtra("heroBang", false);
-            if (chenJiaoBang) {
+            if (chenJiaoBang && currSelectPosition == SELE_HERO) {
                 NotificaChangeData(SELE_HERO);
             }
             boolean dealBang = intent.getBooleanExtra("dealBang", false);
-            if (dealBang) {
+            if (dealBang && currSelectPosition == SELE_DEAL) {
                 NotificaChangeData(SELE_DEAL);
             }
             String picture = intent.getStringExtra("picture");
