@@ -132,6 +132,7 @@ public abstract class BaseHomeFragment extends Fragment {
                         }
                         mLastX = event.getX();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (uiHandler != null) {
                             // Auto-advance resumes 5 s after release. Only the first message is
@@ -148,7 +149,7 @@ public abstract class BaseHomeFragment extends Fragment {
                     case MotionEvent.ACTION_MOVE:
                         // Only horizontal drift over 10 px counts as a swipe. Pull-to-refresh is
                         // then switched off, and the ScrollView is told not to steal the gesture,
-                        // so the pager gets it. Both are restored on ACTION_UP.
+                        // so the pager gets it. Both are restored on ACTION_UP or ACTION_CANCEL.
                         if (Math.abs(event.getX() - mLastX) > 10) {
                             if (refreshLayout != null) {
                                 refreshLayout.setEnabled(false);
