@@ -33,7 +33,7 @@ public class CoreService extends Service {
     /**
      * 是否接收连接
      */
-    private boolean connectFlag = true;
+    private volatile boolean connectFlag = true;
 
     /**
      * 核心线程
@@ -247,6 +247,9 @@ public class CoreService extends Service {
             if (closeScreenTime > maxCloseScreenTime) {
                 // 关屏过久后主动断开并重新连接
                 if (GV.m_cc != null) {
+                    // The flag is cleared before the connection is dropped and RSdata starts, so
+                    // the 4 s loop does not start a parallel attempt.
+                    connectFlag = false;
                     try {
                         GV.m_cc.close();
                     } catch (Exception e) {
@@ -256,9 +259,6 @@ public class CoreService extends Service {
                         // close throws.
                         GV.m_cc = null;
                     }
-                    // The flag is cleared before RSdata starts, so the 4 s loop does not start a
-                    // parallel attempt.
-                    connectFlag = false;
                     new RSdata(null).start();
 
                     ThreadManager.getInstance().createLongPool().excute(new Runnable() {
