@@ -40,7 +40,7 @@ public class CommRequest {
         // zero.
         byte[] by = time.getBytes("utf-8");
         req.put(by, 0, by.length);
-        ((Buffer) req).position(mark + by.length);
+        ((Buffer) req).position(mark + 23);
 
         new RSdata(req).start();
     }
@@ -200,7 +200,7 @@ public class CommRequest {
         int mark = req.position();
         byte[] by = text.getBytes("utf-8");
         req.put(by, 0, by.length);
-        ((Buffer) req).position(mark + by.length);
+        ((Buffer) req).position(mark + 23);
 
         new RSdata(req).start();
     }
@@ -226,9 +226,9 @@ public class CommRequest {
             e.printStackTrace();
         }
         req.put(by, 0, by.length);
-        ((Buffer) req).position(mark + by.length);
+        ((Buffer) req).position(mark + 23);
 
-        // The state byte follows the text bytes directly.
+        // The state byte follows the 23-byte text field.
         req.put(state);
         new RSdata(req).start();
     }
