@@ -36,6 +36,9 @@ public class NetUtils {
 			} else if (nType == ConnectivityManager.TYPE_WIFI) {
 				netType = NETTYPE_WIFI;
 				currentNetType = NETTYPE_WIFI;
+			} else {
+				// Other connected types (e.g. ethernet, VPN) still count as having a network.
+				currentNetType = NETTYPE_WIFI;
 			}
 		}
 		return netType;
