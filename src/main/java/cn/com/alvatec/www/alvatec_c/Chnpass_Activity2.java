@@ -365,7 +365,7 @@ public class Chnpass_Activity2 extends BaseActivity implements View.OnClickListe
         String inputYzm = et_yzm.getText().toString().trim();
         String pass1 = et_newpass.getText().toString().trim();
         String pass2 = et_cfpass.getText().toString().trim();
-        if (11 != phone.length() || 6 != pass1.length() || 6 != pass2.length() || inputYzm.length() != 6) {
+        if (11 != phone.length() || 6 != pass1.length() || 6 != pass1.getBytes().length || 6 != pass2.length() || inputYzm.length() != 6) {
             showSimpeDialog("提示", "您的输入有误，请正确输入手机号码和6位数字密码和6位验证码");
             return;
         }
