@@ -832,6 +832,8 @@ public class Brand_Activity extends BaseActivity {
     protected void onDestroy() {
         // Unregistered before super.onDestroy, pairing with regLB in onCreate.
         unregLB(msg_receive);
+        if (refreshAnim != null)
+            refreshAnim.cancel();
         super.onDestroy();
     }
 
