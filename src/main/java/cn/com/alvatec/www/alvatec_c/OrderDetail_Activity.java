@@ -1224,11 +1224,12 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                     // The seven picker positions 0 to 6 map to 20% to 80% in steps of 10.
                     picker.setMinValue(0);
                     picker.setMaxValue(6);
-                    picker.setValue(3);
+                    // The picker opens on the chosen ratio, or on 50% when none is chosen yet, and
+                    // that shown value is applied at once, so confirming without moving the wheel
+                    // keeps it.
+                    picker.setValue(x.per != 0 ? x.per / 10 - 2 : 3);
                     picker.setDisplayedValues(perStr);
-                    // setValue(3) does not fire this listener, so x.per stays 0 until the wheel is
-                    // moved, and the confirm button keeps asking for a ratio.
-                    picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+                    NumberPicker.OnValueChangeListener perListener = new NumberPicker.OnValueChangeListener() {
                         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                             loan_per.setText(per[newVal] + " %");
                             // Index to percentage: newVal 3 gives (3 + 2) * 10 = 50. The loan is
@@ -1249,7 +1250,9 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                                     - (x.transfee * currentOrder.num);
                             loan_weikuan.setText(weikuan + " 元");
                         }
-                    });
+                    };
+                    picker.setOnValueChangedListener(perListener);
+                    perListener.onValueChange(picker, picker.getValue(), picker.getValue());
                     TipManager.showCustomDialog(new CustomDialog.Builder(
                                             OrderDetail_Activity.this).setTitle("选择垫款比例")
                                             .setContentView(picker),

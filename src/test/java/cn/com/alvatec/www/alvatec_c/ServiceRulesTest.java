@@ -1,6 +1,7 @@
 package cn.com.alvatec.www.alvatec_c;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -18,7 +19,8 @@ import static org.junit.Assert.assertTrue;
  * Ordering and its fees: an offer no longer listed closes the order screen; no service where the
  * route has no freight; an unpaid order without a tip draws one first; a guarantee on an order
  * of two cars costs the prepayment (dbbli%) and the guarantee fee (dbflv‰ of the rest) once, and the
- * two-way freight and service fee (fwflv) per car, as the backend works it out from the same rates.
+ * two-way freight and service fee (fwflv) per car, as the backend works it out from the same rates;
+ * an advance's ratio picker, closed unmoved, sets the 50% it shows.
  */
 public class ServiceRulesTest extends JobTest {
     @Test
@@ -50,6 +52,10 @@ public class ServiceRulesTest extends JobTest {
         openOrder(0);
         app.click("updateorder");
         app.run(1000);
+        app.dialogView("loan_selectDZ").performClick();
+        app.dialogView("loan_per").performClick();
+        app.back();
+        assertEquals("50 %", ((TextView) app.dialogView("loan_per")).getText().toString());
         app.dialogView("loan_selectDB").performClick();
         app.dialogTap("确定");
         app.dialogTap("确定无误");
