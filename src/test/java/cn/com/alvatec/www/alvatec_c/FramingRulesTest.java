@@ -9,13 +9,18 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import cn.com.alvatec.www.alvatec_c.global.AM;
 import cn.com.alvatec.www.alvatec_c.global.DATA;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-/** Issue 3's rule: RSdata joins a frame split over reads and splits frames that arrive in one read. */
+/**
+ * RSdata joins a frame split over reads, even inside its length, splits frames that arrive in one
+ * read, and ends when the backend closes the connection.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FramingRulesTest {
     private static byte[] frame(int ev, int bodyLen) {
@@ -29,7 +34,8 @@ public class FramingRulesTest {
     public void framesAreSplitAndJoined() throws Exception {
         AM.data_vec.clear();
         try (ServerSocket ss = new ServerSocket(8888, 1, InetAddress.getLoopbackAddress())) {
-            new RSdata(null).start();
+            RSdata reader = new RSdata(null);
+            reader.start();
             try (Socket s = ss.accept()) {
                 OutputStream out = s.getOutputStream();
                 byte[] a = frame(6001, 5), b = frame(6002, 40), c = frame(6003, 300);
@@ -53,7 +59,22 @@ public class FramingRulesTest {
                     assertEquals(evs[i], d.buf.getShort(4));
                     assertEquals((byte) (lens[i] - 18), d.buf.get(lens[i] - 1));
                 }
+
+                // A read that ends two bytes into the next frame's length keeps them for that frame.
+                byte[] e = frame(6005, 9), de = Arrays.copyOf(a, a.length + 2);
+                System.arraycopy(e, 0, de, a.length, 2);
+                out.write(de);
+                out.flush();
+                Thread.sleep(300);
+                out.write(e, 2, e.length - 2);
+                out.flush();
+                for (int i = 0; i < 50 && AM.data_vec.lastElement().buf.remaining() != e.length; i++) Thread.sleep(100);
+                assertEquals(e.length, AM.data_vec.lastElement().buf.remaining());
+                assertEquals(6005, AM.data_vec.lastElement().buf.getShort(4));
             }
+            // The backend closing the connection ends the reader, which a reconnect then replaces.
+            reader.join(3000);
+            assertFalse(reader.isAlive());
         }
     }
 }
