@@ -427,11 +427,13 @@ public class Searchresult_Activity extends BaseActivity {
 			String picName = intent.getStringExtra("picture"); // 图片名字
 			if (null != picName && !picName.equals("") && null != adapter) {
 
-				// Finds the row's image by the file-name tag that the list rows carry.
-				ImageView iv = (ImageView) exView.findViewWithTag(picName);
-				if (iv != null) {
-					MyApplication.getBitmapUtils().display(iv,
-							GV.APPPATH + "/" + picName);
+				// Finds the rows' images by the file-name tag that the list rows carry.
+				for (int i = 0; i < exView.getChildCount(); i++) {
+					ImageView iv = (ImageView) exView.getChildAt(i).findViewById(R.id.center_head);
+					if (iv != null && picName.equals(iv.getTag())) {
+						MyApplication.getBitmapUtils().display(iv,
+								GV.APPPATH + "/" + picName);
+					}
 				}
 			}
 			boolean searchResult = intent

@@ -575,11 +575,13 @@ public class BangDanFragment extends Fragment implements View.OnClickListener {
             // A downloaded image is matched to a visible row by its file-name tag. This is skipped
             // until some list has been built at least once, since adapter is null before then.
             if (picture != null && !picture.equals("") && adapter != null) {
-                // Returns null when no current row shows that name, for example after it scrolled
-                // away. The image is then picked up from the file on the next getView.
-                ImageView iv = (ImageView) lv.findViewWithTag(picture);
-                if (iv != null)
-                    MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + picture);
+                // Every current row showing that name gets it. A row that scrolled away picks the
+                // image up from the file on the next getView.
+                for (int i = 0; i < lv.getChildCount(); i++) {
+                    ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.iv);
+                    if (iv != null && picture.equals(iv.getTag()))
+                        MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + picture);
+                }
             }
         }
     }

@@ -374,7 +374,7 @@ public class MsgFragment extends Fragment{
                 String filename = GV.APPPATH+"/"+imgname;
                 File f = new File(filename);
                 // The image name is used as a tag so the scroll listener and the "picture"
-                // broadcast can find this view with findViewWithTag.
+                // broadcast can find this view by its tag.
                 viewHolder.iv_head.setTag(imgname);
                 if(!f.exists()){
                     viewHolder.iv_head.setImageResource(R.mipmap.icon_pic_load);
@@ -442,9 +442,11 @@ public class MsgFragment extends Fragment{
 
             String image = intent.getStringExtra("picture");
             if(image != null && !image.equals("")){
-                View iv_head = lv_msg.findViewWithTag(image);
-                if(iv_head != null){
-                    MyApplication.getBitmapUtils().display((ImageView)iv_head, GV.APPPATH+"/" +image);
+                for(int i = 0; i < lv_msg.getChildCount(); i++){
+                    View iv_head = lv_msg.getChildAt(i).findViewById(R.id.msgh_img);
+                    if(iv_head != null && image.equals(iv_head.getTag())){
+                        MyApplication.getBitmapUtils().display((ImageView)iv_head, GV.APPPATH+"/" +image);
+                    }
                 }
             }
             String deleteRedDotId = intent.getStringExtra("deleteRedDotId");

@@ -288,10 +288,12 @@ public class SuserHomeFragment extends BaseHomeFragment implements
 				}
 
 				if (adapter != null) {
-					ImageView iv = (ImageView) lv.findViewWithTag(picture);
-					if (iv != null) {
-						MyApplication.getBitmapUtils().display(iv,
-								GV.APPPATH + "/" + picture);
+					for (int i = 0; i < lv.getChildCount(); i++) {
+						ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.iv);
+						if (iv != null && picture.equals(iv.getTag())) {
+							MyApplication.getBitmapUtils().display(iv,
+									GV.APPPATH + "/" + picture);
+						}
 					}
 				}
 

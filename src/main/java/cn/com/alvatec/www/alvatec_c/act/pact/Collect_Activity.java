@@ -359,13 +359,15 @@ public class Collect_Activity extends BaseActivity {
             String image = intent.getStringExtra("picture");
 
             if (image != null && !image.equals("")) {
-                // Null when the row showing this image has scrolled away or been reused, so
-                // nothing is drawn.
-                ImageView iv = (ImageView) collectlist.findViewWithTag(image);
+                // Rows showing this image get it. A row that has scrolled away or been reused no
+                // longer carries the tag, so nothing is drawn there.
+                for (int i = 0; i < collectlist.getChildCount(); i++) {
+                    ImageView iv = (ImageView) collectlist.getChildAt(i).findViewById(R.id.iv_head);
 
-                if (iv != null) {
-                    MyApplication.getBitmapUtils().display(iv,
-                            GV.APPPATH + "/" + image);
+                    if (iv != null && image.equals(iv.getTag())) {
+                        MyApplication.getBitmapUtils().display(iv,
+                                GV.APPPATH + "/" + image);
+                    }
                 }
             }
 

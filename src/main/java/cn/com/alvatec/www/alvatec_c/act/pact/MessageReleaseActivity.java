@@ -470,12 +470,14 @@ public class MessageReleaseActivity extends BaseActivity implements View.OnClick
 			}
 			String picName = intent.getStringExtra("picture");
 
-			// Updates only the row whose head image carries this file name as its tag. Rows not on
-			// screen are skipped.
+			// Updates only the rows whose head image carries this file name as its tag. Rows not
+			// on screen are skipped.
 			if ((picName != null) && !(picName.equals("")) && (adapter != null)) {
-				ImageView iv = (ImageView) lv.findViewWithTag(picName);
-				if (iv != null) {
-					MyApplication.getBitmapUtils().display(iv,GV.APPPATH+"/"+picName);
+				for (int i = 0; i < lv.getChildCount(); i++) {
+					ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.center_head);
+					if (iv != null && picName.equals(iv.getTag())) {
+						MyApplication.getBitmapUtils().display(iv,GV.APPPATH+"/"+picName);
+					}
 				}
 			}
 			boolean searchResult = intent.getBooleanExtra("searchResult", false);

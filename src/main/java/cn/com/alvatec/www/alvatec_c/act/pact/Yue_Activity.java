@@ -311,9 +311,11 @@ public class Yue_Activity extends BaseActivity {
 			String picture = intent.getStringExtra("picture");
 			if (picture != null && !picture.equals("")) {
 				if (adapter != null) {
-					ImageView iv = (ImageView) yuelist.findViewWithTag(picture);
-					if (iv != null) {
-						MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + picture);
+					for (int i = 0; i < yuelist.getChildCount(); i++) {
+						ImageView iv = (ImageView) yuelist.getChildAt(i).findViewById(R.id.yue_img);
+						if (iv != null && picture.equals(iv.getTag())) {
+							MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + picture);
+						}
 					}
 				}
 			}

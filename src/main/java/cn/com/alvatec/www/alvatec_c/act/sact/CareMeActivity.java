@@ -327,9 +327,11 @@ public class CareMeActivity extends BaseActivity implements View.OnClickListener
             String image = intent.getStringExtra("picture");
             // A missing or empty name is ignored.
             if (image != null && !image.equals("")) {
-                ImageView iv = (ImageView) lv.findViewWithTag(image);
-                if (iv != null) {
-                    MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + image);
+                for (int i = 0; i < lv.getChildCount(); i++) {
+                    ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.iv_head);
+                    if (iv != null && image.equals(iv.getTag())) {
+                        MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + image);
+                    }
                 }
             }
 

@@ -367,9 +367,11 @@ public class ResPoolListActivity extends BaseActivity {
             String picName = intent.getStringExtra("picture");
             if (picName != null && !picName.equals("") && adapter != null) {
                 // 先找到iv,在根据iv setTag找到某个对象
-                View iv = lv.findViewWithTag(picName);
-                if (iv != null) {
-                    MyApplication.getBitmapUtils().display((ImageView) iv, GV.APPPATH + "/" + picName);
+                for (int i = 0; i < lv.getChildCount(); i++) {
+                    View iv = lv.getChildAt(i).findViewById(R.id.iv_head);
+                    if (iv != null && picName.equals(iv.getTag())) {
+                        MyApplication.getBitmapUtils().display((ImageView) iv, GV.APPPATH + "/" + picName);
+                    }
                 }
             }
         }

@@ -326,9 +326,11 @@ public class TeYueActivity extends BaseActivity implements View.OnClickListener{
         public void onReceive(Context context, Intent intent) {
             String picName = intent.getStringExtra("picture");
             if (picName!=null&&!picName.equals("")&&adapter!=null){
-                ImageView iv = (ImageView) lv.findViewWithTag(picName);
-                if (iv!=null){
-                    MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + picName);
+                for (int i = 0; i < lv.getChildCount(); i++) {
+                    ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.iv_head);
+                    if (iv!=null&&picName.equals(iv.getTag())){
+                        MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + picName);
+                    }
                 }
             }
             // This local boolean shadows the teYueList field inside this method.

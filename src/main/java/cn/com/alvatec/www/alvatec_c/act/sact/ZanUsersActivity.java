@@ -170,17 +170,19 @@ public class ZanUsersActivity extends BaseActivity {
     }
 
     /**
-     * Reacts only to the "picture" extra, redrawing the avatar whose tag matches the file name.
+     * Reacts only to the "picture" extra, redrawing the avatars whose tags match the file name.
      */
     public class MSG_MYMSG extends BroadcastReceiver{
         @Override
         public void onReceive(Context context,Intent intent) {
             String image = intent.getStringExtra("picture");
             if (image != null&&!image.equals("")) {
-                ImageView iv = (ImageView) lv
-                        .findViewWithTag(image);// 显示图像
-                if (iv != null) {
-                    MyApplication.getBitmapUtils().display(iv,GV.APPPATH+"/"+image);
+                for (int i = 0; i < lv.getChildCount(); i++) {
+                    ImageView iv = (ImageView) lv.getChildAt(i)
+                            .findViewById(R.id.iv_head);// 显示图像
+                    if (iv != null && image.equals(iv.getTag())) {
+                        MyApplication.getBitmapUtils().display(iv,GV.APPPATH+"/"+image);
+                    }
                 }
             }
         }
