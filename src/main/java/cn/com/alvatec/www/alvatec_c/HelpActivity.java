@@ -49,8 +49,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     private MyAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     /**
-     * True until the first scroll-state change. Until then getView requests missing avatars
-     * itself; afterwards only the idle-scroll pass does.
+     * True until a scroll-state change, and set again when new list data is filled in. While true,
+     * getView requests missing avatars itself; otherwise only the idle-scroll pass does.
      */
     private boolean isInitImg = true;
     private final int REQUEST_CODE = 1;
@@ -87,8 +87,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // From here on, rows bound while scrolling no longer fire downloads. Requests are
-                // made once the list settles.
+                // From here until new data is filled in, rows bound while scrolling no longer fire
+                // downloads. Requests are made once the list settles.
                 isInitImg = false;
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
@@ -265,6 +265,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
      * 填充数据
      */
     private void fillData() {
+        isInitImg = true;
         //翻转list
         Collections.reverse(AM.helpList);
         // Ends the spinner and re-enables publishing now; handleMessage also drops the pending 5 s

@@ -62,9 +62,9 @@ public class MsgFragment extends Fragment{
     private MainActivity mActivity;
     private MSG_MYMSG msg_receive;
     /**
-     * True during a load or refresh, so getView requests missing avatars. After the first
-     * scroll-state change it is false, and missing avatars are requested only when scrolling
-     * stops.
+     * True during a load or refresh and whenever sortMsgList fills in new data, so getView
+     * requests missing avatars. A scroll-state change sets it false, and then missing avatars are
+     * requested only when scrolling stops.
      */
     private boolean initImg = true;
     private UpdateUIHandler handler;
@@ -220,6 +220,7 @@ public class MsgFragment extends Fragment{
      * It also refreshes the count text and adapter.
      */
     private void sortMsgList(){
+        initImg = true;
         if(AM.mymsg_list != null && AM.mymsg_list.size() != 0){
             //对消息按时间进行排序
             Collections.sort(AM.mymsg_list, new Comparator<List<MSG_T>>() {

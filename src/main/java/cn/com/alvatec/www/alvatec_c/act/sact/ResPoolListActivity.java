@@ -56,8 +56,8 @@ public class ResPoolListActivity extends BaseActivity {
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * Rows request missing pictures only until the first scroll-state change. After that, pictures
-     * are requested only when scrolling stops, for the visible rows.
+     * Rows request missing pictures until a scroll-state change, and again once fillData fills in
+     * new data. Otherwise pictures are requested only when scrolling stops, for the visible rows.
      */
     private boolean isInitImg = true;       // 是否需要初始化图片
 
@@ -192,6 +192,7 @@ public class ResPoolListActivity extends BaseActivity {
     }
 
     private void fillData() {
+        isInitImg = true;
 
         // Stops the spinner now; the handler also removes the pending 5 s timeout.
         uiHandler.sendEmptyMessage(0);

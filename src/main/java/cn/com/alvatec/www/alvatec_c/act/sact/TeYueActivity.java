@@ -49,8 +49,9 @@ public class TeYueActivity extends BaseActivity implements View.OnClickListener{
     private SwipeRefreshLayout refreshLayout;
     private UpdateUIHandler uiHandler;
     /**
-     * Stays true until the first scroll state change. While it is true, getView requests missing
-     * avatars itself; after that, only the idle-scroll scan below requests them.
+     * True until a scroll state change, and set again when fillTeYueData fills in new data. While
+     * it is true, getView requests missing avatars itself; otherwise only the idle-scroll scan
+     * below requests them.
      */
     private boolean isInitImg = true;
     private TeYueAdapter adapter;
@@ -90,7 +91,7 @@ public class TeYueActivity extends BaseActivity implements View.OnClickListener{
         lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Any scroll state change clears the flag for the life of the activity, so binding
+                // Any scroll state change clears the flag until new data is filled in, so binding
                 // rows during a fling never sends picture requests.
                 isInitImg = false;
                 switch (scrollState) {
@@ -205,6 +206,7 @@ public class TeYueActivity extends BaseActivity implements View.OnClickListener{
      * null when this runs.
      */
     private void fillTeYueData() {
+        isInitImg = true;
         teYueList = new ArrayList<>();
         for (TeYue teYue : AM.teYueSet) {
             teYueList.add(teYue);
