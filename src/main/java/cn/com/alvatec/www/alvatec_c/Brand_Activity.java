@@ -537,7 +537,7 @@ public class Brand_Activity extends BaseActivity {
             brandname = allbrandIterms.get(groupPosition).get(childPosition).get("bname");
             // PAYTYPE 2 turns a brand tap into a subscription purchase instead of opening series.
             // A brand with an active entry (state 1) in myyue_list is refused.
-            if (GV.PAYTYPE == 2) {
+            if (GV.PAYTYPE == GV.PAYYUE) {
                 for (int idx = 0; idx < AM.myyue_list.size(); idx++) {
                     if (AM.myyue_list.get(idx).brandid.equals(GV.SELBRANDID) && 1 == AM.myyue_list.get(idx).state) {
                         Utils.showToast("这个品牌您已经订阅过了", 3000);

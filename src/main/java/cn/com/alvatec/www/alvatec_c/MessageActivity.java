@@ -265,7 +265,7 @@ public class MessageActivity extends BaseActivity {
                     // zanId is the notice time, the same key the "zanSuccess" branch of the
                     // receiver matches on.
                     GV.PAYTITLE = "点赞费";
-                    GV.PAYTYPE = 5;
+                    GV.PAYTYPE = GV.PAYZAN;
                     GV.PAYCOUNT = 1;
                     startAnimAct(Pay_Activity.class, false, "zanId", zanId);
                 }

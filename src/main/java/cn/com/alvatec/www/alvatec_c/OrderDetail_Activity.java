@@ -624,7 +624,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                             GV.NEXTORDERSTATE = nextState;
                             GV.PAYCOUNT = money;
                             GV.THENEWORDERID = currentOrder.id;
-                            GV.PAYTYPE = 1;
+                            GV.PAYTYPE = GV.PAYORDER;
                             startAnimAct(Pay_Activity.class, true);
                         }
                     }
@@ -729,7 +729,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                         GV.PAYCOUNT = (int) (currentOrder.num
                                 * FINANCE.cyj + currentOrder.preward + (currentOrder.allowance * currentOrder.num));// 加上补贴
                         GV.THENEWORDERID = currentOrder.id;
-                        GV.PAYTYPE = 1;
+                        GV.PAYTYPE = GV.PAYORDER;
                         GV.NEXTORDERSTATE = 1;
                         startAnimAct(Pay_Activity.class, true);
 

@@ -114,7 +114,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 		pay_title.setText(GV.PAYTITLE);
 		// Each PAYTYPE sets its own screen and amount. An unknown type, a missing order, a zero
 		// reward, a missing zanId or empty search text closes the activity at once.
-		if (0 == GV.PAYTYPE) {// 保证金
+		if (GV.PAYVIP == GV.PAYTYPE) {// 保证金
 			tv_seleQuan.setVisibility(View.GONE);
 			pay_usemoney.setVisibility(View.GONE);
 			final NumberPicker picker = new NumberPicker(this);
@@ -148,7 +148,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 						}
 					});
 			TipManager.showCustomDialog(builder, false);
-		} else if (GV.PAYTYPE == 1) {// 订单
+		} else if (GV.PAYTYPE == GV.PAYORDER) {// 订单
 			tv_seleQuan.setVisibility(View.GONE);
 			currentOrder = AM.order_map.get(GV.THENEWORDERID);
 			if (currentOrder == null) {
@@ -159,8 +159,8 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 				Utils.showToast("打赏金没有正确获取，请重新抽取", 3000);
 				finisAnimAct();
 			}
-		} else if (GV.PAYTYPE == 2) {// 订阅费，无需额外设置
-		} else if (4 == GV.PAYTYPE) {// 钱包充值
+		} else if (GV.PAYTYPE == GV.PAYYUE) {// 订阅费，无需额外设置
+		} else if (GV.PAYADDMONEY == GV.PAYTYPE) {// 钱包充值
 			tv_seleQuan.setVisibility(View.GONE);
 			pay_usemoney.setVisibility(View.GONE);
 
@@ -202,7 +202,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 						}
 					});
 			TipManager.showCustomDialog(builder, false);
-		} else if (GV.PAYTYPE == 3) {// 特卖
+		} else if (GV.PAYTYPE == GV.PAYSHOW) {// 特卖
 			pay_usemoney.setVisibility(View.GONE);
 
 			Wachepicker wachepicker = new Wachepicker(this);
@@ -239,13 +239,13 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 						}
 					});
 			TipManager.showCustomDialog(builder, false);
-		} else if (5 == GV.PAYTYPE) {// 点赞
+		} else if (GV.PAYZAN == GV.PAYTYPE) {// 点赞
 			pay_usemoney.setVisibility(View.GONE);
 			zanId = getIntent().getStringExtra("zanId");
 			if (null == zanId || zanId.equals("")) {
 				finisAnimAct();
 			}
-		} else if (6 == GV.PAYTYPE) {// 订金寻车
+		} else if (GV.PAY_DING_SEARCH == GV.PAYTYPE) {// 订金寻车
 			tv_seleQuan.setVisibility(View.GONE);
 			GV.DING_SEARCH_STR = getIntent().getStringExtra(
 					"dingSearchStr");
@@ -787,7 +787,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 		}
 
 		ByteBuffer buffer = null;
-		if (1 == GV.PAYTYPE) {// 买家付打赏金
+		if (GV.PAYORDER == GV.PAYTYPE) {// 买家付打赏金
 			if ("".equals(GV.THENEWORDERID)) {
 				TRACE.S(1, "买家支付费用后，订单ID为空");
 			} else {
@@ -829,7 +829,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			}
-		} else if (0 == GV.PAYTYPE) {// 买家付保证金
+		} else if (GV.PAYVIP == GV.PAYTYPE) {// 买家付保证金
 			MSG_H h = new MSG_H();
 			h.ev = 5054;
 			h.id = GV.MYPHONE;
@@ -848,7 +848,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			if (isFlip) {
 				buffer.flip();
 			}
-		} else if (2 == GV.PAYTYPE) {// 买家付订阅费
+		} else if (GV.PAYYUE == GV.PAYTYPE) {// 买家付订阅费
 			MSG_H h = new MSG_H();
 			h.ev = 5511;
 			h.id = GV.MYPHONE;
@@ -882,7 +882,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			if (isFlip) {
 				buffer.flip();
 			}
-		} else if (4 == GV.PAYTYPE) {// 钱包充值
+		} else if (GV.PAYADDMONEY == GV.PAYTYPE) {// 钱包充值
 			MSG_H h = new MSG_H();
 			h.ev = 5530;
 			h.id = GV.MYPHONE;
@@ -900,7 +900,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			if (isFlip) {
 				buffer.flip();
 			}
-		} else if (3 == GV.PAYTYPE) {// 特卖车源
+		} else if (GV.PAYSHOW == GV.PAYTYPE) {// 特卖车源
 			MSG_H h = new MSG_H();
 			h.ev = 5510;
 			h.id = GV.MYPHONE;
@@ -929,7 +929,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			if (isFlip) {
 				buffer.flip();
 			}
-		} else if (5 == GV.PAYTYPE) {// 点赞
+		} else if (GV.PAYZAN == GV.PAYTYPE) {// 点赞
 			MSG_H h = new MSG_H();
 			h.ev = 5561;
 			h.id = GV.MYPHONE;
@@ -958,7 +958,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			if (isFlip) {
 				buffer.flip();
 			}
-		} else if (6 == GV.PAYTYPE) {// 订金寻车
+		} else if (GV.PAY_DING_SEARCH == GV.PAYTYPE) {// 订金寻车
 			byte[] strBy = null;
 			try {
 				strBy = GV.DING_SEARCH_STR.getBytes("GBK");
@@ -1167,7 +1167,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void caclePay() {
 		String message = "您确定要取消支付？";
-		if (1 == GV.PAYTYPE) {
+		if (GV.PAYORDER == GV.PAYTYPE) {
 			message = "您确定要取消支付？如24小时内未支付诚意金，订单将被取消，请尽快完成支付";
 		}
 		TipManager.showCustomDialog(new CustomDialog.Builder(this)

@@ -94,7 +94,7 @@ public class Paybymymoney_Activity extends BaseActivity implements View.OnClickL
 		mym_title.setText(GV.PAYTITLE);
 		mym_count.setText("￥ " + GV.PAYCOUNT);
 		
-		if(GV.PAYTYPE==1)
+		if(GV.PAYTYPE==GV.PAYORDER)
 		{
 			ot = AM.order_map.get(GV.THENEWORDERID);
 			if (ot==null)
@@ -247,7 +247,7 @@ public class Paybymymoney_Activity extends BaseActivity implements View.OnClickL
 			quanIdLen=10;
 		}
 		
-		if(GV.PAYTYPE==1)
+		if(GV.PAYTYPE==GV.PAYORDER)
 		{
 			if("".equals(GV.THENEWORDERID))
 			{
@@ -261,7 +261,7 @@ public class Paybymymoney_Activity extends BaseActivity implements View.OnClickL
 				}
 			}
 		}
-		else if(GV.PAYTYPE==2)
+		else if(GV.PAYTYPE==GV.PAYYUE)
 		{
 			MSG_H mh=new MSG_H();
 			mh.ev=5511;
@@ -297,7 +297,7 @@ public class Paybymymoney_Activity extends BaseActivity implements View.OnClickL
 
 			new RSdata(req).start();
 		}
-		else if(GV.PAYTYPE==6)
+		else if(GV.PAYTYPE==GV.PAY_DING_SEARCH)
 		{
 			byte[] strBy = null;
 			try {
@@ -429,7 +429,7 @@ public class Paybymymoney_Activity extends BaseActivity implements View.OnClickL
 	
 	private void caclePay() {
 		String message="您确定要取消支付？";
-		if(GV.PAYTYPE==1)
+		if(GV.PAYTYPE==GV.PAYORDER)
 		{
 			message = "您确定要取消支付？如24小时内未支付诚意金，订单将被取消，请尽快完成支付";
 		}

@@ -107,14 +107,14 @@ public class QuanUseActivity extends BaseActivity implements View.OnClickListene
                 // Pay type 2 accepts coupon type 2, pay type 3 accepts type 0, and pay type 5
                 // accepts type 1. For example, PAYTYPE 3 only takes coupons whose getQuanType() is
                 // 0.
-                case 2:
-                    canSelectQuan = 2;
+                case GV.PAYYUE:
+                    canSelectQuan = GV.QUAN_YUE;
                     break;
-                case 3:
-                    canSelectQuan = 0;
+                case GV.PAYSHOW:
+                    canSelectQuan = GV.QUAN_TE_MAI;
                     break;
-                case 5:
-                    canSelectQuan = 1;
+                case GV.PAYZAN:
+                    canSelectQuan = GV.QUAN_ZAN;
                     break;
             }
 

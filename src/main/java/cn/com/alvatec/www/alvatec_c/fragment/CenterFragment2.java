@@ -229,7 +229,7 @@ public class CenterFragment2 extends Fragment {
                         break;
                     case "钱包充值":
                         //跳转到充值页面
-                        GV.PAYTYPE = 4;
+                        GV.PAYTYPE = GV.PAYADDMONEY;
                         GV.PAYTITLE = "钱包充值";
                         GV.PAYCOUNT = 500;
                         activity.startAnimAct(Pay_Activity.class, false);

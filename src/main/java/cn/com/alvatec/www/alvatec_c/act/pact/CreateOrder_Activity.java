@@ -517,7 +517,7 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 								// = 1288.
 								GV.PAYCOUNT=ot.num*FINANCE.cyj+ot.preward+ot.allowance*ot.num;
 								GV.THENEWORDERID=ot.id;
-								GV.PAYTYPE=1;
+								GV.PAYTYPE=GV.PAYORDER;
 								GV.NEXTORDERSTATE=1;
 								startAnimAct(Pay_Activity.class,true);
 							}

@@ -281,7 +281,7 @@ public class MessageReleaseActivity extends BaseActivity implements View.OnClick
 				// and sets PAYTYPE 6 and the first FINANCE.zjflv entry as the amount.
 				if(isDing) {
 					GV.PAYTITLE = "订金寻车";
-					GV.PAYTYPE = 6;
+					GV.PAYTYPE = GV.PAY_DING_SEARCH;
 					GV.PAYCOUNT = FINANCE.zjflv[0];
 					startAnimAct(Pay_Activity.class, false, "dingSearchStr", message);
 				} else {

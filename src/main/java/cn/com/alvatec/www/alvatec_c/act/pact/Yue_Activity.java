@@ -81,7 +81,7 @@ public class Yue_Activity extends BaseActivity {
 				// Until a load has finished, the add button repeats the request instead of opening
 				// brand selection.
 				if(isGetData){
-					GV.PAYTYPE =2;
+					GV.PAYTYPE =GV.PAYYUE;
 					startAnimAct(Brand_Activity.class, false);
 				}else{
 					preGetData();
