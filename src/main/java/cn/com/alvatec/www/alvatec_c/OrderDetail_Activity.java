@@ -273,7 +273,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                 && (2 == AM.user_t.metal || 3 == AM.user_t.metal)) {
             tv_fee.setText("订单补贴：");
             myorder_fee.setText(currentOrder.num + " x " + currentOrder.allowance + " 元");
-            if (currentOrder.state == 0) {
+            if (currentOrder.state == ORDER_S.TEMP) {
                 myorder_fee.setTextColor(getResources().getColor(R.color.colorBlue));
                 tv_canModifyBuTei.setVisibility(View.VISIBLE);
                 myorder_fee.setOnClickListener(new OnClickListener() {
@@ -288,7 +288,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
             myorder_butie.setText(currentOrder.num + " x " + currentOrder.allowance + " 元");
         }
         // 订单未开始，经销商可修改售价
-        if (AM.user_t.utype == 0 && currentOrder.state == 0) {
+        if (AM.user_t.utype == 0 && currentOrder.state == ORDER_S.TEMP) {
             myorder_selfp.setTextColor(getResources().getColor(R.color.colorBlue));
             tv_canModifyPrice.setVisibility(View.VISIBLE);
             myorder_selfp.setOnClickListener(new OnClickListener() {
@@ -297,11 +297,11 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                 }
             });
         }
-        if (1 == AM.user_t.utype && currentOrder.state == 0) {
+        if (1 == AM.user_t.utype && currentOrder.state == ORDER_S.TEMP) {
             tv_callPhone.setText("询 底 价");
         }
         // 统一按钮显示
-        if (currentOrder.state == 99) // 交易成功
+        if (currentOrder.state == ORDER_S.END) // 交易成功
             updateorder.setText("交易结束");
         else if (1 == AM.user_t.utype) {
             // The state is used as an index into the ORDER_S text arrays, so every state must be
@@ -1667,7 +1667,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                     return;
                 } else {
                     if (AM.user_t.utype == 0) {
-                        currentOrder.state = 14;
+                        currentOrder.state = ORDER_S.EVA;
                         // This stops the generic "操作成功" dialog for the update sent just below,
                         // since this branch shows its own dialog.
                         isGetGanxie = true;

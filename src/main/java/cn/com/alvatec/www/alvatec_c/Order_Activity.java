@@ -267,7 +267,7 @@ public class Order_Activity extends BaseActivity implements View.OnClickListener
 
     /** The state text of a row, from the viewer's side; states outside the tables show nothing. */
     private String getStateDes(ORDER_T order) {
-        if (order.state == 99) {
+        if (order.state == ORDER_S.END) {
             return "交易结束";
         }
         if (order.state < 0 || order.state >= ORDER_S.fDes.length) {
