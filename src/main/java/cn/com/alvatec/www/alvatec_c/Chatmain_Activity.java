@@ -505,7 +505,7 @@ public class Chatmain_Activity extends BaseActivity implements View.OnLayoutChan
 		// image gives len 20012 and a 20029-byte buffer.
 		h.len = imgByteArray.length + 12;
 
-		ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+		ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
 		req.clear();
 		RS.write_msghead(req, h);
 		// 文件名

@@ -387,7 +387,7 @@ public class Chnpass_Activity2 extends BaseActivity implements View.OnClickListe
             h.ev = 5004;
             h.id = GV.MYPHONE;
             h.len = 6;
-            ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+            ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
             req.clear();
             RS.write_msghead(req, h);
             byte[] by = GV.MYPASS.getBytes();

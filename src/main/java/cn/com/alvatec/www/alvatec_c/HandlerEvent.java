@@ -143,7 +143,7 @@ public class HandlerEvent {
 			msg.ev = 5520;
 			msg.id = GV.MYPHONE;
 			msg.len = 12;
-			ByteBuffer sBuffer=ByteBuffer.allocate(msg.len + 17);
+			ByteBuffer sBuffer=ByteBuffer.allocate(msg.len + GV.HEADLEN);
 			((Buffer) sBuffer).clear();
 			RS.write_msghead(sBuffer, msg);
 			byte[] name = picName.getBytes();

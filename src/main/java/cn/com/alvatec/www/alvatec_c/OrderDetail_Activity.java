@@ -1007,7 +1007,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
         h.len = 16 + 3 + 16;
         // The buffer is the body length plus 17 bytes for the head that write_msghead puts first,
         // so h.len must equal exactly what is written after the head.
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         RS.write_msghead(req, h);
         // The order id fills a fixed 16-byte slot. The repositioning below skips the unused tail,
@@ -1042,7 +1042,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
         // The body is the 16-byte id, the price flag, a 20-byte price text, then the note and
         // allowance flags: 39 bytes.
         h.len = 16 + 1 + 20 + 1 + 1;
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         RS.write_msghead(req, h);
         byte[] by = currentOrder.id.getBytes();
@@ -1079,7 +1079,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
         h.id = GV.MYPHONE;
         // The length depends on the encoded text. For "无": 16 + 1 + 1 + 4 + 2 + 1 = 25.
         h.len = 16 + 1 + 1 + 4 + textBy.length + 1;
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         RS.write_msghead(req, h);
         byte[] by = currentOrder.id.getBytes();
@@ -1526,7 +1526,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
         h.id = GV.MYPHONE;
         // This request has no body; the 17-byte buffer holds only the head.
         h.len = 0;
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         RS.write_msghead(req, h);
         // WHO is set before the request goes out, so the reply is read as "getpfee_orderdtail".
@@ -1543,7 +1543,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
         h.ev = 5211;
         h.id = GV.MYPHONE;
         h.len = 6 + 6 + 1;
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         RS.write_msghead(req, h);
         byte[] by = codeD.getBytes();
@@ -1570,7 +1570,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
         // The body layout is: 16-byte id, new state, pay type, money int, 17-byte serial number,
         // 23-byte deposit id, and deposit cash int, 69 bytes in all.
         h.len = 16 + 1 + 1 + 4 + 17 + 23 + 4;
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         RS.write_msghead(req, h);
         byte[] by = currentOrder.id.getBytes();
@@ -1610,7 +1610,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
         // The body layout is: 16-byte order id, 15-byte user id, three ints, the one-byte
         // percentage, five ints, and a 10-byte date, 74 bytes in all.
         h.len = 16 + 15 + 4 + 4 + 4 + 1 + 4 + 4 + 4 + 4 + 4 + 10;
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         RS.write_msghead(req, h);
         byte[] by = x.id.getBytes();

@@ -254,7 +254,7 @@ public class Order_Activity extends BaseActivity implements View.OnClickListener
         h.id = GV.MYPHONE;
         h.len = 15;
 
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         ((Buffer) req).clear();
         RS.write_msghead(req, h);
         byte[] by = userId.getBytes();

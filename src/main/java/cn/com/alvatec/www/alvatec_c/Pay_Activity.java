@@ -750,7 +750,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			// leading bytes plus its own payload. For a recharge child that is 18 + (17 + 22) =
 			// 57.
 			outH.len = childBuffer.limit() + 18;// 18为得到的预先订单ID的长度
-			ByteBuffer outReq = ByteBuffer.allocate(outH.len + 17);
+			ByteBuffer outReq = ByteBuffer.allocate(outH.len + GV.HEADLEN);
 			outReq.clear();
 			RS.write_msghead(outReq, outH);
 
@@ -804,7 +804,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 					// (serial) + 23 (dingId) + 4 (dingCash) = 66.
 					h.len = 66;
 
-					buffer = ByteBuffer.allocate(h.len + 17);
+					buffer = ByteBuffer.allocate(h.len + GV.HEADLEN);
 					buffer.clear();
 					RS.write_msghead(buffer, h);
 
@@ -836,7 +836,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			// 1 (bank) + 4 (original amount) + 17 (serial) = 22.
 			h.len = 22;
 
-			buffer = ByteBuffer.allocate(h.len + 17);
+			buffer = ByteBuffer.allocate(h.len + GV.HEADLEN);
 			buffer.clear();
 			RS.write_msghead(buffer, h);
 			buffer.put(bankType);
@@ -856,7 +856,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			// coupon.
 			h.len = quanIdLen + 26;
 
-			buffer = ByteBuffer.allocate(h.len + 17);
+			buffer = ByteBuffer.allocate(h.len + GV.HEADLEN);
 			buffer.clear();
 			RS.write_msghead(buffer, h);
 			buffer.put(bankType);
@@ -888,7 +888,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			h.id = GV.MYPHONE;
 			h.len = 22;
 
-			buffer = ByteBuffer.allocate(h.len + 17);
+			buffer = ByteBuffer.allocate(h.len + GV.HEADLEN);
 			buffer.clear();
 			RS.write_msghead(buffer, h);
 			buffer.put(bankType);
@@ -907,7 +907,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			// 9 (car ID) + 1 (bank) + 4 (amount) + 17 (serial) = 31, plus 10 with a coupon.
 			h.len = quanIdLen + 31;
 
-			buffer = ByteBuffer.allocate(h.len + 17);
+			buffer = ByteBuffer.allocate(h.len + GV.HEADLEN);
 			buffer.clear();
 			RS.write_msghead(buffer, h);
 			byte[] by = GV.TEMAICARID.getBytes();
@@ -936,7 +936,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			// 1 (bank) + 4 (amount) + 17 (serial) + 23 (zanId) = 45, plus 10 with a coupon.
 			h.len = quanIdLen + 45;
 
-			buffer = ByteBuffer.allocate(h.len + 17);
+			buffer = ByteBuffer.allocate(h.len + GV.HEADLEN);
 			buffer.clear();
 			RS.write_msghead(buffer, h);
 			buffer.put(bankType);
@@ -973,7 +973,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			// text. A 10-byte text gives 36.
 			h.len = 26 + strBy.length;
 
-			buffer = ByteBuffer.allocate(h.len + 17);
+			buffer = ByteBuffer.allocate(h.len + GV.HEADLEN);
 			buffer.clear();
 			RS.write_msghead(buffer, h);
 			buffer.put(bankType);
@@ -1011,7 +1011,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			e1.printStackTrace();
 		}
 
-		ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+		ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
 		req.clear();
 
 		RS.write_msghead(req, h);
@@ -1060,7 +1060,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			e1.printStackTrace();
 		}
 
-		ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+		ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
 		req.clear();
 
 		RS.write_msghead(req, h);
@@ -1099,7 +1099,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			h.id = GV.MYPHONE;
 			h.len = 18;
 
-			ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+			ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
 			req.clear();
 
 			RS.write_msghead(req, h);
@@ -1128,7 +1128,7 @@ public class Pay_Activity extends BaseActivity implements View.OnClickListener {
 			// 18 (ylPayId) + 21 (tn) + 4 (amount) = 43.
 			h.len = 22 + 21;
 
-			ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+			ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
 			req.clear();
 			RS.write_msghead(req, h);
 

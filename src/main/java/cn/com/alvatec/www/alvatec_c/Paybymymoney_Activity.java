@@ -268,7 +268,7 @@ public class Paybymymoney_Activity extends BaseActivity implements View.OnClickL
 			mh.id=GV.MYPHONE;
 			mh.len=26+quanIdLen;
 			
-			ByteBuffer req = ByteBuffer.allocate(17 + mh.len);
+			ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + mh.len);
 			((Buffer) req).clear();
 			RS.write_msghead(req,mh);
 			
@@ -315,7 +315,7 @@ public class Paybymymoney_Activity extends BaseActivity implements View.OnClickL
 
 			mh.len = len + 17;
 			
-			ByteBuffer req = ByteBuffer.allocate(17 + mh.len);
+			ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + mh.len);
 			((Buffer) req).clear();
 			RS.write_msghead(req, mh);
 			
@@ -344,7 +344,7 @@ public class Paybymymoney_Activity extends BaseActivity implements View.OnClickL
 		mh.id=GV.MYPHONE;
 		mh.len=66;
 
-		ByteBuffer req = ByteBuffer.allocate(17 + mh.len);
+		ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + mh.len);
 		((Buffer) req).clear();
 		RS.write_msghead(req,mh);
 		

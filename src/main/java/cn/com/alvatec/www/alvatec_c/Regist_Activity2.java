@@ -436,7 +436,7 @@ public class Regist_Activity2 extends BaseActivity implements View.OnClickListen
         h.id = GV.MYPHONE;
         h.len = 16 + 2;
         //注册名称使用手机号
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         //1.socket消息头
         RS.write_msghead(req, h);

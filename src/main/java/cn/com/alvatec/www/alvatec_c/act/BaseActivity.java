@@ -513,7 +513,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			// Fixed-width record after a 17-byte header: the slot widths below sum to
 			// 11+12+18+10+7+15+6+20+50+6+100+30+10+20+100 = 415 = msg_h.len, so the buffer is 432
 			// bytes.
-			ByteBuffer bf=ByteBuffer.allocate(0+17+msg_h.len);
+			ByteBuffer bf=ByteBuffer.allocate(0+GV.HEADLEN+msg_h.len);
 			bf.clear();
 			RS.write_msghead(bf, msg_h);
 			data = AM.user_t.phone.getBytes();

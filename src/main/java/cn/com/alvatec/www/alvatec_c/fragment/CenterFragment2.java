@@ -300,7 +300,7 @@ public class CenterFragment2 extends Fragment {
         msgHead.id = GV.MYPHONE;
         msgHead.len = 0;
 
-        ByteBuffer req = ByteBuffer.allocate(msgHead.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(msgHead.len + GV.HEADLEN);
         ((Buffer) req).clear();
         RS.write_msghead(req, msgHead);
         new RSdata(req).start();
@@ -318,7 +318,7 @@ public class CenterFragment2 extends Fragment {
         msgHead.len=0;
 
         // Header only, 0 + 17 bytes, like the logout request.
-        ByteBuffer req=ByteBuffer.allocate(msgHead.len+17);
+        ByteBuffer req=ByteBuffer.allocate(msgHead.len+GV.HEADLEN);
         ((Buffer) req).clear();
         RS.write_msghead(req,msgHead);
         new RSdata(req).start();

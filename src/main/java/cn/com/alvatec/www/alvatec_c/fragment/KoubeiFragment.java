@@ -152,7 +152,7 @@ public class KoubeiFragment extends Fragment{
         h.ev = 5503;
         h.id = GV.MYPHONE;
         h.len = 15;
-        ByteBuffer req = ByteBuffer.allocate(h.len+17);
+        ByteBuffer req = ByteBuffer.allocate(h.len+GV.HEADLEN);
         req.clear();
         RS.write_msghead(req, h);
 

@@ -31,7 +31,7 @@ public class CommRequest {
         h.len = 23;
         // Casting to Buffer for clear() and position() binds the calls to Buffer's own methods,
         // which runtimes without ByteBuffer's covariant overrides still provide.
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
 
         RS.write_msghead(req, h);
@@ -58,7 +58,7 @@ public class CommRequest {
         // 6 and a 23-byte buffer.
         h.len = 4 + textLength.length;
 
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
 
         RS.write_msghead(req, h);
@@ -121,7 +121,7 @@ public class CommRequest {
         h.id = GV.MYPHONE;
         h.len = 15;
 
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
         RS.write_msghead(req, h);
 
@@ -163,7 +163,7 @@ public class CommRequest {
         // 4个字节 = 1 个int
         h.len = 4 + textLength.length;
 
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
 
         RS.write_msghead(req, h);
@@ -192,7 +192,7 @@ public class CommRequest {
         // The text fills the 23-byte body from the start, and any unwritten bytes stay zero.
         h.len = 23;
 
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
 
         RS.write_msghead(req, h);
@@ -213,7 +213,7 @@ public class CommRequest {
         // 24 bytes hold the 23-byte text field and then the 1-byte state.
         h.len = 24;
 
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
 
         RS.write_msghead(req, h);
@@ -292,7 +292,7 @@ public class CommRequest {
         h.id = GV.MYPHONE;
         h.len = 15;
 
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
 
         RS.write_msghead(req, h);
@@ -321,7 +321,7 @@ public class CommRequest {
         h.id = GV.MYPHONE;
         h.len = 6;
 
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
 
         RS.write_msghead(req, h);
@@ -351,7 +351,7 @@ public class CommRequest {
         // then the 6-byte series id, for 21 bytes.
         h.len = 15 + 6;
 
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
 
         RS.write_msghead(req, h);
@@ -419,7 +419,7 @@ public class CommRequest {
         h.id = GV.MYPHONE;
         h.len = 11;
 
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
 
         RS.write_msghead(req, h);
@@ -459,7 +459,7 @@ public class CommRequest {
 
         h.len = 16;
 
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         ((Buffer) req).clear();
 
         RS.write_msghead(req, h);
@@ -507,7 +507,7 @@ public class CommRequest {
         h.len = bufsize;
         // Every buffer is the 17-byte header plus the body. ByteBuffer is big-endian by default,
         // so putShort and putInt write the high byte first.
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
 
         RS.write_msghead(req, h);
@@ -669,7 +669,7 @@ public class CommRequest {
         h.id = GV.MYPHONE;
         h.len = 15;
 
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         ((Buffer) req).clear();
         RS.write_msghead(req, h);
         byte[] by = hisId.getBytes();
@@ -698,7 +698,7 @@ public class CommRequest {
         h.id = GV.MYPHONE;
         h.len = brandIdsBytes.length + 1;//1字节是认证品牌是否有效字段
 
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
 
         RS.write_msghead(req, h);
@@ -745,7 +745,7 @@ public class CommRequest {
         h.id = GV.MYPHONE;
         h.len = 0;
         // A header-only request is exactly 17 bytes, with len 0.
-        ByteBuffer req = ByteBuffer.allocate(17);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN);
         ((Buffer) req).clear();
         RS.write_msghead(req, h);
 
@@ -765,7 +765,7 @@ public class CommRequest {
         // The 18-byte body is the 6-byte password, a 10-byte constant and two status bytes.
         h.len = 6 + 10 + 2;
 
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
 
         RS.write_msghead(req, h);

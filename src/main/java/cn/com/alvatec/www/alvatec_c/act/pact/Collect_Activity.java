@@ -245,7 +245,7 @@ public class Collect_Activity extends BaseActivity {
         h.len = 15;
 
         // Capacity is the message head plus the 15-byte body set in h.len.
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         ((Buffer) req).clear();
         RS.write_msghead(req, h);
         byte[] by = deleteUserId.getBytes();

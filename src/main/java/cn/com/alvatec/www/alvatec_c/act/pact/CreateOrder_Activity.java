@@ -1199,7 +1199,7 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 		h.len=0;
 		// The buffer holds h.len body bytes plus 17 more, which write_msghead fills first. This
 		// message has no body.
-		ByteBuffer req = ByteBuffer.allocate(h.len+17);
+		ByteBuffer req = ByteBuffer.allocate(h.len+GV.HEADLEN);
 		((Buffer) req).clear();
 		RS.write_msghead(req,h);
 		new RSdata(req).start();
@@ -1213,7 +1213,7 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 		// Body layout: 6-byte destination code, 6-byte source code, 1 type byte, which makes 13 =
 		// h.len. Each code must fit in 6 bytes; a shorter one leaves zero bytes from allocate
 		// before the next field.
-		ByteBuffer req = ByteBuffer.allocate(h.len+17);
+		ByteBuffer req = ByteBuffer.allocate(h.len+GV.HEADLEN);
 		((Buffer) req).clear();
 		RS.write_msghead(req,h);
 		byte[] by = codeD.getBytes();
@@ -1239,7 +1239,7 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 		h.ev=5205;
 		h.id= GV.MYPHONE;
 		h.len=74;
-		ByteBuffer req = ByteBuffer.allocate(h.len+17);
+		ByteBuffer req = ByteBuffer.allocate(h.len+GV.HEADLEN);
 		((Buffer) req).clear();
 		RS.write_msghead(req,h);
 		// Body layout: id 16, userid 15, total, danbaofei and yufukuan as 4-byte ints, per 1,
@@ -1275,7 +1275,7 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 		h.ev=5208;
 		h.id= GV.MYPHONE;
 		h.len=15;
-		ByteBuffer req = ByteBuffer.allocate(h.len+17);
+		ByteBuffer req = ByteBuffer.allocate(h.len+GV.HEADLEN);
 		((Buffer) req).clear();
 		RS.write_msghead(req,h);
 		// The seller id takes a 15-byte slot, so h.len is 15. A shorter id is zero-padded.

@@ -293,7 +293,7 @@ public class Ppingjia_Activity extends BaseActivity {
         h.len = 21;
 
         // The 17 bytes beyond the body length leave room for the message head written next.
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         // 写入消息头
         RS.write_msghead(req, h);

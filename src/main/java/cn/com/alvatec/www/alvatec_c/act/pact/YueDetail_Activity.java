@@ -200,7 +200,7 @@ public class YueDetail_Activity extends BaseActivity {
         h.len = 17;
 
         // The 17 extra bytes leave room for the message head.
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         //写入消息头
         RS.write_msghead(req, h);

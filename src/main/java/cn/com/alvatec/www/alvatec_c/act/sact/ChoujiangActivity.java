@@ -122,7 +122,7 @@ public class ChoujiangActivity extends BaseActivity {
         h.len = 0;
         // 17 bytes for the head written by RS.write_msghead plus h.len payload bytes. With len 0
         // the request is the head alone.
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
 
         req.clear();
         RS.write_msghead(req, h);

@@ -171,7 +171,7 @@ public class Spingjia_Activity extends BaseActivity {
         h.len = 17;
 
         // The header written by write_msghead must fit in the extra 17 bytes of capacity.
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
 
         RS.write_msghead(req, h);

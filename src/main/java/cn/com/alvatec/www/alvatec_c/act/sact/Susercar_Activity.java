@@ -415,7 +415,7 @@ public class Susercar_Activity extends BaseActivity implements View.OnClickListe
         }
         h.id = GV.MYPHONE;
         h.len = len;
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         ((Buffer) req).clear();
         RS.write_msghead(req, h);
 

@@ -159,7 +159,7 @@ public class AllLiushui_activity extends BaseActivity implements View.OnClickLis
         h.len = 11;
         // Capacity is the 17 bytes the header takes plus the body, with no spare room, so a date
         // string longer than 10 bytes overflows the buffer.
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         req.clear();
         RS.write_msghead(req, h);
         req.put(type);

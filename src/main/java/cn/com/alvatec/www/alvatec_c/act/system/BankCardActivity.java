@@ -193,7 +193,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
         h.ev = 5551;
         h.id = GV.MYPHONE;
         h.len = 0;
-        ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+        ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
         req.clear();
         RS.write_msghead(req, h);
         new RSdata(req).start();

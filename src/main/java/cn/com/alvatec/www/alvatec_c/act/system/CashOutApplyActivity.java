@@ -259,7 +259,7 @@ public class CashOutApplyActivity extends BaseActivity implements TextWatcher,Vi
 		head.id = GV.MYPHONE;
 		head.len = 161;
 		
-		ByteBuffer req = ByteBuffer.allocate(17+head.len);
+		ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN+head.len);
 		req.clear();
 		RS.write_msghead(req, head);
 		byte[] bytes;

@@ -210,7 +210,7 @@ public class FeilvActivity extends BaseActivity {
 
             // The capacity is the body plus 17, the same allowance sendGetFeilv makes for the head
             // written by RS.write_msghead.
-            ByteBuffer bb = ByteBuffer.allocate(h.len + 17);
+            ByteBuffer bb = ByteBuffer.allocate(h.len + GV.HEADLEN);
             ((Buffer) bb).clear();
             RS.write_msghead(bb, h);
 
@@ -338,7 +338,7 @@ public class FeilvActivity extends BaseActivity {
         h.id = GV.MYPHONE;
         // The fetch carries no body, only the message head.
         h.len = 0;
-        ByteBuffer bb = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer bb = ByteBuffer.allocate(h.len + GV.HEADLEN);
         ((Buffer) bb).clear();
         RS.write_msghead(bb, h);
         //布置任务

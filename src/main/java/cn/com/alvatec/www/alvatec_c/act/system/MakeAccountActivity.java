@@ -107,7 +107,7 @@ public class MakeAccountActivity extends BaseActivity implements View.OnClickLis
         h.len = 6+4+4+4+4;
         // Capacity is the body length plus 17; the body follows whatever RS.write_msghead puts
         // first.
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         RS.write_msghead(req, h);
 

@@ -148,7 +148,7 @@ public class MakeBbActivity extends BaseActivity implements View.OnClickListener
         h.len = 0+addLength;
         // Capacity is the body length plus 17; the body follows whatever RS.write_msghead puts
         // first.
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         RS.write_msghead(req, h);
 

@@ -148,7 +148,7 @@ public class ModifyTipActivity extends BaseActivity {
         h.len = 1;
 
         // The 17 extra bytes make room for the message head that RS.write_msghead writes first.
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         RS.write_msghead(req, h);
 
@@ -173,7 +173,7 @@ public class ModifyTipActivity extends BaseActivity {
         // buffer is 26.
         h.len = 1+4 + contentByte.length;
 
-        ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+        ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         RS.write_msghead(req, h);
 

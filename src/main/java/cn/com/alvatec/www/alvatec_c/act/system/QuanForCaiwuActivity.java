@@ -240,7 +240,7 @@ public class QuanForCaiwuActivity extends BaseActivity implements View.OnClickLi
                 // 10. Two coupons give len = 4 + 72 = 76 and a buffer of 93.
                 h.len = 4 + count * 36;
 
-                ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+                ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
                 req.clear();
                 RS.write_msghead(req, h);
                 // The count is written before the loop, so it must equal the number of records

@@ -195,7 +195,7 @@ public class SearchLiushui_activity extends BaseActivity implements View.OnClick
 		h.len = 11;
 		// The buffer holds 17 bytes ahead of an h.len-byte body; with h.len = 11 that is 28 bytes
 		// in all.
-		ByteBuffer req = ByteBuffer.allocate(17 + h.len);
+		ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN + h.len);
 		req.clear();
 		RS.write_msghead(req, h);
 		byte[] by = phone.getBytes();

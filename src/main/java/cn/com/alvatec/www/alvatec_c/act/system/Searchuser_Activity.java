@@ -444,7 +444,7 @@ public class Searchuser_Activity extends BaseActivity implements
 		h.id = GV.MYPHONE;
 		h.len = 15;
 
-		ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+		ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
 		req.clear();
 		RS.write_msghead(req, h);
 
@@ -465,7 +465,7 @@ public class Searchuser_Activity extends BaseActivity implements
 		h.id = GV.MYPHONE;
 		h.len = 11;
 
-		ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+		ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
 		req.clear();
 		RS.write_msghead(req, h);
 
@@ -488,7 +488,7 @@ public class Searchuser_Activity extends BaseActivity implements
 			h.id = GV.MYPHONE;
 			h.len = 416;
 
-			ByteBuffer req = ByteBuffer.allocate(h.len + 17);
+			ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
 			req.clear();
 			// The body is a fixed-layout record of 416 bytes, matching h.len:
 			// 11+12+18+10+7+15+6+20+50+6+100+30+10+20+100+1. Each field is written at its start

@@ -177,7 +177,7 @@ public class Searchwallet_Activity extends BaseActivity {
 		h.len = 11;
 
 		// Capacity is 17 + 11 = 28 bytes, with h.len 11 as the body after the header.
-		ByteBuffer req = ByteBuffer.allocate(17+h.len);
+		ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN+h.len);
 		req.clear();
 		RS.write_msghead(req, h);
 		byte[] by = phone.getBytes();

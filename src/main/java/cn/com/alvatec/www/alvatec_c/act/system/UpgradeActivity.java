@@ -122,7 +122,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 		// h.len 11 is one flag byte plus the 10-byte version string.
 		h.len = 11;
 
-		ByteBuffer req = ByteBuffer.allocate(17+h.len);
+		ByteBuffer req = ByteBuffer.allocate(GV.HEADLEN+h.len);
 		req.clear();
 		RS.write_msghead(req, h);
 		req.put(flag);
