@@ -157,11 +157,11 @@ public class Chnpass_Activity2 extends BaseActivity implements View.OnClickListe
 
     private boolean KeyBoardStateIsShow = false;
 
-    private void startImgAnim(boolean v) {
-        if (v != KeyBoardStateIsShow) {
-            KeyBoardStateIsShow = v;
+    private void startImgAnim(boolean isShow) {
+        if (isShow != KeyBoardStateIsShow) {
+            KeyBoardStateIsShow = isShow;
             ObjectAnimator ox, oy, ot;
-            if (v) { //键盘弹出
+            if (isShow) { //键盘弹出
                 ox = ObjectAnimator.ofFloat(chn_logo, "scaleX",
                         1f, 0f);
                 oy = ObjectAnimator.ofFloat(chn_logo, "scaleY",

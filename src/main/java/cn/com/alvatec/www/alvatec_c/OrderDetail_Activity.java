@@ -76,7 +76,6 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
     private AlertDialog servicedialog;
     private LinearLayout serviceview;
     private MSG_MYORDERDETAIL msg_receive;
-    private Context now;
     private String searchPhone;
     private boolean isSearchMode;
     private ORDER_T currentOrder;
@@ -109,7 +108,6 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
         // The receiver is registered before initData, so replies to requests made there, such as
         // the avatar download, are not missed.
         regLB(msg_receive);
-        now = this;
 
         initView();
         initListener();
@@ -976,7 +974,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                 }
             }
         });
-        new AlertDialog.Builder(now)
+        new AlertDialog.Builder(OrderDetail_Activity.this)
                 .setView(noteview)
                 .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
@@ -1658,10 +1656,10 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
 
     public class MSG_MYORDERDETAIL extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            String s2 = intent.getStringExtra("getpfee_orderdtail");
+            String pfee = intent.getStringExtra("getpfee_orderdtail");
             // A non-empty "getpfee_orderdtail" extra carries the reward. For a seller it moves the
             // order to state 14 and returns before any other extra is handled.
-            if (s2 != null && !s2.equals("")) { // 打赏金
+            if (pfee != null && !pfee.equals("")) { // 打赏金
                 if (GV.PREWARD == 0) {
                     TRACE.S(1, "获取打赏金时出现异常，打赏金没有获取到");
                     return;
@@ -1704,14 +1702,14 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
 
             // This is the freight reply to sendgetyunfeimsg. It only applies while the service
             // dialog has been built, because loan_yunfee2 is set in service().
-            String s4 = intent.getStringExtra("yunfei");
-            if (s4 != null && !s4.equals("") && loan_yunfee2 != null) {
-                x.transfee = Integer.parseInt(s4);
+            String yunfeiText = intent.getStringExtra("yunfei");
+            if (yunfeiText != null && !yunfeiText.equals("") && loan_yunfee2 != null) {
+                x.transfee = Integer.parseInt(yunfeiText);
                 loan_yunfee2.setText(x.transfee + " 元(单程)");
             }
 
-            boolean s7 = intent.getBooleanExtra("updateOrderNoteResult", false);  // 修改订单
-            if (s7)
+            boolean noteUpdated = intent.getBooleanExtra("updateOrderNoteResult", false);  // 修改订单
+            if (noteUpdated)
                 showUpdateOderSuccess("提示", "修改成功");
 
             // After the order is created, a financed order first sends its service record; the

@@ -471,11 +471,11 @@ public class Regist_Activity2 extends BaseActivity implements View.OnClickListen
     /*----------------------------------广播接收器-----------------------------------*/
     protected class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context content, Intent intent) {
-            String s3 = intent.getStringExtra("picture");
-            if (s3 != null && !s3.equals("") && s3.equals("pro.html")) {
+        public void onReceive(Context context, Intent intent) {
+            String picName = intent.getStringExtra("picture");
+            if (picName != null && !picName.equals("") && picName.equals("pro.html")) {
                 if (wv != null)
-                    wv.loadUrl("file://" + GV.APPPATH + "/" + s3);
+                    wv.loadUrl("file://" + GV.APPPATH + "/" + picName);
             }
             boolean regFail = intent.getBooleanExtra("regFail", false);
             if (regFail) {

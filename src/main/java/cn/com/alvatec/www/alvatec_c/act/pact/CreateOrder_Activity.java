@@ -1339,8 +1339,8 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 			}
 
 
-			String s2 = intent.getStringExtra("getpfee");//获取感谢金
-			if (s2!=null&&!s2.equals("")){
+			String pfee = intent.getStringExtra("getpfee");//获取感谢金
+			if (pfee!=null&&!pfee.equals("")){
 				// The reward reply also submits the order. A reward of 0 stops it, because
 				// submitting with preward 0 would ask for the reward again.
 				ot.preward=GV.PREWARD;
@@ -1362,12 +1362,12 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 					goPayActivity();
 				}
 			}
-			String s4= intent.getStringExtra("yunfei");
+			String yunfeiText= intent.getStringExtra("yunfei");
 			// Receiving freight sets the flag that the final confirm step checks. The value must
 			// be an integer string.
-			if (s4!=null&&!s4.equals("")){
+			if (yunfeiText!=null&&!yunfeiText.equals("")){
 				isGetYunFeiSuccess=true;
-				yunFei = Integer.parseInt(s4);
+				yunFei = Integer.parseInt(yunfeiText);
 				x.transfee=yunFei;
 				if (loan_yunfee!=null){
 					loan_yunfee.setText(x.transfee+" 元(单程)");

@@ -328,8 +328,8 @@ public class YueDetail_Activity extends BaseActivity {
     private class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String s1 = intent.getStringExtra("yuesearchfail");
-            if (s1 != null) {
+            String yueSearchFail = intent.getStringExtra("yuesearchfail");
+            if (yueSearchFail != null) {
                 Utils.showToast("阅读订阅行情失败，请检查该订阅是否已过期", 3000);
             }
             // 我的订阅详情

@@ -418,12 +418,12 @@ public class AuthBrandActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// 收到图片下载完成的通知
-			String s1 = intent.getStringExtra("picture");
-			if (s1 != null && !s1.equals("")&&brandadapt!=null) {
+			String picName = intent.getStringExtra("picture");
+			if (picName != null && !picName.equals("")&&brandadapt!=null) {
 				// 只更新当前列表中可见的图片
-				View view = lv_brand.findViewWithTag(s1);
+				View view = lv_brand.findViewWithTag(picName);
 				if (view != null) {
-					MyApplication.getBitmapUtils().display((ImageView)view, GV.APPPATH + "/" + s1);
+					MyApplication.getBitmapUtils().display((ImageView)view, GV.APPPATH + "/" + picName);
 				}
 			}
 			// 收到授权品牌信息

@@ -169,7 +169,7 @@ public class CashOutApplyActivity extends BaseActivity implements TextWatcher,Vi
 			final EditText et_input = (EditText) inputview.findViewById(R.id.input);
 			et_input.setHint("请输入挖车密码");
 			et_input.setInputType(InputType.TYPE_CLASS_NUMBER| InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-			CustomDialog.Builder p = new CustomDialog.Builder(CashOutApplyActivity.this).setTitle("输入挖车密码").setContentView(inputview).setNegBtn("取消", null).setPosBtn("确定", new DialogInterface.OnClickListener() {
+			CustomDialog.Builder builder = new CustomDialog.Builder(CashOutApplyActivity.this).setTitle("输入挖车密码").setContentView(inputview).setNegBtn("取消", null).setPosBtn("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							String inputPassword = et_input.getText().toString().trim();
@@ -189,7 +189,7 @@ public class CashOutApplyActivity extends BaseActivity implements TextWatcher,Vi
 							}
 						}
 					});
-			TipManager.showCustomDialog(p, false);
+			TipManager.showCustomDialog(builder, false);
 		}
 	}
 	private void checkInputInfo(){

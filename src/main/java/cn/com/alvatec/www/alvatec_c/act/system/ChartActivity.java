@@ -194,18 +194,18 @@ public class ChartActivity extends BaseActivity {
             //每一条折线
             ArrayList<Entry> yValues = new ArrayList<Entry>();
             for (int j = 0; j < 24; j++) {
-                int f = 0;
+                int count = 0;
                 // 设置y轴的数据
                 if (i == 0) {//总用户活动
-                    f = chartData.time[j];
+                    count = chartData.time[j];
                 } else if (i == 1) {//卖家用户活动
-                    f = chartData.saleTime[j];
+                    count = chartData.saleTime[j];
                 } else if (i == 2) {//买家用户活动
-                    f = chartData.purTime[j];
+                    count = chartData.purTime[j];
                 }
                 // As in the pie, the second argument is the x index, so value j lands under label
                 // j时.
-                Entry entry = new Entry(f, j);
+                Entry entry = new Entry(count, j);
                 yValues.add(entry);
             }
 

@@ -59,7 +59,7 @@ public class QuanForCaiwuActivity extends BaseActivity implements View.OnClickLi
 
     private QuanAdapter adapter;
 
-    private ArrayAdapter<String> adapter1;
+    private ArrayAdapter<String> quanTypeAdapter;
 
     private List<Quan> addQuanList;
 
@@ -138,9 +138,9 @@ public class QuanForCaiwuActivity extends BaseActivity implements View.OnClickLi
         tv_left.setText("返回");
         tv_right.setVisibility(View.GONE);
 
-        adapter1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, quanTypes);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp_type.setAdapter(adapter1);
+        quanTypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, quanTypes);
+        quanTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp_type.setAdapter(quanTypeAdapter);
     }
 
     @Override
