@@ -3676,42 +3676,42 @@ public class HandlerEvent {
 		}
 		
 		byte by[];
-		LOAN_T x;
+		LOAN_T loan;
 		// Each loan record is exactly 83 bytes with no variable part. HashMap does not keep
 		// arrival order, and a repeated id keeps only the last record.
 		while (bb.position() < bb.limit()) {
-		x = new LOAN_T();
+		loan = new LOAN_T();
 		
 		by = new byte[16];
 		bb.get(by, 0, by.length);
-		x.id = (new String(by, "utf-8")).trim();
+		loan.id = (new String(by, "utf-8")).trim();
 		
 		by = new byte[15];
 		bb.get(by, 0, by.length);
-		x.userid = (new String(by, "utf-8")).trim();
+		loan.userid = (new String(by, "utf-8")).trim();
 		
-		x.total = bb.getInt();
-		x.per = (byte) bb.get();
-		x.loan = bb.getInt();
-		x.rate = bb.getShort();
-		x.datenum = bb.getShort();
-		x.loanfee = bb.getInt();
-		x.svrfee = bb.getInt();
-		x.transferidx = (byte) bb.get();
-		x.transfee = bb.getInt();
-		x.totalfee = bb.getInt();
-		x.state = bb.get();
-		x.reason = bb.get();
-		
-		by = new byte[10];
-		bb.get(by, 0, by.length);
-		x.applytime = (new String(by, "utf-8")).trim();
+		loan.total = bb.getInt();
+		loan.per = (byte) bb.get();
+		loan.loan = bb.getInt();
+		loan.rate = bb.getShort();
+		loan.datenum = bb.getShort();
+		loan.loanfee = bb.getInt();
+		loan.svrfee = bb.getInt();
+		loan.transferidx = (byte) bb.get();
+		loan.transfee = bb.getInt();
+		loan.totalfee = bb.getInt();
+		loan.state = bb.get();
+		loan.reason = bb.get();
 		
 		by = new byte[10];
 		bb.get(by, 0, by.length);
-		x.approvetime = (new String(by, "utf-8")).trim();
+		loan.applytime = (new String(by, "utf-8")).trim();
 		
-		AM.loansvr_map.put(x.id, x);
+		by = new byte[10];
+		bb.get(by, 0, by.length);
+		loan.approvetime = (new String(by, "utf-8")).trim();
+		
+		AM.loansvr_map.put(loan.id, loan);
 		}
 		
 		
@@ -3737,41 +3737,41 @@ public class HandlerEvent {
 			AM.service_map = new HashMap<String, SERVICE_T>();
 
 		while (bb.position() < bb.limit()) {
-			SERVICE_T x = new SERVICE_T();
+			SERVICE_T service = new SERVICE_T();
 
 			byte[] by = new byte[16];
 			bb.get(by, 0, by.length);
-			x.id = new String(by, "utf-8").trim();
-			ORDER_T xx = AM.order_map.get(x.id);
+			service.id = new String(by, "utf-8").trim();
+			ORDER_T order = AM.order_map.get(service.id);
 			// A service with no matching order is only traced. It is still stored below.
-			if (null == xx) {
-				TRACE.S(1, "服务订单 " + x.id + " 不存在.");
+			if (null == order) {
+				TRACE.S(1, "服务订单 " + service.id + " 不存在.");
 			}
 
 			by = new byte[15];
 			bb.get(by, 0, by.length);
-			x.userid = new String(by, "utf-8").trim();
+			service.userid = new String(by, "utf-8").trim();
 
-			x.total = bb.getInt();
-			x.danbaofei = bb.getInt();
-			x.yufukuan = bb.getInt();
-			x.per = bb.get();
-			x.loan = bb.getInt();
-			x.loanfee = bb.getInt();
-			x.svrfee = bb.getInt();
-			x.transfee = bb.getInt();
-			x.totalfee = bb.getInt();
+			service.total = bb.getInt();
+			service.danbaofei = bb.getInt();
+			service.yufukuan = bb.getInt();
+			service.per = bb.get();
+			service.loan = bb.getInt();
+			service.loanfee = bb.getInt();
+			service.svrfee = bb.getInt();
+			service.transfee = bb.getInt();
+			service.totalfee = bb.getInt();
 
 			by = new byte[10];
 			bb.get(by, 0, by.length);
-			x.applytime = new String(by, "utf-8").trim();
+			service.applytime = new String(by, "utf-8").trim();
 
 			// These fields are not in the record, so they are set to defaults.
-			x.transferidx = 0;
-			x.approvetime = "";
-			x.state = 0;
+			service.transferidx = 0;
+			service.approvetime = "";
+			service.state = 0;
 
-			AM.service_map.put(x.id, x);
+			AM.service_map.put(service.id, service);
 
 		}
 	}

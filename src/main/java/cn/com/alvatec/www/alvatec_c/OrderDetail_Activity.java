@@ -72,7 +72,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
     private TextView order_kouBei;
     private TextView updateorder, tv_title, tv_left, tv_right, tv_callPhone, tv_copy, order_msg,
             order_getKeFu;
-    private SERVICE_T x;
+    private SERVICE_T orderService;
     private AlertDialog servicedialog;
     private LinearLayout serviceview;
     private MSG_MYORDERDETAIL msg_receive;
@@ -479,13 +479,13 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                                         currentOrder.id);
                             break;
                         case 1: {
-                            SERVICE_T x = AM.service_map.get(currentOrder.id);
-                            if (x == null) {
+                            SERVICE_T orderService = AM.service_map.get(currentOrder.id);
+                            if (orderService == null) {
                                 TRACE.S(1,
                                         "获取订单支付服务内容异常 " + currentOrder.id);
                                 break;
                             }
-                            selectPayModeDialog("您需要支付的初款为" + x.totalfee + "元", x.totalfee, (byte) 1,
+                            selectPayModeDialog("您需要支付的初款为" + orderService.totalfee + "元", orderService.totalfee, (byte) 1,
                                     (byte) 2);
                         }
 
@@ -495,18 +495,18 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                             if (currentOrder.finansvr == 3) { // 自主服务
                                 commitUpdateNextState("确定资料、车况一切正常且已完成接收吗？", (byte) 8);
                             } else if (currentOrder.finansvr == 1 || currentOrder.finansvr == 2) { // 金融服务，尾款支付
-                                SERVICE_T x = AM.service_map.get(currentOrder.id);
-                                if (x == null) {
+                                SERVICE_T orderService = AM.service_map.get(currentOrder.id);
+                                if (orderService == null) {
                                     TRACE.S(1,
                                             "获取订单支付服务内容异常 " + currentOrder.id);
                                     break;
                                 }
                                 int weikuan = 0;
                                 if (currentOrder.finansvr == 1)
-                                    weikuan = x.total - x.yufukuan
-                                            - (x.transfee * currentOrder.num);
+                                    weikuan = orderService.total - orderService.yufukuan
+                                            - (orderService.transfee * currentOrder.num);
                                 else if (currentOrder.finansvr == 2)
-                                    weikuan = x.loan - (x.transfee * currentOrder.num);
+                                    weikuan = orderService.loan - (orderService.transfee * currentOrder.num);
                                 selectPayModeDialog("确认您已向平台支付尾款" + (weikuan) + "元？", (weikuan),
                                         (byte) 4, (byte) 6);
                             }
@@ -709,7 +709,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
         }
         payOrderDetailView = new PayOrderDetailView();
         View view = payOrderDetailView.getView(this);
-        payOrderDetailView.setData(currentOrder, x, false);
+        payOrderDetailView.setData(currentOrder, orderService, false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(view)
                 .setCancelable(false).setNegativeButton("再考虑一下", null)
@@ -758,7 +758,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                 currentOrder.dingId = data.getStringExtra("dingId");
                 currentOrder.dingCash = data.getIntExtra("dingCash", 0);
                 if (payOrderDetailView != null)
-                    payOrderDetailView.setData(currentOrder, x, false);
+                    payOrderDetailView.setData(currentOrder, orderService, false);
             }
         }
     }
@@ -811,8 +811,8 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
      * to show their text. If no service is cached, only a trace is written.
      */
     private void showLoanDetail() {
-        SERVICE_T x = AM.service_map.get(currentOrder.id);
-        if (x == null) {
+        SERVICE_T orderService = AM.service_map.get(currentOrder.id);
+        if (orderService == null) {
             TRACE.S(1, "获取订单支付服务内容异常 " + currentOrder.id);
         } else {
             serviceview = (LinearLayout) getLayoutInflater().inflate(
@@ -867,28 +867,28 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                             null);
                 }
             });
-            loan_orderid.setText(x.id);
+            loan_orderid.setText(orderService.id);
             // The order must be in AM.order_map and its car type in AM.type_map, or this throws.
             loan_typename.setText(AM.type_map.get(
-                    AM.order_map.get(x.id).carid).name);
-            loan_total.setText(x.total + " 元");
-            loan_danbf.setText(x.danbaofei + " 元");
-            loan_yufk.setText(x.yufukuan + " 元");
-            loan_per.setText(x.per + " %");
-            loan_loan.setText(x.loan + " 元");
-            loan_loanfee.setText(x.loanfee + " 元");
-            loan_yunfee.setText(x.transfee + " 元(单程)");
-            loan_svrfee.setText(x.svrfee + " 元");
-            loan_applydate.setText(x.applytime);
-            loan_totalfee.setText(x.totalfee + " 元");
+                    AM.order_map.get(orderService.id).carid).name);
+            loan_total.setText(orderService.total + " 元");
+            loan_danbf.setText(orderService.danbaofei + " 元");
+            loan_yufk.setText(orderService.yufukuan + " 元");
+            loan_per.setText(orderService.per + " %");
+            loan_loan.setText(orderService.loan + " 元");
+            loan_loanfee.setText(orderService.loanfee + " 元");
+            loan_yunfee.setText(orderService.transfee + " 元(单程)");
+            loan_svrfee.setText(orderService.svrfee + " 元");
+            loan_applydate.setText(orderService.applytime);
+            loan_totalfee.setText(orderService.totalfee + " 元");
             int weikuan = 0;
             // The tail payment follows the same rules as in btnUpdateOrder. A basic-service order
             // (finansvr 3) shows 0.
             if (currentOrder.finansvr == 1)
-                weikuan = x.total - x.yufukuan - (x.transfee * currentOrder.num);
+                weikuan = orderService.total - orderService.yufukuan - (orderService.transfee * currentOrder.num);
             else if (currentOrder.finansvr == 2)
-                weikuan = x.loan
-                        - (x.transfee * currentOrder.num);
+                weikuan = orderService.loan
+                        - (orderService.transfee * currentOrder.num);
             loan_weikuan.setText(weikuan + " 元");
             new AlertDialog.Builder(this)
                     .setView(serviceview)
@@ -1139,27 +1139,27 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
         tv_dbbl.setText("预付　款：(" + FINANCE.dbbli + "%)");
         tv_left4.setText("担保费用：(" + FINANCE.dbflv + "‰)");
         // The loan and fee fields start at 0 so that an untouched dialog shows no financing.
-        x = new SERVICE_T();
-        x.per = 0;
-        x.loan = 0;
-        x.loanfee = 0;
-        x.transfee = 0;
-        x.totalfee = 0;
+        orderService = new SERVICE_T();
+        orderService.per = 0;
+        orderService.loan = 0;
+        orderService.loanfee = 0;
+        orderService.transfee = 0;
+        orderService.totalfee = 0;
         loan_orderid.setText(currentOrder.id);
-        x.id = currentOrder.id;
+        orderService.id = currentOrder.id;
         loan_typename.setText(CarUtils.getCarAllName(currentOrder.carid));
         loan_allowance.setText(currentOrder.allowance + " 元");
-        x.total = currentOrder.total;
-        loan_total.setText(x.total + " 元");
+        orderService.total = currentOrder.total;
+        loan_total.setText(orderService.total + " 元");
 
-        x.yufukuan = OrderServiceUtils.getYuFuKuan(currentOrder);
-        x.danbaofei = OrderServiceUtils.getDanBaoFei(currentOrder, x);
-        x.svrfee = FINANCE.fwflv;
+        orderService.yufukuan = OrderServiceUtils.getYuFuKuan(currentOrder);
+        orderService.danbaofei = OrderServiceUtils.getDanBaoFei(currentOrder, orderService);
+        orderService.svrfee = FINANCE.fwflv;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         long time = System.currentTimeMillis();
         String date = formatter.format(time);
         loan_applydate.setText(date);
-        x.applytime = date;
+        orderService.applytime = date;
         // Only a self-service order asks for freight. The first 6 characters of carid are the
         // series key. Its dis value, minus 1, is the car-type byte; for example, "2" gives 1. The
         // series must be in AM.series_map.
@@ -1173,39 +1173,39 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
         // fields are only taken when the order is financed.
         SERVICE_T oldService = AM.service_map.get(currentOrder.id);
         if (oldService != null) {
-            x.danbaofei = oldService.danbaofei;
-            x.yufukuan = oldService.yufukuan;
-            x.svrfee = oldService.svrfee;
-            x.transfee = oldService.transfee;
-            x.applytime = oldService.applytime;
+            orderService.danbaofei = oldService.danbaofei;
+            orderService.yufukuan = oldService.yufukuan;
+            orderService.svrfee = oldService.svrfee;
+            orderService.transfee = oldService.transfee;
+            orderService.applytime = oldService.applytime;
 
             if (currentOrder.finansvr != 0) {
-                x.per = oldService.per;
-                x.loan = oldService.loan;
-                x.loanfee = oldService.loanfee;
-                x.totalfee = oldService.totalfee;
+                orderService.per = oldService.per;
+                orderService.loan = oldService.loan;
+                orderService.loanfee = oldService.loanfee;
+                orderService.totalfee = oldService.totalfee;
             }
         }
 
-        loan_yunfee2.setText(x.transfee + " 元(单程)");
-        loan_svrfee.setText(x.svrfee + " 元");
-        loan_yufk.setText(x.yufukuan + " 元");
-        if (x.per == 0)
+        loan_yunfee2.setText(orderService.transfee + " 元(单程)");
+        loan_svrfee.setText(orderService.svrfee + " 元");
+        loan_yufk.setText(orderService.yufukuan + " 元");
+        if (orderService.per == 0)
             loan_per.setText("请选择");
         else
-            loan_per.setText(x.per + " %");
-        loan_loan.setText(x.loan + " 元");
-        loan_loanfee.setText(x.loanfee + " 元");
-        loan_danbf.setText(x.danbaofei + " 元");
-        loan_totalfee.setText(x.totalfee + " 元");
+            loan_per.setText(orderService.per + " %");
+        loan_loan.setText(orderService.loan + " 元");
+        loan_loanfee.setText(orderService.loanfee + " 元");
+        loan_danbf.setText(orderService.danbaofei + " 元");
+        loan_totalfee.setText(orderService.totalfee + " 元");
         int weikuan = 0;
         if (currentOrder.finansvr == 1)
-            weikuan = x.total - x.yufukuan - (x.transfee * currentOrder.num);
+            weikuan = orderService.total - orderService.yufukuan - (orderService.transfee * currentOrder.num);
         else if (currentOrder.finansvr == 2)
-            weikuan = x.loan
-                    - (x.transfee * currentOrder.num);
+            weikuan = orderService.loan
+                    - (orderService.transfee * currentOrder.num);
         loan_weikuan.setText(weikuan + " 元");
-        loan_applydate.setText(x.applytime);
+        loan_applydate.setText(orderService.applytime);
 
         loan_per.setOnClickListener(new View.OnClickListener() {
             private String[] per = new String[]{"20", "30", "40", "50",
@@ -1225,27 +1225,27 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                     // The picker opens on the chosen ratio, or on 50% when none is chosen yet, and
                     // that shown value is applied at once, so confirming without moving the wheel
                     // keeps it.
-                    picker.setValue(x.per != 0 ? x.per / 10 - 2 : 3);
+                    picker.setValue(orderService.per != 0 ? orderService.per / 10 - 2 : 3);
                     picker.setDisplayedValues(perStr);
                     NumberPicker.OnValueChangeListener perListener = new NumberPicker.OnValueChangeListener() {
                         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                             loan_per.setText(per[newVal] + " %");
                             // Index to percentage: newVal 3 gives (3 + 2) * 10 = 50. The loan is
                             // the same share of the total: 300000 * 5 / 10 = 150000.
-                            x.per = (byte) ((newVal + 2) * 10);
-                            x.loan = (currentOrder.total * (newVal + 2) / 10);
-                            loan_loan.setText(x.loan + " 元");
-                            x.loanfee = OrderServiceUtils.getDianKuanFei(x);
-                            loan_loanfee.setText(x.loanfee + " 元");
+                            orderService.per = (byte) ((newVal + 2) * 10);
+                            orderService.loan = (currentOrder.total * (newVal + 2) / 10);
+                            loan_loan.setText(orderService.loan + " 元");
+                            orderService.loanfee = OrderServiceUtils.getDianKuanFei(orderService);
+                            loan_loanfee.setText(orderService.loanfee + " 元");
                             // For an advance, the sum is fee + (total - loan) + (two-way freight +
                             // service fee) per car. For example, 3000 + 150000 + (1600 + 200) * 2
                             // = 156600.
-                            x.totalfee = x.loanfee + x.total
-                                    - x.loan + ((x.transfee * 2) + x.svrfee)
+                            orderService.totalfee = orderService.loanfee + orderService.total
+                                    - orderService.loan + ((orderService.transfee * 2) + orderService.svrfee)
                                     * currentOrder.num;
-                            loan_totalfee.setText(x.totalfee + " 元");
-                            int weikuan = x.loan
-                                    - (x.transfee * currentOrder.num);
+                            loan_totalfee.setText(orderService.totalfee + " 元");
+                            int weikuan = orderService.loan
+                                    - (orderService.transfee * currentOrder.num);
                             loan_weikuan.setText(weikuan + " 元");
                         }
                     };
@@ -1265,7 +1265,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                 if (ch_danbao.isChecked()) {
                     // A transfee of 0 means no freight price is known for this route. For a
                     // self-service order it stays 0 until the "yunfei" reply arrives.
-                    if (x.transfee == 0) {
+                    if (orderService.transfee == 0) {
                         Utils.showToast("您所在的区域,挖车服务暂没有覆盖", 3000);
                         ch_danbao.setChecked(false);
                     } else if (AM.user_map.get(currentOrder.sid).sign == 0) {
@@ -1279,22 +1279,22 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                         ch_fuwu.setClickable(false);
                         cb_dbpro.setChecked(true);
                         cb_dkpro.setChecked(false);
-                        x.loan = 0;
-                        loan_loan.setText(x.loan + " 元");
-                        x.loanfee = 0;
-                        loan_loanfee.setText(x.loanfee + " 元");
-                        x.per = 0;
+                        orderService.loan = 0;
+                        loan_loan.setText(orderService.loan + " 元");
+                        orderService.loanfee = 0;
+                        loan_loanfee.setText(orderService.loanfee + " 元");
+                        orderService.per = 0;
                         loan_per.setText("请选择");
                         // For a guarantee, the sum is the prepayment and the guarantee fee (both for
                         // the whole order) plus the two-way freight and service fee per car.
-                        x.totalfee = x.yufukuan + x.danbaofei + ((2 * x.transfee) + x.svrfee) * currentOrder.num;
+                        orderService.totalfee = orderService.yufukuan + orderService.danbaofei + ((2 * orderService.transfee) + orderService.svrfee) * currentOrder.num;
 
-                        loan_totalfee.setText(x.totalfee + " 元");
+                        loan_totalfee.setText(orderService.totalfee + " 元");
                         // The tail payment is the part not prepaid, minus one-way freight per car.
                         // With dbbli 20, total 300000, transfee 800 and num 2: 240000 - 1600 =
                         // 238400.
-                        int weikuan = x.total * (100 - FINANCE.dbbli) / 100
-                                - (x.transfee * currentOrder.num);
+                        int weikuan = orderService.total * (100 - FINANCE.dbbli) / 100
+                                - (orderService.transfee * currentOrder.num);
                         loan_weikuan.setText(weikuan + " 元");
                     }
                 } else {
@@ -1302,8 +1302,8 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                     ch_fuwu.setClickable(true);
                     cb_dbpro.setChecked(false);
                     cb_dkpro.setChecked(false);
-                    x.totalfee = 0;
-                    loan_totalfee.setText(x.totalfee + " 元");
+                    orderService.totalfee = 0;
+                    loan_totalfee.setText(orderService.totalfee + " 元");
 
                     loan_weikuan.setText(0 + " 元");
                 }
@@ -1314,7 +1314,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
             @Override
             public void onClick(View v) {
                 if (ch_dianzi.isChecked()) {
-                    if (x.transfee == 0) {
+                    if (orderService.transfee == 0) {
                         Utils.showToast("您所在的区域,挖车服务暂没有覆盖", 3000);
                         ch_dianzi.setChecked(false);
                     } else {
@@ -1323,19 +1323,19 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                         ch_fuwu.setClickable(false);
                         cb_dbpro.setChecked(false);
                         cb_dkpro.setChecked(true);
-                        if (x.per != 0) {
-                            x.totalfee = x.loanfee
-                                    + x.total
-                                    - x.loan
-                                    + ((x.transfee * 2) + x.svrfee)
+                        if (orderService.per != 0) {
+                            orderService.totalfee = orderService.loanfee
+                                    + orderService.total
+                                    - orderService.loan
+                                    + ((orderService.transfee * 2) + orderService.svrfee)
                                     * currentOrder.num;
-                            loan_totalfee.setText(x.totalfee + " 元");
-                            int weikuan = x.loan
-                                    - (x.transfee * currentOrder.num);
+                            loan_totalfee.setText(orderService.totalfee + " 元");
+                            int weikuan = orderService.loan
+                                    - (orderService.transfee * currentOrder.num);
                             loan_weikuan.setText(weikuan + " 元");
                         } else {
-                            x.totalfee = 0;
-                            loan_totalfee.setText(x.totalfee + " 元");
+                            orderService.totalfee = 0;
+                            loan_totalfee.setText(orderService.totalfee + " 元");
 
                             loan_weikuan.setText(0 + " 元");
                         }
@@ -1345,13 +1345,13 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
                     ch_fuwu.setClickable(true);
                     cb_dbpro.setChecked(false);
                     cb_dkpro.setChecked(false);
-                    x.totalfee = 0;
-                    loan_totalfee.setText(x.totalfee + " 元");
-                    x.loan = 0;
-                    loan_loan.setText(x.loan + " 元");
-                    x.loanfee = 0;
-                    loan_loanfee.setText(x.loanfee + " 元");
-                    x.per = 0;
+                    orderService.totalfee = 0;
+                    loan_totalfee.setText(orderService.totalfee + " 元");
+                    orderService.loan = 0;
+                    loan_loan.setText(orderService.loan + " 元");
+                    orderService.loanfee = 0;
+                    loan_loanfee.setText(orderService.loanfee + " 元");
+                    orderService.per = 0;
                     loan_per.setText("请选择");
                     loan_weikuan.setText(0 + " 元");
                 }
@@ -1362,19 +1362,19 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
             @Override
             public void onClick(View v) {
                 if (ch_fuwu.isChecked()) {
-                    if (x.transfee == 0) {
+                    if (orderService.transfee == 0) {
                         Utils.showToast("您所在的区域,挖车服务暂没有覆盖", 3000);
                         ch_fuwu.setChecked(false);
                     } else {
                         // The basic service alone costs one-way freight plus the service fee, per
                         // car.
-                        x.totalfee = (x.transfee + x.svrfee)
+                        orderService.totalfee = (orderService.transfee + orderService.svrfee)
                                 * currentOrder.num;
-                        loan_totalfee.setText(x.totalfee + " 元");
+                        loan_totalfee.setText(orderService.totalfee + " 元");
                     }
                 } else {
-                    x.totalfee = 0;
-                    loan_totalfee.setText(x.totalfee + " 元");
+                    orderService.totalfee = 0;
+                    loan_totalfee.setText(orderService.totalfee + " 元");
                 }
 
             }
@@ -1398,7 +1398,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
             }
         });
         // setChecked does not call the OnClickListeners above, so restoring the saved service here
-        // does not recompute any amount. The amounts come from x as filled earlier.
+        // does not recompute any amount. The amounts come from orderService as filled earlier.
         if (1 == currentOrder.finansvr) {
             ch_danbao.setChecked(true);
             ch_fuwu.setChecked(true);
@@ -1427,7 +1427,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
             public void onClick(View v) {
                 if (ch_dianzi.isChecked()) {
 
-                    if (x.per == 0) {
+                    if (orderService.per == 0) {
                         Utils.showToast("您尚未选择垫资比例", 3000);
                         return;
                     }
@@ -1597,11 +1597,11 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
      * reason) and sends the service record for the order.
      */
     public void sendservies() {
-        x.userid = currentOrder.pid;
-        x.transferidx = 0;
-        x.approvetime = "";
-        x.state = 0;
-        x.reason = 0;
+        orderService.userid = currentOrder.pid;
+        orderService.transferidx = 0;
+        orderService.approvetime = "";
+        orderService.state = 0;
+        orderService.reason = 0;
         MSG_H h = new MSG_H();
         h.ev = 5205;
         h.id = GV.MYPHONE;
@@ -1611,24 +1611,24 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
         ByteBuffer req = ByteBuffer.allocate(h.len + GV.HEADLEN);
         req.clear();
         RS.write_msghead(req, h);
-        byte[] by = x.id.getBytes();
+        byte[] by = orderService.id.getBytes();
         int mark = req.position();
         req.put(by, 0, by.length);
         req.position(mark + 16);
-        by = x.userid.getBytes();
+        by = orderService.userid.getBytes();
         mark = req.position();
         req.put(by, 0, by.length);
         req.position(mark + 15);
-        req.putInt(x.total);
-        req.putInt(x.danbaofei);
-        req.putInt(x.yufukuan);
-        req.put(x.per);
-        req.putInt(x.loan);
-        req.putInt(x.loanfee);
-        req.putInt(x.svrfee);
-        req.putInt(x.transfee);
-        req.putInt(x.totalfee);
-        by = x.applytime.getBytes();
+        req.putInt(orderService.total);
+        req.putInt(orderService.danbaofei);
+        req.putInt(orderService.yufukuan);
+        req.put(orderService.per);
+        req.putInt(orderService.loan);
+        req.putInt(orderService.loanfee);
+        req.putInt(orderService.svrfee);
+        req.putInt(orderService.transfee);
+        req.putInt(orderService.totalfee);
+        by = orderService.applytime.getBytes();
         mark = req.position();
         req.put(by, 0, by.length);
         req.position(mark + 10);
@@ -1704,8 +1704,8 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
             // dialog has been built, because loan_yunfee2 is set in service().
             String yunfeiText = intent.getStringExtra("yunfei");
             if (yunfeiText != null && !yunfeiText.equals("") && loan_yunfee2 != null) {
-                x.transfee = Integer.parseInt(yunfeiText);
-                loan_yunfee2.setText(x.transfee + " 元(单程)");
+                orderService.transfee = Integer.parseInt(yunfeiText);
+                loan_yunfee2.setText(orderService.transfee + " 元(单程)");
             }
 
             boolean noteUpdated = intent.getBooleanExtra("updateOrderNoteResult", false);  // 修改订单
@@ -1730,7 +1730,7 @@ public class OrderDetail_Activity extends BaseActivity implements OnClickListene
             if (loanrsp != null && loanrsp.equals("支付服务发送成功")) {
                 // The service is cached here so that btnUpdateOrder can later read it for states 1
                 // and 4.
-                AM.service_map.put(x.id, x);
+                AM.service_map.put(orderService.id, orderService);
                 goPayActivity();
             }
             // 99 is the "extra absent" default. Any other value must be a valid index into the

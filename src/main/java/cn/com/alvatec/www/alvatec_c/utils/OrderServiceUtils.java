@@ -10,15 +10,15 @@ import cn.com.alvatec.www.alvatec_c.myinterface.SERVICE_T;
 
 public class OrderServiceUtils {
 	// 计算垫款费
-	public static int getDianKuanFei(SERVICE_T x){
+	public static int getDianKuanFei(SERVICE_T service){
 		// Rates are per mille and integer math multiplies first, then truncates; e.g. a loan of
 		// 100000 at rate 6 gives 600.
-		return x.loan*FINANCE.dzflv/1000;
+		return service.loan*FINANCE.dzflv/1000;
 	}
 	
 	// 计算担保费
-	public static int getDanBaoFei(ORDER_T ot,SERVICE_T x){
-		return (ot.total-x.yufukuan)*FINANCE.dbflv/1000;
+	public static int getDanBaoFei(ORDER_T ot,SERVICE_T service){
+		return (ot.total-service.yufukuan)*FINANCE.dbflv/1000;
 	}
 	
 	// 计算预付款

@@ -111,7 +111,7 @@ public class PayOrderDetailView extends BaseView {
 	 * and inspection rows. Any other value hides nothing, leaves both payments at 0 and sets no
 	 * total text. isSync means totalfee is used as is, without subtracting the deposit.
 	 */
-	public void setData(ORDER_T ot, SERVICE_T x, boolean isSync) {
+	public void setData(ORDER_T ot, SERVICE_T service, boolean isSync) {
 		tv_dia_title.setText("订单明细");
 		List<View> views = new ArrayList<View>();
 
@@ -141,19 +141,19 @@ public class PayOrderDetailView extends BaseView {
 			tv_left5.setText("担保费用：");
 			tv_left6.setText("预  付  款：");
 
-			tv_yunFei.setText(ot.num + " x 2 x " + x.transfee + " 元");
-			tv_yanCheFei.setText(ot.num + " x " + x.svrfee + " 元");
+			tv_yunFei.setText(ot.num + " x 2 x " + service.transfee + " 元");
+			tv_yanCheFei.setText(ot.num + " x " + service.svrfee + " 元");
 
-			tv1_value.setText(x.danbaofei + " 元");
-			tv2_value.setText(x.yufukuan + " 元");
+			tv1_value.setText(service.danbaofei + " 元");
+			tv2_value.setText(service.yufukuan + " 元");
 
 			// 设置首款
 			if (isSync) {
 				// Not synced: start payment excludes the deposit, e.g. totalfee 5000 and dingCash
 				// 1000 give 4000.
-				startMoney = x.totalfee;
+				startMoney = service.totalfee;
 			} else {
-				startMoney = x.totalfee - ot.dingCash;
+				startMoney = service.totalfee - ot.dingCash;
 			}
 			tv_startMoneyOrg.setVisibility(View.VISIBLE);// 显示原价
 			// The struck-through original adds the deposit back, e.g. 4000 + 1000 shows 5000; its
@@ -166,22 +166,22 @@ public class PayOrderDetailView extends BaseView {
 			views.remove(rl7);
 
 			// 设置尾款是总的费用 - 预付款 - 运费
-			endMoney = x.total - x.yufukuan
-					- (x.transfee * ot.num);
+			endMoney = service.total - service.yufukuan
+					- (service.transfee * ot.num);
 		} else if (ot.finansvr == 2) {
-			tv_yunFei.setText(ot.num + " x 2 x " + x.transfee + " 元");
-			tv_yanCheFei.setText(ot.num + " x " + x.svrfee + " 元");
+			tv_yunFei.setText(ot.num + " x 2 x " + service.transfee + " 元");
+			tv_yanCheFei.setText(ot.num + " x " + service.svrfee + " 元");
 
-			tv1_value.setText(x.per + " %");
-			tv2_value.setText(x.loan + " 元");
-			tv3_value.setText(x.loanfee + " 元");
+			tv1_value.setText(service.per + " %");
+			tv2_value.setText(service.loan + " 元");
+			tv3_value.setText(service.loanfee + " 元");
 
 			// 设置尾款
-			endMoney = x.loan - (x.transfee * ot.num);
+			endMoney = service.loan - (service.transfee * ot.num);
 			if (isSync) {
-				startMoney = x.totalfee;
+				startMoney = service.totalfee;
 			} else {
-				startMoney = x.totalfee - ot.dingCash;
+				startMoney = service.totalfee - ot.dingCash;
 			}
 			tv_startMoneyOrg.setVisibility(View.VISIBLE);// 显示原价
 			if (ot.dingCash != 0) {
@@ -189,8 +189,8 @@ public class PayOrderDetailView extends BaseView {
 				tv_startMoneyOrg.setText((ot.dingCash + startMoney) + " 元");
 			}
 		} else if (ot.finansvr == 3) {
-			tv_yunFei.setText(ot.num + " x " + x.transfee + " 元");
-			tv_yanCheFei.setText(ot.num + " x " + x.svrfee + " 元");
+			tv_yunFei.setText(ot.num + " x " + service.transfee + " 元");
+			tv_yanCheFei.setText(ot.num + " x " + service.svrfee + " 元");
 			rl5.setVisibility(View.GONE);
 			rl6.setVisibility(View.GONE);
 			rl7.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class PayOrderDetailView extends BaseView {
 			views.remove(rl7);
 			// This mode has no end payment, so endMoney stays 0, and start money keeps the deposit
 			// inside it.
-			startMoney = x.totalfee;
+			startMoney = service.totalfee;
 		} else if (ot.finansvr == 0) {
 			// Full payment shows neither start nor end payment; both stay 0 and only the total
 			// below carries the amount.

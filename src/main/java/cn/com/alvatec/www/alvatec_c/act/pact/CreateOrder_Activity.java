@@ -104,7 +104,7 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 	private String inputAddress;
 	private AlertDialog jiangjinDialog;
 	private TextView order_getKeFu;
-	private SERVICE_T x;
+	private SERVICE_T orderService;
 	private ORDER_T ot;
 	private final int SEARCH_ENTER=1;
 	private final int TEMAI_ENTER=2;
@@ -489,7 +489,7 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 
 		PayOrderDetailView=new PayOrderDetailView();
 		View orderDetailView = PayOrderDetailView.getView(this);
-		PayOrderDetailView.setData(ot,x,false);
+		PayOrderDetailView.setData(ot,orderService,false);
 		// The dialog cannot be cancelled from outside; the user must pick one of its three
 		// buttons.
 		AlertDialog.Builder builder = new AlertDialog.Builder(CreateOrder_Activity.this)
@@ -552,7 +552,7 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 					ot.dingId = data.getStringExtra("dingId");
 					ot.dingCash = data.getIntExtra("dingCash", 0);
 					if (PayOrderDetailView!=null){
-						PayOrderDetailView.setData(ot,x,false);
+						PayOrderDetailView.setData(ot,orderService,false);
 					}
 				}
 			}
@@ -787,8 +787,8 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 			final int cart = Integer.parseInt(cartype)-1;
 
 			// Freight is requested before the dialog is built. Until the "yunfei" reply arrives,
-			// x.transfee is whatever yunFei held (0 on the first open), so every service checkbox
-			// refuses to turn on.
+			// orderService.transfee is whatever yunFei held (0 on the first open), so every service
+			// checkbox refuses to turn on.
 			sendgetyunfeimsg(ot.tocityid, ot.fromcityid,(byte) cart);
 
 			serviceview=(LinearLayout)getLayoutInflater().inflate(R.layout.order_dia_paymode, null);
@@ -819,22 +819,22 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 			cb_dkpro = (CheckBox) serviceview.findViewById(R.id.cb_dkpro);
 			tv_dbbl.setText("预付　款：("+FINANCE.dbbli+"%)");
 			tv_left4.setText("担保费用："+"("+FINANCE.dbflv+"‰"+")");
-			x=new SERVICE_T();
-			x.per = 0;
-			x.transfee=yunFei;  //单程费用 这个为运费费用
+			orderService=new SERVICE_T();
+			orderService.per = 0;
+			orderService.transfee=yunFei;  //单程费用 这个为运费费用
 
 			loan_orderid.setText(ot.id);
 			loan_typename.setText(CarUtils.getCarAllName(ot.carid));
 			loan_total.setText(ot.total+" 元");
 			loan_allowance.setText(ot.allowance+" 元");
-			x.total=ot.total;
-			x.yufukuan = OrderServiceUtils.getYuFuKuan(ot);
-			loan_yufk.setText(x.yufukuan+" 元");
-			x.danbaofei = OrderServiceUtils.getDanBaoFei(ot,x);
-			loan_danbf.setText(x.danbaofei+" 元");
-			x.svrfee = FINANCE.fwflv;                  //服务费
-			loan_svrfee.setText(x.svrfee+" 元");
-			loan_yunfee.setText(x.transfee+" 元(单程)");
+			orderService.total=ot.total;
+			orderService.yufukuan = OrderServiceUtils.getYuFuKuan(ot);
+			loan_yufk.setText(orderService.yufukuan+" 元");
+			orderService.danbaofei = OrderServiceUtils.getDanBaoFei(ot,orderService);
+			loan_danbf.setText(orderService.danbaofei+" 元");
+			orderService.svrfee = FINANCE.fwflv;                  //服务费
+			loan_svrfee.setText(orderService.svrfee+" 元");
+			loan_yunfee.setText(orderService.transfee+" 元(单程)");
 
 			//设置当前申请日期
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -842,7 +842,7 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 			String time = formatter.format(curDate);
 
 			loan_applydate.setText(time);
-			x.applytime=time;
+			orderService.applytime=time;
 
 
 			loan_per.setOnClickListener(new View.OnClickListener() {
@@ -866,28 +866,28 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 						// The picker opens on the chosen ratio, or on 50% when none is chosen yet,
 						// and that shown value is applied at once so confirming without moving
 						// the picker keeps it.
-						picker.setValue(x.per!=0 ? x.per/10-2 : 3);
+						picker.setValue(orderService.per!=0 ? orderService.per/10-2 : 3);
 						picker.setDisplayedValues(perStr);
 						final NumberPicker.OnValueChangeListener perListener = new NumberPicker.OnValueChangeListener() {
 							@Override
 							public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 								loan_per.setText(per[newVal]+" %");
-								x.per = (byte) ((newVal + 2) * 10);
+								orderService.per = (byte) ((newVal + 2) * 10);
 								// Example: total 200000 at index 3 (50%) gives loan 200000 × 5 /
 								// 10 = 100000.
-								x.loan = ot.total * (newVal + 2) / 10;
-								loan_loan.setText(x.loan + " 元");
-								x.loanfee = OrderServiceUtils.getDianKuanFei(x);
-								loan_loanfee.setText(x.loanfee + " 元");
+								orderService.loan = ot.total * (newVal + 2) / 10;
+								loan_loan.setText(orderService.loan + " 元");
+								orderService.loanfee = OrderServiceUtils.getDianKuanFei(orderService);
+								loan_loanfee.setText(orderService.loanfee + " 元");
 								// Total cost = loan fee + the part not advanced + (freight for
 								// both ways + service fee) per car. Example: loanfee 1500, total
 								// 200000, loan 100000, transfee 800, svrfee 300, 1 car gives 1500
 								// + 100000 + 1900 = 103400.
-								x.totalfee = x.loanfee+x.total-x.loan+(x.transfee*2+ x.svrfee)*ot.num;
-								loan_totalfee.setText(x.totalfee+" 元");
+								orderService.totalfee = orderService.loanfee+orderService.total-orderService.loan+(orderService.transfee*2+ orderService.svrfee)*ot.num;
+								loan_totalfee.setText(orderService.totalfee+" 元");
 								// The remaining payment is the advanced amount minus one-way
 								// freight per car. Example: 100000 − 800 × 1 = 99200.
-								int weikuan = x.loan-x.transfee*ot.num;
+								int weikuan = orderService.loan-orderService.transfee*ot.num;
 								loan_weikuan.setText(weikuan+" 元");
 							}
 						};
@@ -909,7 +909,7 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 					if (ch_danbao.isChecked()){
 						// A freight of 0 is taken to mean the route is not covered, and the box is
 						// unticked again.
-						if (x.transfee==0){
+						if (orderService.transfee==0){
 							//显示未覆盖该区域时，我们不提供挖车服务
 							Utils.showToast("您所在的区域,挖车服务暂没有覆盖",3000);
 							ch_danbao.setChecked(false);
@@ -926,20 +926,20 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 
 								cb_dbpro.setChecked(true);
 								cb_dkpro.setChecked(false);
-								x.loan = 0;
-								loan_loan.setText(x.loan + " 元");
-								x.loanfee = 0;
-								loan_loanfee.setText(x.loanfee + " 元");
-								x.per = 0;
+								orderService.loan = 0;
+								loan_loan.setText(orderService.loan + " 元");
+								orderService.loanfee = 0;
+								loan_loanfee.setText(orderService.loanfee + " 元");
+								orderService.per = 0;
 								loan_per.setText("请选择");
 								// Guarantee total = prepayment + guarantee fee + (freight both
 								// ways + service fee) per car. The loan fields are cleared first,
 								// because guarantee has no advance.
-								x.totalfee=x.yufukuan+x.danbaofei+(x.transfee*2+ x.svrfee)*ot.num;
-								loan_totalfee.setText(x.totalfee+" 元");
+								orderService.totalfee=orderService.yufukuan+orderService.danbaofei+(orderService.transfee*2+ orderService.svrfee)*ot.num;
+								loan_totalfee.setText(orderService.totalfee+" 元");
 								// Example: total 200000, dbbli 30, transfee 800, 1 car gives
 								// 200000 × 70 / 100 − 800 = 139200.
-								int weikuan = x.total*(100 - FINANCE.dbbli)/100-x.transfee*ot.num;
+								int weikuan = orderService.total*(100 - FINANCE.dbbli)/100-orderService.transfee*ot.num;
 								loan_weikuan.setText(weikuan+" 元");
 							}
 						}
@@ -950,8 +950,8 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 						ch_fuwu.setClickable(true);
 						cb_dbpro.setChecked(false);
 						cb_dkpro.setChecked(false);
-						x.totalfee=0;
-						loan_totalfee.setText(x.totalfee+" 元");
+						orderService.totalfee=0;
+						loan_totalfee.setText(orderService.totalfee+" 元");
 						loan_weikuan.setText(0+" 元");
 					}
 
@@ -962,7 +962,7 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onClick(View v) {
 					if (ch_dianzi.isChecked()) {
-						if (x.transfee==0){
+						if (orderService.transfee==0){
 							//显示未覆盖该区域时，我们不提供挖车服务
 							Utils.showToast("您所在的区域,挖车服务暂没有覆盖",3000);
 							ch_dianzi.setChecked(false);
@@ -972,14 +972,14 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 							ch_fuwu.setClickable(false);
 							cb_dbpro.setChecked(false);
 							cb_dkpro.setChecked(true);
-							if (x.per != 0) {
-								x.totalfee = x.loanfee+x.total-x.loan+(x.transfee*2+ x.svrfee)*ot.num;
-								loan_totalfee.setText(x.totalfee+" 元");
-								int weikuan = x.loan-x.transfee*ot.num;
+							if (orderService.per != 0) {
+								orderService.totalfee = orderService.loanfee+orderService.total-orderService.loan+(orderService.transfee*2+ orderService.svrfee)*ot.num;
+								loan_totalfee.setText(orderService.totalfee+" 元");
+								int weikuan = orderService.loan-orderService.transfee*ot.num;
 								loan_weikuan.setText(weikuan+" 元");
 							}else {
-								x.totalfee=0;
-								loan_totalfee.setText(x.totalfee+" 元");
+								orderService.totalfee=0;
+								loan_totalfee.setText(orderService.totalfee+" 元");
 								loan_weikuan.setText(0+" 元");
 							}
 						}
@@ -988,13 +988,13 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 						ch_fuwu.setClickable(true);
 						cb_dbpro.setChecked(false);
 						cb_dkpro.setChecked(false);
-						x.totalfee=0;
-						loan_totalfee.setText(x.totalfee+" 元");
-						x.loan = 0;
-						loan_loan.setText(x.loan + " 元");
-						x.loanfee = 0;
-						loan_loanfee.setText(x.loanfee + " 元");
-						x.per = 0;
+						orderService.totalfee=0;
+						loan_totalfee.setText(orderService.totalfee+" 元");
+						orderService.loan = 0;
+						loan_loan.setText(orderService.loan + " 元");
+						orderService.loanfee = 0;
+						loan_loanfee.setText(orderService.loanfee + " 元");
+						orderService.per = 0;
 						loan_per.setText("请选择");
 						loan_weikuan.setText(0+" 元");
 					}
@@ -1008,19 +1008,19 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 
 					if (ch_fuwu.isChecked()) {
 
-						if (x.transfee==0){
+						if (orderService.transfee==0){
 							//显示未覆盖该区域时，我们不提供挖车服务
 							Utils.showToast("您所在的区域,挖车服务暂没有覆盖",3000);
 							ch_fuwu.setChecked(false);
 						}else {
 							//单程运费加代办服务费
-							x.totalfee = (x.transfee+ x.svrfee)*ot.num;
-							loan_totalfee.setText(x.totalfee+" 元");
+							orderService.totalfee = (orderService.transfee+ orderService.svrfee)*ot.num;
+							loan_totalfee.setText(orderService.totalfee+" 元");
 						}
 
 					} else {
-						x.totalfee=0;
-						loan_totalfee.setText(x.totalfee+" 元");
+						orderService.totalfee=0;
+						loan_totalfee.setText(orderService.totalfee+" 元");
 					}
 				}
 			});
@@ -1056,7 +1056,7 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onClick(View v) {
 					// The advance needs a chosen percentage before anything is submitted.
-					if (ch_dianzi.isChecked()&&x.per==0) {
+					if (ch_dianzi.isChecked()&&orderService.per==0) {
 						Utils.showToast("请选择垫款比例", 3000);
 					}else {
 						TipManager.showCustomDialog(new CustomDialog.Builder(CreateOrder_Activity.this)
@@ -1229,12 +1229,12 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void sendservies(){
-		x.id=ot.id;
-		x.userid=ot.pid;
-		x.transferidx=0;
-		x.approvetime="";
-		x.state=0;
-		x.reason=0;
+		orderService.id=ot.id;
+		orderService.userid=ot.pid;
+		orderService.transferidx=0;
+		orderService.approvetime="";
+		orderService.state=0;
+		orderService.reason=0;
 		MSG_H h = new MSG_H();
 		h.ev=5205;
 		h.id= GV.MYPHONE;
@@ -1245,24 +1245,24 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 		// Body layout: id 16, userid 15, total, danbaofei and yufukuan as 4-byte ints, per 1,
 		// loan, loanfee, svrfee, transfee and totalfee as 4-byte ints, applytime 10. That is 16 +
 		// 15 + 12 + 1 + 20 + 10 = 74 = h.len.
-		byte[] by = x.id.getBytes();
+		byte[] by = orderService.id.getBytes();
 		int mark=req.position();
 		req.put(by,0,by.length);
 		((Buffer) req).position(mark+16);
-		by = x.userid.getBytes();
+		by = orderService.userid.getBytes();
 		mark=req.position();
 		req.put(by,0,by.length);
 		((Buffer) req).position(mark+15);
-		req.putInt(x.total);
-		req.putInt(x.danbaofei);
-		req.putInt(x.yufukuan);
-		req.put(x.per);
-		req.putInt(x.loan);
-		req.putInt(x.loanfee);
-		req.putInt(x.svrfee);
-		req.putInt(x.transfee);
-		req.putInt(x.totalfee);
-		by = x.applytime.getBytes();
+		req.putInt(orderService.total);
+		req.putInt(orderService.danbaofei);
+		req.putInt(orderService.yufukuan);
+		req.put(orderService.per);
+		req.putInt(orderService.loan);
+		req.putInt(orderService.loanfee);
+		req.putInt(orderService.svrfee);
+		req.putInt(orderService.transfee);
+		req.putInt(orderService.totalfee);
+		by = orderService.applytime.getBytes();
 		// applytime is always yyyy-MM-dd, 10 bytes, which fills the last slot exactly.
 		mark=req.position();
 		req.put(by,0,by.length);
@@ -1358,7 +1358,7 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 			String loanrsp = intent.getStringExtra("loanrsp");
 			if (loanrsp!=null){
 				if (loanrsp.equals("支付服务发送成功")){
-					AM.service_map.put(x.id, x);
+					AM.service_map.put(orderService.id, orderService);
 					goPayActivity();
 				}
 			}
@@ -1368,9 +1368,9 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 			if (yunfeiText!=null&&!yunfeiText.equals("")){
 				isGetYunFeiSuccess=true;
 				yunFei = Integer.parseInt(yunfeiText);
-				x.transfee=yunFei;
+				orderService.transfee=yunFei;
 				if (loan_yunfee!=null){
-					loan_yunfee.setText(x.transfee+" 元(单程)");
+					loan_yunfee.setText(orderService.transfee+" 元(单程)");
 				}
 			}
 			// 99 is the default when the extra is absent, so only real failure codes open the
