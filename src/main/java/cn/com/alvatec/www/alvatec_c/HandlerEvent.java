@@ -3532,7 +3532,7 @@ public class HandlerEvent {
 		bb.get(by, 0, by.length);
 		m.dingId = (new String(by, "utf-8")).trim();
 		
-		m.dingCash = (int) bb.getInt();
+		m.dingCash = bb.getInt();
 		
 		// LinkedHashMap keeps arrival order. A repeated order id replaces the earlier value but
 		// keeps its first position.
@@ -3691,13 +3691,13 @@ public class HandlerEvent {
 		loan.userid = (new String(by, "utf-8")).trim();
 		
 		loan.total = bb.getInt();
-		loan.per = (byte) bb.get();
+		loan.per = bb.get();
 		loan.loan = bb.getInt();
 		loan.rate = bb.getShort();
 		loan.datenum = bb.getShort();
 		loan.loanfee = bb.getInt();
 		loan.svrfee = bb.getInt();
-		loan.transferidx = (byte) bb.get();
+		loan.transferidx = bb.get();
 		loan.transfee = bb.getInt();
 		loan.totalfee = bb.getInt();
 		loan.state = bb.get();

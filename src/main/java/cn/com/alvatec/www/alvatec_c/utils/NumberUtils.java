@@ -15,16 +15,14 @@ public class NumberUtils {
 
 	public static String moneyFormatInt(int money) {
 		// Divides the amount by 10000, e.g. 123456 becomes "12.35".
-		float moneyF = ((float) money) / 10000f;
-		String moneyS = moneyFormat(moneyF);
-		return moneyS;
+		float moneyF = money / 10000f;
+		return moneyFormat(moneyF);
 	}
 
 	public static String moneyFormat(float moneyF) {
 		
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
-		String moneyS = decimalFormat.format(moneyF);
-		return moneyS;
+		return decimalFormat.format(moneyF);
 	}
 
 	public static String getGuanJiaForCarId(String carTypeId, boolean isFormat) {
@@ -70,7 +68,7 @@ public class NumberUtils {
 		int guanJiaI = Integer.parseInt(guanJia);
 		int yikoujiaI = Integer.parseInt(yiKouJia);
 		int chajiaI = guanJiaI - yikoujiaI;
-		float chajiaF = ((float) chajiaI) / 10000f;
+		float chajiaF = chajiaI / 10000f;
 		// The sign is dropped: 150000 and 160000 give "1.00". Use moneyChaJia to get the
 		// direction.
 		return moneyFormat(Math.abs(chajiaF));
@@ -78,8 +76,7 @@ public class NumberUtils {
 	public static int moneyChaJia(String guanJia, String yiKouJia) {
 		int guanJiaI = Integer.parseInt(guanJia);
 		int yikoujiaI = Integer.parseInt(yiKouJia);
-		int chajiaI = guanJiaI - yikoujiaI;
-		return chajiaI;
+		return guanJiaI - yikoujiaI;
 	}
 
 	public static String getRandom6() {
@@ -98,8 +95,7 @@ public class NumberUtils {
 		// Range 0 to 99999998, zero-padded, e.g. 42 becomes "00000042".
 		int randidx1 = new Random().nextInt(99999999);
 		DecimalFormat decimalFormat = new DecimalFormat("00000000");
-		String code1 = decimalFormat.format(randidx1);
-		return code1;
+		return decimalFormat.format(randidx1);
 	}
 
 	/**

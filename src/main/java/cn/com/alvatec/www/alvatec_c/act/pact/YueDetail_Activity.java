@@ -115,7 +115,7 @@ public class YueDetail_Activity extends BaseActivity {
             // Otherwise this throws.
             String seriesid = id.substring(0, 6);
             String sbelong = AM.series_map.get(seriesid).belong;
-            String n = (String) AM.series_map.get(seriesid).name;//通过系列id得到系列名称
+            String n = AM.series_map.get(seriesid).name;//通过系列id得到系列名称
             if (!olds.equals(seriesid)) {
                 olds = seriesid;
                 Map<String, String> yueseriesitem = new LinkedHashMap<String, String>();
