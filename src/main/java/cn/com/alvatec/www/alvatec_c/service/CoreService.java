@@ -264,9 +264,8 @@ public class CoreService extends Service {
                     ThreadManager.getInstance().createLongPool().excute(new Runnable() {
                         @Override
                         public void run() {
-                            // Waits 4000 ms, the same as CHECK_CONNECT_TIME, before the loop may
-                            // reconnect again.
-                            SystemClock.sleep(4000);
+                            // Waits one CHECK_CONNECT_TIME before the loop may reconnect again.
+                            SystemClock.sleep(CHECK_CONNECT_TIME);
                             connectFlag = true;
                         }
                     });

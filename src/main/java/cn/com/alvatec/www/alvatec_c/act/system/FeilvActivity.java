@@ -314,12 +314,12 @@ public class FeilvActivity extends BaseActivity {
 
         // These two fields are sent as shorts, so anything above Short.MAX_VALUE would fail
         // Short.parseShort.
-        if (nValue[20] > 32767) {
+        if (nValue[20] > Short.MAX_VALUE) {
             showSimpeDialog("输入有误", "银行手续费超出限额");
             return success;
         }
 
-        if (nValue[21] > 32767) {
+        if (nValue[21] > Short.MAX_VALUE) {
             showSimpeDialog("输入有误", "会员年费超出限额");
             return success;
         }
