@@ -10,7 +10,7 @@ import cn.com.alvatec.www.alvatec_c.manager.AppManager;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, jobs 1 and 3: a login with auto-login kept opens the main screen by itself on the next start. */
+/** A login with auto-login kept opens the main screen by itself on the next start. */
 public class AutoLoginJobTest extends JobTest {
     @Test
     public void laterStartLogsInByItself() {

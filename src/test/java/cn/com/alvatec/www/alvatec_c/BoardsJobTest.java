@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7, job 4: a buyer reads the price cuts on his home, the four boards, opens a car from the
+ * A buyer reads the price cuts on his home, the four boards, opens a car from the
  * hot-search board (which counts as a search) and finds the count and his own reviews gone up.
  */
 public class BoardsJobTest extends CarJobTest {

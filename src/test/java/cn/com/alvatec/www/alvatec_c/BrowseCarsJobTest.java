@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 1: a buyer browses brand -> series -> type, then finds a type by keywords and again from the keyword history. */
+/** A buyer browses brand -> series -> type, then finds a type by keywords and again from the keyword history. */
 public class BrowseCarsJobTest extends JobTest {
     @Test
     public void browseBrandSeriesTypeThenKeywordsAndHistory() {

@@ -12,7 +12,7 @@ import cn.com.alvatec.www.alvatec_c.utils.NumberUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 2: a buyer's home shows the top five of the backend's price-cut board (5546) with the official price and the cut. */
+/** A buyer's home shows the top five of the backend's price-cut board (5546) with the official price and the cut. */
 public class BuyerHomeJobTest extends JobTest {
     @Test
     public void homeShowsBiggestPriceCuts() throws Exception {

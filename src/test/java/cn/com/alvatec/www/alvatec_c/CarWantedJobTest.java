@@ -7,7 +7,7 @@ import cn.com.alvatec.www.alvatec_c.global.AM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 4: a buyer publishes a car-wanted notice (car from Brand_Activity, city from City_Activity), sees it listed, deletes it. */
+/** A buyer publishes a car-wanted notice (car from Brand_Activity, city from City_Activity), sees it listed, deletes it. */
 public class CarWantedJobTest extends JobTest {
     @Test
     public void buyerPublishesListsAndDeletesANotice() {

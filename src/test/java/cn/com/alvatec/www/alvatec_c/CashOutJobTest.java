@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8, job 4: a buyer tries a top-up (UnionPay declines, its parked request is dropped), applies
+ * A buyer tries a top-up (UnionPay declines, its parked request is dropped), applies
  * to cash out 500 to his saved card, sees it in his spending, then withdraws the application.
  */
 public class CashOutJobTest extends JobTest {

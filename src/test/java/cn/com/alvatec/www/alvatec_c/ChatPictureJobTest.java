@@ -19,7 +19,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 13: a picture from the gallery is uploaded (5574), sent as a chat message, fetched by the peer (5520) and shown zoomed. */
+/** A picture from the gallery is uploaded (5574), sent as a chat message, fetched by the peer (5520) and shown zoomed. */
 public class ChatPictureJobTest extends JobTest {
     @Test
     public void pictureUploadedSentAndZoomed() throws Exception {

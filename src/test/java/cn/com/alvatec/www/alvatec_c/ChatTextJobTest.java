@@ -15,7 +15,7 @@ import java.nio.charset.Charset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 12: two users chat with text and faces: a message pushed live (6533), read, answered with a face (5509). */
+/** Two users chat with text and faces: a message pushed live (6533), read, answered with a face (5509). */
 public class ChatTextJobTest extends JobTest {
     @Test
     public void chatWithFacesBothWays() throws Exception {

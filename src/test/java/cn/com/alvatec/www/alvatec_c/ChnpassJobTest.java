@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 4: resetting the password with the SMS code; a wrong code is refused, then the new password logs in. */
+/** Resetting the password with the SMS code; a wrong code is refused, then the new password logs in. */
 public class ChnpassJobTest extends JobTest {
     @Test
     public void resetPasswordWithSmsCode() throws Exception {

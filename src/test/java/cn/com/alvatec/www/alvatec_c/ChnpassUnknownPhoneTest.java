@@ -8,7 +8,7 @@ import cn.com.alvatec.www.alvatec_c.dao.AlvatecDAO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 4's error path: a reset for a phone the backend doesn't know fails and is not stored as a success. */
+/** A reset for a phone the backend doesn't know fails and is not stored as a success. */
 public class ChnpassUnknownPhoneTest extends ChnpassJobTest {
     @Test
     @Override

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8, job 5: a buyer claims the coupons on offer (the expired one is not) and lists them; a second claim finds none. */
+/** A buyer claims the coupons on offer (the expired one is not) and lists them; a second claim finds none. */
 public class CouponJobTest extends JobTest {
     @Test
     public void buyerClaimsCouponsAndListsThem() {

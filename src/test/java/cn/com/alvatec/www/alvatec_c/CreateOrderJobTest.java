@@ -14,7 +14,7 @@ import cn.com.alvatec.www.alvatec_c.myinterface.SALE_T;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8, job 1: a buyer makes an order of a dealer's offer (colours, no service, a tip) and goes to pay. */
+/** A buyer makes an order of a dealer's offer (colours, no service, a tip) and goes to pay. */
 public class CreateOrderJobTest extends JobTest {
     @Test
     public void buyerOrdersAnOfferAndGoesToPay() throws Exception {

@@ -9,7 +9,7 @@ import cn.com.alvatec.www.alvatec_c.global.GV;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 7: 联系客服 in the personal centre opens a chat with the customer-service account (5522). */
+/** 联系客服 in the personal centre opens a chat with the customer-service account (5522). */
 public class CustomerServiceJobTest extends JobTest {
     @Test
     public void contactOpensChatWithKefu() {

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6, job 4: a buyer publishes a deposit-backed car-wanted notice paid from his wallet; once
+ * A buyer publishes a deposit-backed car-wanted notice paid from his wallet; once
  * customer service has found the car he binds the notice to his order while paying it.
  */
 public class DepositNoticeJobTest extends JobTest {

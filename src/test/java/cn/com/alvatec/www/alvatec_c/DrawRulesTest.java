@@ -12,7 +12,7 @@ import cn.com.alvatec.www.alvatec_c.act.sact.ChoujiangActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 6, the draw's rules: only on the 15th, once a month, while prizes last, for VIP dealers; each refusal as the screen words it. */
+/** The draw's rules: only on the 15th, once a month, while prizes last, for VIP dealers; each refusal as the screen words it. */
 public class DrawRulesTest extends JobTest {
     private String draw() {
         app.run(600);

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7, job 6: a buyer favourites the dealer of an offer, sees that dealer's cars from his
+ * A buyer favourites the dealer of an offer, sees that dealer's cars from his
  * favourites and drops him again, reads the quotes of his running brand subscription and opens a
  * contracted showroom; a dealer he follows sees him among the buyers following him.
  */

@@ -7,7 +7,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.FeilvActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 5: the finance home has no 口碑 tab and its tiles open the finance tools. */
+/** The finance home has no 口碑 tab and its tiles open the finance tools. */
 public class FinanceHomeJobTest extends JobTest {
     @Test
     public void homeOpensFinanceTools() {

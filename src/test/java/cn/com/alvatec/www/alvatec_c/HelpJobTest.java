@@ -10,7 +10,7 @@ import cn.com.alvatec.www.alvatec_c.global.AM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 5: a dealer publishes a paid help post, sees it on the board, deletes it. */
+/** A dealer publishes a paid help post, sees it on the board, deletes it. */
 public class HelpJobTest extends JobTest {
     @Test
     public void dealerPublishesListsAndDeletesAHelpPost() {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6, the help board's rules: at most 5 posts a user (the board refuses a 6th, the stand-in
+ * The help board's rules: at most 5 posts a user (the board refuses a 6th, the stand-in
  * too), a dealer cannot delete another's post, customer service deletes any.
  */
 public class HelpRulesTest extends JobTest {

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 3: the customer-service home counts all users and those online (5529) and opens its tools. */
+/** The customer-service home counts all users and those online (5529) and opens its tools. */
 public class KefuHomeJobTest extends JobTest {
     @Test
     public void homeCountsUsersOnline() throws Exception {

@@ -12,7 +12,7 @@ import cn.com.alvatec.www.alvatec_c.global.AM;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 6, the like rules as a dealer sees them: notices bound to an order are gone from his board,
+ * The like rules as a dealer sees them: notices bound to an order are gone from his board,
  * other dealers' likes are not shown, and a notice he liked already is refused at once.
  */
 public class LikeRulesTest extends JobTest {

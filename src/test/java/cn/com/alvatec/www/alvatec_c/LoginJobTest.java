@@ -18,7 +18,7 @@ import cn.com.alvatec.www.alvatec_c.global.AM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 3: a wrong password is refused, the right one opens the main screen, a second device forces a logout. */
+/** A wrong password is refused, the right one opens the main screen, a second device forces a logout. */
 public class LoginJobTest extends JobTest {
     @Test
     public void wrongPasswordRefusedThenLoginThenSecondDeviceForcesLogout() throws Exception {

@@ -10,7 +10,7 @@ import cn.com.alvatec.www.alvatec_c.utils.SpUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3's rule: login failure code 2, an unknown phone, is told as such and leads to the register screen. */
+/** Login failure code 2, an unknown phone, is told as such and leads to the register screen. */
 public class LoginUnknownUserTest extends JobTest {
     @Test
     public void unknownPhoneGoesToRegister() {

@@ -10,7 +10,7 @@ import cn.com.alvatec.www.alvatec_c.global.AM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 9: 安全退出 logs out (5003) to the filled-in login screen, and logging in again works, as another user too. */
+/** 安全退出 logs out (5003) to the filled-in login screen, and logging in again works, as another user too. */
 public class LogoutJobTest extends JobTest {
     @Test
     public void logoutThenLoginAgain() {

@@ -14,7 +14,7 @@ import cn.com.alvatec.www.alvatec_c.global.AM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 6: on the 15th a VIP dealer draws the monthly lottery, wins cash and gets the congratulation. */
+/** On the 15th a VIP dealer draws the monthly lottery, wins cash and gets the congratulation. */
 public class LuckyDrawJobTest extends JobTest {
     @Test
     public void vipDealerWinsOnTheFifteenth() {

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6, job 14: messages kept while away come with the conversation list (5566) with unread marks;
+ * Messages kept while away come with the conversation list (5566) with unread marks;
  * opening one reads it (5564); a long-pressed one is deleted (5575) even when a push moves the rows.
  */
 public class MsgListJobTest extends JobTest {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6, job 4: a dealer pays a like on a buyer's car-wanted notice with a like coupon (Pay_Activity),
+ * A dealer pays a like on a buyer's car-wanted notice with a like coupon (Pay_Activity),
  * then the buyer, logged in after him, sees who liked it (ZanUsersActivity).
  */
 public class NoticeLikeJobTest extends JobTest {

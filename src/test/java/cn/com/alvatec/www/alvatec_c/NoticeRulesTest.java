@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6, the notice rules: a buyer sees only his own notices, keeps at most 6 free ones (the list
+ * The notice rules: a buyer sees only his own notices, keeps at most 6 free ones (the list
  * screen refuses a 7th, the stand-in too when the screen is reached from a search), and cannot delete
  * a deposit notice customer service is working on.
  */

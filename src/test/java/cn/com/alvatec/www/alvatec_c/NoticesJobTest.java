@@ -9,7 +9,7 @@ import alvatecstub.Out;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 5: the backend's notices reach a logged-in user as screens (restart, congratulation). */
+/** The backend's notices reach a logged-in user as screens (restart, congratulation). */
 public class NoticesJobTest extends JobTest {
     @Test
     public void restartAndCongratulationNotices() {

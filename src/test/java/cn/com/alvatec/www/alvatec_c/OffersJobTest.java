@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7, job 2: a buyer's search for an Audi Q5 finds nothing in his province, finds one dealer's
+ * A buyer's search for an Audi Q5 finds nothing in his province, finds one dealer's
  * offer in Beijing, and where there is none goes on to publish a car-wanted notice.
  */
 public class OffersJobTest extends JobTest {

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8, job 2: a dealer opens his orders, writes a note on an unpaid one, ships a paid one, and
+ * A dealer opens his orders, writes a note on an unpaid one, ships a paid one, and
  * asks customer service about it.
  */
 public class OrderJobTest extends JobTest {

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8, job 3: a buyer pays the earnest, tip and allowance of an order: WeChat declines (its
+ * A buyer pays the earnest, tip and allowance of an order: WeChat declines (its
  * parked request is dropped), a wrong wallet password is refused, the right one pays from the wallet.
  */
 public class PayJobTest extends JobTest {

@@ -12,8 +12,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6, job 10: the profile edits name, address and avatar (5500), and the centre's header follows.
- * Issue 13, item 8: its deposit entry pays a share of FINANCE.bzj (5054); WeChat declines, so it ends unpaid.
+ * The profile edits name, address and avatar (5500), and the centre's header follows.
+ * Its deposit entry pays a share of FINANCE.bzj (5054); WeChat declines, so it ends unpaid.
  */
 public class ProfileJobTest extends JobTest {
     @Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 11: 合作共享 shows the version and the QR code (5520), opens 关于我们 and shares the app. */
+/** 合作共享 shows the version and the QR code (5520), opens 关于我们 and shares the app. */
 public class RecommendJobTest extends JobTest {
     @Test
     public void aboutAndShare() {

@@ -19,7 +19,7 @@ import cn.com.alvatec.www.alvatec_c.global.AM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 2: registering a buyer with the code the SMS gateway sent. */
+/** Registering a buyer with the code the SMS gateway sent. */
 public class RegisterJobTest extends JobTest {
     @Test
     public void registerBuyerWithSmsCode() throws Exception {

@@ -6,7 +6,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 2's error path: a phone already registered is refused and the screen stays. */
+/** A phone already registered is refused and the screen stays. */
 public class RegisterTakenPhoneTest extends RegisterJobTest {
     @Test
     @Override

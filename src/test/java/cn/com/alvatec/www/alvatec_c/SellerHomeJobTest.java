@@ -12,7 +12,7 @@ import cn.com.alvatec.www.alvatec_c.utils.CarUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 1: a dealer's home shows the top five of the backend's hot-search board (5545), and "more" opens the boards. */
+/** A dealer's home shows the top five of the backend's hot-search board (5545), and "more" opens the boards. */
 public class SellerHomeJobTest extends JobTest {
     @Test
     public void homeShowsMostSearchedTypes() throws Exception {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7, job 5: a silver dealer loads his showroom, adds the Audi A4L series, prices and lists one
+ * A silver dealer loads his showroom, adds the Audi A4L series, prices and lists one
  * of its types, drops the BMW X3 series and publishes; a buyer's nationwide search then finds the car.
  */
 public class ShowroomJobTest extends CarJobTest {

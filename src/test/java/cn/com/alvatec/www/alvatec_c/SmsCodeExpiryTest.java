@@ -9,7 +9,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3's rule: an SMS code lapses after its 181 s; the reset then asks for a new one. */
+/** An SMS code lapses after its 181 s; the reset then asks for a new one. */
 public class SmsCodeExpiryTest extends ChnpassJobTest {
     @Test
     @Override

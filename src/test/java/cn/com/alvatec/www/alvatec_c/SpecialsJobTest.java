@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7, job 3: a buyer opens the special sales and one of them to order, then finds today's
+ * A buyer opens the special sales and one of them to order, then finds today's
  * special on the brand screen, reads its dealer's reviews and moves on to the next special.
  */
 public class SpecialsJobTest extends CarJobTest {

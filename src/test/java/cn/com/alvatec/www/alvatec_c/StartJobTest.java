@@ -18,7 +18,7 @@ import cn.com.alvatec.www.alvatec_c.global.AM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 1: a first start shows the guide, then the login screen. */
+/** A first start shows the guide, then the login screen. */
 public class StartJobTest extends JobTest {
     @Test
     public void firstStartShowsGuideThenLogin() {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7, job 5 (the rest): a silver dealer copies a car from the stock pool into his showroom,
+ * A silver dealer copies a car from the stock pool into his showroom,
  * sets his X3's deposit and publishes, adds Toyota to his main brands and lets customer service list
  * cars for him; customer service then opens his showroom, adds all Toyota series and publishes for
  * him, and the dealer's X3 keeps its deposit.

@@ -8,7 +8,7 @@ import cn.com.alvatec.www.alvatec_c.global.AM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 8: 同步数据 in the personal centre fetches the base data again (5548) under a spinner. */
+/** 同步数据 in the personal centre fetches the base data again (5548) under a spinner. */
 public class SyncDataJobTest extends JobTest {
     @Test
     public void syncFetchesBaseDataAgain() {

@@ -6,7 +6,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.UpgradeActivity;
 
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 4: the system home shows the user counts (5529) and opens its tools. */
+/** The system home shows the user counts (5529) and opens its tools. */
 public class SystemHomeJobTest extends JobTest {
     @Test
     public void homeShowsCountsAndOpensTools() {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3, job 5: an outdated app gets the update notice at login and downloads the apk from the download
+ * An outdated app gets the update notice at login and downloads the apk from the download
  * host; a file not signed like this app is not offered for install.
  */
 public class UpdateJobTest extends JobTest {

@@ -12,7 +12,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.CashOutApplyActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 6: 我的钱包 in the personal centre shows the stored wallet (5519) and leads to a cash-out. */
+/** 我的钱包 in the personal centre shows the stored wallet (5519) and leads to a cash-out. */
 public class WalletJobTest extends JobTest {
     @Test
     public void walletShowsStoredAmounts() {

@@ -15,7 +15,7 @@ import cn.com.alvatec.www.alvatec_c.domain.ChartData;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 9, job 4: system staff see the users by kind and who was active this hour (a dealer, and themselves). */
+/** System staff see the users by kind and who was active this hour (a dealer, and themselves). */
 public class ActivityChartJobTest extends StaffTest {
     private ChartData shown;
 

@@ -11,7 +11,7 @@ import cn.com.alvatec.www.alvatec_c.global.GV;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 4: system staff update the adverts; the home advert pictures are sent afresh to everyone logged in. */
+/** System staff update the adverts; the home advert pictures are sent afresh to everyone logged in. */
 public class AdvertUpdateJobTest extends StaffTest {
     @Test
     public void systemStaffUpdateAdverts() throws Exception {

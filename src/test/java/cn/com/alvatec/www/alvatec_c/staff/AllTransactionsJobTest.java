@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 2: finance see today's transactions of everyone: a buyer's subscription paid from his wallet. */
+/** Finance see today's transactions of everyone: a buyer's subscription paid from his wallet. */
 public class AllTransactionsJobTest extends StaffTest {
     @Test
     public void financeSeeTodaysTransactions() throws Exception {

@@ -8,7 +8,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.ModifyTipActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 9, job 3: customer service write the greeting sent after registration; it is there when asked for again. */
+/** Customer service write the greeting sent after registration; it is there when asked for again. */
 public class CannedTextJobTest extends StaffTest {
     @Test
     public void kefuEditsCannedText() {

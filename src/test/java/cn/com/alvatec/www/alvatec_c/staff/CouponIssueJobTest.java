@@ -13,7 +13,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.QuanForCaiwuActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 2: finance issue a like coupon of 2 yuan for 30 days; a buyer claims it. */
+/** Finance issue a like coupon of 2 yuan for 30 days; a buyer claims it. */
 public class CouponIssueJobTest extends StaffTest {
     @Test
     public void financeIssueCouponBuyerClaimsIt() throws Exception {

@@ -8,7 +8,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.FeilvActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 9, job 2: finance raise the featured-sale fee; a dealer online gets the new fee table at once. */
+/** Finance raise the featured-sale fee; a dealer online gets the new fee table at once. */
 public class FeeTableJobTest extends StaffTest {
     @Test
     public void financeChangesFeeAndDealersGetIt() throws Exception {

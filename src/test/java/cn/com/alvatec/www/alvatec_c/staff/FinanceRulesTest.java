@@ -11,7 +11,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.QuanForCaiwuActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 9, finance's rules: no rate may be zero; a discount coupon is under 10 折. */
+/** Finance's rules: no rate may be zero; a discount coupon is under 10 折. */
 public class FinanceRulesTest extends StaffTest {
     @Test
     public void zeroRateAndBigDiscountRefused() {

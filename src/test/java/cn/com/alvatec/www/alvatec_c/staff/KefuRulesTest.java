@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, customer service's rules: a wallet lookup of an unknown phone times out as a failure; a mass
+ * Customer service's rules: a wallet lookup of an unknown phone times out as a failure; a mass
  * SMS goes to the chosen group only; a month's report holds that month's records only.
  */
 public class KefuRulesTest extends StaffTest {

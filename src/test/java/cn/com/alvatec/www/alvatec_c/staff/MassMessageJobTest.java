@@ -11,7 +11,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.MassActivity;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 9, job 3: customer service send a message to all dealers; a dealer online gets it at once as a
+ * Customer service send a message to all dealers; a dealer online gets it at once as a
  * system message, another finds it with his messages when he logs in.
  */
 public class MassMessageJobTest extends StaffTest {

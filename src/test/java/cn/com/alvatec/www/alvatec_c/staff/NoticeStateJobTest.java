@@ -13,7 +13,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.MessageForCustomActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 3: customer service mark a buyer's deposit-backed car-wanted notice as found. */
+/** Customer service mark a buyer's deposit-backed car-wanted notice as found. */
 public class NoticeStateJobTest extends StaffTest {
     @Test
     public void kefuMarksDepositNoticeFound() throws Exception {

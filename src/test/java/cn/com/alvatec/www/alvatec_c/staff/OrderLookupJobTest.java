@@ -6,7 +6,7 @@ import cn.com.alvatec.www.alvatec_c.Order_Activity;
 
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 1: customer service look up a buyer's orders by phone. */
+/** Customer service look up a buyer's orders by phone. */
 public class OrderLookupJobTest extends StaffTest {
     @Test
     public void kefuSeesBuyersOrders() {

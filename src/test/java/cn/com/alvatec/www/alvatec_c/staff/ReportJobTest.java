@@ -12,7 +12,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.MakeBbActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 4: finance have the backend write the report of all records: the users, then the ledger. */
+/** Finance have the backend write the report of all records: the users, then the ledger. */
 public class ReportJobTest extends StaffTest {
     @Test
     public void financeMakesReport() throws Exception {

@@ -7,7 +7,7 @@ import cn.com.alvatec.www.alvatec_c.Peer;
 
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 4: system staff announce a backend restart; everyone logged in is told to log in again. */
+/** System staff announce a backend restart; everyone logged in is told to log in again. */
 public class RestartNoticeJobTest extends StaffTest {
     @Test
     public void systemStaffAnnounceRestart() throws Exception {

@@ -11,7 +11,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.Searchuser_Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Issue 9, job 1: system staff look a dealer up by phone, make him a silver-medal dealer and freeze his account. */
+/** System staff look a dealer up by phone, make him a silver-medal dealer and freeze his account. */
 public class SearchUserJobTest extends StaffTest {
     @Test
     public void systemStaffFindsDealerAndEditsHim() {

@@ -7,7 +7,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.Searchwallet_Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Issue 9, job 1: customer service look up a dealer's wallet by phone. */
+/** Customer service look up a dealer's wallet by phone. */
 public class SearchWalletJobTest extends StaffTest {
     @Test
     public void kefuSeesDealersWallet() {

@@ -9,7 +9,7 @@ import cn.com.alvatec.www.alvatec_c.global.AM;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 9, system staff's rules: a found user whose city is unknown is saved with no city (and the staff
+ * System staff's rules: a found user whose city is unknown is saved with no city (and the staff
  * member's own city is left alone); a virtual account can't take a number already in use.
  */
 public class SystemStaffRulesTest extends StaffTest {

@@ -12,7 +12,7 @@ import cn.com.alvatec.www.alvatec_c.Peer;
 
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 4: system staff switch the backend's info trace on; it then logs every request. */
+/** System staff switch the backend's info trace on; it then logs every request. */
 public class TraceSwitchJobTest extends StaffTest {
     @Test
     public void systemStaffSwitchInfoTraceOn() throws Exception {

@@ -6,7 +6,7 @@ import cn.com.alvatec.www.alvatec_c.Peer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 9, job 4: system staff use the general tool, which lifts account freezes; a frozen dealer logs in again. */
+/** System staff use the general tool, which lifts account freezes; a frozen dealer logs in again. */
 public class UnfreezeJobTest extends StaffTest {
     @Test
     public void systemStaffUnfreezeAccounts() throws Exception {

@@ -12,7 +12,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.UpgradeActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 9, job 4: system staff open the upgrade to a new version (older apps get the update notice), then close it. */
+/** System staff open the upgrade to a new version (older apps get the update notice), then close it. */
 public class UpgradeSwitchJobTest extends StaffTest {
     @Test
     public void systemStaffSwitchUpgrade() throws Exception {

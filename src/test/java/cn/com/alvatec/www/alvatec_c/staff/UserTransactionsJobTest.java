@@ -8,7 +8,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.SearchLiushui_activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 2: finance look up one buyer's transactions by phone. */
+/** Finance look up one buyer's transactions by phone. */
 public class UserTransactionsJobTest extends StaffTest {
     @Test
     public void financeSeeOneUsersTransactions() throws Exception {

@@ -7,7 +7,7 @@ import cn.com.alvatec.www.alvatec_c.act.system.MakeAccountActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 9, job 4: system staff make a silver virtual account for a dealer's phone; it logs in. */
+/** System staff make a silver virtual account for a dealer's phone; it logs in. */
 public class VirtualAccountJobTest extends StaffTest {
     @Test
     public void systemStaffMakeVirtualAccount() throws Exception {
