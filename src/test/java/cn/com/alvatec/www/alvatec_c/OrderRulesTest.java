@@ -46,7 +46,7 @@ public class OrderRulesTest extends JobTest {
         app.waitFor(OrderDetail_Activity.class, 3000);
         app.click("updateorder");
         app.waitFor(Ppingjia_Activity.class, 3000);
-        app.click("h8_ok");
+        app.click("btn_submit");
         app.run(1500);
         assertEquals(14, paid.state);
         assertEquals(rated + 1, dealer.pra[11]);
