@@ -303,12 +303,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             String picName = intent.getStringExtra("picture");
             if (picName != null && !picName.equals("")) {
-                for (int i = 0; i < lv.getChildCount(); i++) {
-                    ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.iv_head);
-                    if (iv != null && picName.equals(iv.getTag())) {
-                        MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + picName);
-                    }
-                }
+                Utils.displayInRows(lv, R.id.iv_head, picName);
             }
             // One broadcast may carry a picture, a loaded list and a delete result; each extra is
             // handled on its own.

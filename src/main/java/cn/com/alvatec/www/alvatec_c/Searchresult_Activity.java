@@ -428,13 +428,7 @@ public class Searchresult_Activity extends BaseActivity {
 			if (null != picName && !picName.equals("") && null != adapter) {
 
 				// Finds the rows' images by the file-name tag that the list rows carry.
-				for (int i = 0; i < exView.getChildCount(); i++) {
-					ImageView iv = (ImageView) exView.getChildAt(i).findViewById(R.id.center_head);
-					if (iv != null && picName.equals(iv.getTag())) {
-						MyApplication.getBitmapUtils().display(iv,
-								GV.APPPATH + "/" + picName);
-					}
-				}
+				Utils.displayInRows(exView, R.id.center_head, picName);
 			}
 			boolean searchResult = intent
 					.getBooleanExtra("searchResult", false);

@@ -346,13 +346,7 @@ public class TemaiActivity extends BaseActivity implements View.OnClickListener 
 				if (adapter != null) {
 					// Only rows currently attached with that tag are updated. Rows bound later
 					// load the file in getView.
-					for (int i = 0; i < lv.getChildCount(); i++) {
-						ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.iv_temai);
-						if (iv != null && pictureName.equals(iv.getTag())) {
-							MyApplication.getBitmapUtils().display(iv,
-									GV.APPPATH + "/" + pictureName);
-						}
-					}
+					Utils.displayInRows(lv, R.id.iv_temai, pictureName);
 				}
 			}
 			boolean teMaiListData = intent.getBooleanExtra("teMaiListData",

@@ -32,6 +32,7 @@ import cn.com.alvatec.www.alvatec_c.utils.CityUtils;
 import cn.com.alvatec.www.alvatec_c.utils.CommRequest;
 import cn.com.alvatec.www.alvatec_c.utils.NumberUtils;
 import cn.com.alvatec.www.alvatec_c.utils.UserUtils;
+import cn.com.alvatec.www.alvatec_c.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -577,11 +578,7 @@ public class BangDanFragment extends Fragment implements View.OnClickListener {
             if (picture != null && !picture.equals("") && adapter != null) {
                 // Every current row showing that name gets it. A row that scrolled away picks the
                 // image up from the file on the next getView.
-                for (int i = 0; i < lv.getChildCount(); i++) {
-                    ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.iv);
-                    if (iv != null && picture.equals(iv.getTag()))
-                        MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + picture);
-                }
+                Utils.displayInRows(lv, R.id.iv, picture);
             }
         }
     }

@@ -443,12 +443,7 @@ public class MsgFragment extends Fragment{
 
             String image = intent.getStringExtra("picture");
             if(image != null && !image.equals("")){
-                for(int i = 0; i < lv_msg.getChildCount(); i++){
-                    View iv_head = lv_msg.getChildAt(i).findViewById(R.id.msgh_img);
-                    if(iv_head != null && image.equals(iv_head.getTag())){
-                        MyApplication.getBitmapUtils().display((ImageView)iv_head, GV.APPPATH+"/" +image);
-                    }
-                }
+                Utils.displayInRows(lv_msg, R.id.msgh_img, image);
             }
             String deleteRedDotId = intent.getStringExtra("deleteRedDotId");
             if(deleteRedDotId != null){

@@ -36,6 +36,7 @@ import cn.com.alvatec.www.alvatec_c.manager.ThreadManager;
 import cn.com.alvatec.www.alvatec_c.utils.CarUtils;
 import cn.com.alvatec.www.alvatec_c.utils.CommRequest;
 import cn.com.alvatec.www.alvatec_c.utils.NumberUtils;
+import cn.com.alvatec.www.alvatec_c.utils.Utils;
 import cn.com.alvatec.www.alvatec_c.utils.ViewStyleUtils;
 
 import java.io.File;
@@ -354,13 +355,7 @@ public class PuserHomeFragment extends BaseHomeFragment implements View.OnClickL
 				}
 
 				if (adapter != null) {
-					for (int i = 0; i < lv.getChildCount(); i++) {
-						ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.iv);
-						if (iv != null && picture.equals(iv.getTag())) {
-							MyApplication.getBitmapUtils().display(iv,
-									GV.APPPATH + "/" + picture);
-						}
-					}
+					Utils.displayInRows(lv, R.id.iv, picture);
 				}
 
 			}

@@ -34,6 +34,7 @@ import cn.com.alvatec.www.alvatec_c.global.INIT;
 import cn.com.alvatec.www.alvatec_c.manager.ThreadManager;
 import cn.com.alvatec.www.alvatec_c.utils.CarUtils;
 import cn.com.alvatec.www.alvatec_c.utils.CommRequest;
+import cn.com.alvatec.www.alvatec_c.utils.Utils;
 import cn.com.alvatec.www.alvatec_c.utils.ViewStyleUtils;
 
 import java.io.File;
@@ -288,13 +289,7 @@ public class SuserHomeFragment extends BaseHomeFragment implements
 				}
 
 				if (adapter != null) {
-					for (int i = 0; i < lv.getChildCount(); i++) {
-						ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.iv);
-						if (iv != null && picture.equals(iv.getTag())) {
-							MyApplication.getBitmapUtils().display(iv,
-									GV.APPPATH + "/" + picture);
-						}
-					}
+					Utils.displayInRows(lv, R.id.iv, picture);
 				}
 
 			}

@@ -5,10 +5,14 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.com.alvatec.www.alvatec_c.MyApplication;
 import cn.com.alvatec.www.alvatec_c.R;
+import cn.com.alvatec.www.alvatec_c.global.GV;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -27,6 +31,20 @@ public class Utils {
      * One toast is reused, so a new text replaces the one on screen instead of queueing behind it.
      */
     private static Toast toast;
+
+    /**
+     * Shows the downloaded picture picName in every row of list whose image view imageId carries
+     * that name as its tag. A row that has scrolled away or been reused no longer carries the tag;
+     * it picks the file up when it is next bound.
+     */
+    public static void displayInRows(ViewGroup list, int imageId, String picName) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View iv = list.getChildAt(i).findViewById(imageId);
+            if (iv != null && picName.equals(iv.getTag())) {
+                MyApplication.getBitmapUtils().display((ImageView) iv, GV.APPPATH + "/" + picName);
+            }
+        }
+    }
 
     // 获取全局的上下文对象
     public static Context getContext() {

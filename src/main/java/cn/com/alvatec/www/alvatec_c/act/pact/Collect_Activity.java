@@ -31,6 +31,7 @@ import cn.com.alvatec.www.alvatec_c.ui.CustomDialog;
 import cn.com.alvatec.www.alvatec_c.utils.CityUtils;
 import cn.com.alvatec.www.alvatec_c.utils.CommRequest;
 import cn.com.alvatec.www.alvatec_c.utils.UserUtils;
+import cn.com.alvatec.www.alvatec_c.utils.Utils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -361,14 +362,7 @@ public class Collect_Activity extends BaseActivity {
             if (image != null && !image.equals("")) {
                 // Rows showing this image get it. A row that has scrolled away or been reused no
                 // longer carries the tag, so nothing is drawn there.
-                for (int i = 0; i < collectlist.getChildCount(); i++) {
-                    ImageView iv = (ImageView) collectlist.getChildAt(i).findViewById(R.id.iv_head);
-
-                    if (iv != null && image.equals(iv.getTag())) {
-                        MyApplication.getBitmapUtils().display(iv,
-                                GV.APPPATH + "/" + image);
-                    }
-                }
+                Utils.displayInRows(collectlist, R.id.iv_head, image);
             }
 
             boolean myCollect = intent.getBooleanExtra("myCollect", false);

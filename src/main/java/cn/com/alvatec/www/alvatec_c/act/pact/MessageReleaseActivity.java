@@ -24,7 +24,6 @@ import android.widget.TextView;
 import cn.com.alvatec.www.alvatec_c.Brand_Activity;
 import cn.com.alvatec.www.alvatec_c.City_Activity;
 import cn.com.alvatec.www.alvatec_c.HandlerEvent;
-import cn.com.alvatec.www.alvatec_c.MyApplication;
 import cn.com.alvatec.www.alvatec_c.Pay_Activity;
 import cn.com.alvatec.www.alvatec_c.R;
 import cn.com.alvatec.www.alvatec_c.act.BaseActivity;
@@ -473,12 +472,7 @@ public class MessageReleaseActivity extends BaseActivity implements View.OnClick
 			// Updates only the rows whose head image carries this file name as its tag. Rows not
 			// on screen are skipped.
 			if ((picName != null) && !(picName.equals("")) && (adapter != null)) {
-				for (int i = 0; i < lv.getChildCount(); i++) {
-					ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.center_head);
-					if (iv != null && picName.equals(iv.getTag())) {
-						MyApplication.getBitmapUtils().display(iv,GV.APPPATH+"/"+picName);
-					}
-				}
+				Utils.displayInRows(lv, R.id.center_head, picName);
 			}
 			boolean searchResult = intent.getBooleanExtra("searchResult", false);
 			if (searchResult) {

@@ -311,12 +311,7 @@ public class Yue_Activity extends BaseActivity {
 			String picture = intent.getStringExtra("picture");
 			if (picture != null && !picture.equals("")) {
 				if (adapter != null) {
-					for (int i = 0; i < yuelist.getChildCount(); i++) {
-						ImageView iv = (ImageView) yuelist.getChildAt(i).findViewById(R.id.yue_img);
-						if (iv != null && picture.equals(iv.getTag())) {
-							MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + picture);
-						}
-					}
+					Utils.displayInRows(yuelist, R.id.yue_img, picture);
 				}
 			}
 			boolean myDingYueSuccess = intent.getBooleanExtra("myDingYueSuccess", false);

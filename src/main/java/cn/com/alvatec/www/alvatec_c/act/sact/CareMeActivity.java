@@ -28,6 +28,7 @@ import cn.com.alvatec.www.alvatec_c.myinterface.USER_T;
 import cn.com.alvatec.www.alvatec_c.utils.CityUtils;
 import cn.com.alvatec.www.alvatec_c.utils.CommRequest;
 import cn.com.alvatec.www.alvatec_c.utils.UserUtils;
+import cn.com.alvatec.www.alvatec_c.utils.Utils;
 import cn.com.alvatec.www.alvatec_c.view.PuserKouBeiView;
 
 import java.io.File;
@@ -327,12 +328,7 @@ public class CareMeActivity extends BaseActivity implements View.OnClickListener
             String image = intent.getStringExtra("picture");
             // A missing or empty name is ignored.
             if (image != null && !image.equals("")) {
-                for (int i = 0; i < lv.getChildCount(); i++) {
-                    ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.iv_head);
-                    if (iv != null && image.equals(iv.getTag())) {
-                        MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + image);
-                    }
-                }
+                Utils.displayInRows(lv, R.id.iv_head, image);
             }
 
             boolean myCollect = intent.getBooleanExtra("myCollect", false);

@@ -26,6 +26,7 @@ import cn.com.alvatec.www.alvatec_c.global.GV;
 import cn.com.alvatec.www.alvatec_c.utils.CarUtils;
 import cn.com.alvatec.www.alvatec_c.utils.CityUtils;
 import cn.com.alvatec.www.alvatec_c.utils.CommRequest;
+import cn.com.alvatec.www.alvatec_c.utils.Utils;
 import cn.com.alvatec.www.alvatec_c.utils.ViewStyleUtils;
 
 import java.io.File;
@@ -368,12 +369,7 @@ public class ResPoolListActivity extends BaseActivity {
             String picName = intent.getStringExtra("picture");
             if (picName != null && !picName.equals("") && adapter != null) {
                 // 先找到iv,在根据iv setTag找到某个对象
-                for (int i = 0; i < lv.getChildCount(); i++) {
-                    View iv = lv.getChildAt(i).findViewById(R.id.iv_head);
-                    if (iv != null && picName.equals(iv.getTag())) {
-                        MyApplication.getBitmapUtils().display((ImageView) iv, GV.APPPATH + "/" + picName);
-                    }
-                }
+                Utils.displayInRows(lv, R.id.iv_head, picName);
             }
         }
     }

@@ -328,12 +328,7 @@ public class TeYueActivity extends BaseActivity implements View.OnClickListener{
         public void onReceive(Context context, Intent intent) {
             String picName = intent.getStringExtra("picture");
             if (picName!=null&&!picName.equals("")&&adapter!=null){
-                for (int i = 0; i < lv.getChildCount(); i++) {
-                    ImageView iv = (ImageView) lv.getChildAt(i).findViewById(R.id.iv_head);
-                    if (iv!=null&&picName.equals(iv.getTag())){
-                        MyApplication.getBitmapUtils().display(iv, GV.APPPATH + "/" + picName);
-                    }
-                }
+                Utils.displayInRows(lv, R.id.iv_head, picName);
             }
             // This local boolean shadows the teYueList field inside this method.
             boolean teYueList = intent.getBooleanExtra("teYueList", false);

@@ -23,6 +23,7 @@ import cn.com.alvatec.www.alvatec_c.global.AM;
 import cn.com.alvatec.www.alvatec_c.global.GV;
 import cn.com.alvatec.www.alvatec_c.utils.CityUtils;
 import cn.com.alvatec.www.alvatec_c.utils.UserUtils;
+import cn.com.alvatec.www.alvatec_c.utils.Utils;
 
 import java.io.File;
 
@@ -177,13 +178,7 @@ public class ZanUsersActivity extends BaseActivity {
         public void onReceive(Context context,Intent intent) {
             String image = intent.getStringExtra("picture");
             if (image != null&&!image.equals("")) {
-                for (int i = 0; i < lv.getChildCount(); i++) {
-                    ImageView iv = (ImageView) lv.getChildAt(i)
-                            .findViewById(R.id.iv_head);// 显示图像
-                    if (iv != null && image.equals(iv.getTag())) {
-                        MyApplication.getBitmapUtils().display(iv,GV.APPPATH+"/"+image);
-                    }
-                }
+                Utils.displayInRows(lv, R.id.iv_head, image);
             }
         }
     }
