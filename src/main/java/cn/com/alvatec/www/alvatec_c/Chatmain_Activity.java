@@ -408,10 +408,11 @@ public class Chatmain_Activity extends BaseActivity implements View.OnLayoutChan
             String text = editText.getText().toString();
             if (selection > 0) {
                 // text2 is everything from the character before the cursor to the end. It equals
-                // "]" only when the cursor is at the end after a "]". Then the whole emoji code
-                // back to the last "[" is removed in one step. Otherwise one character is removed.
+                // "]" only when the cursor is at the end after a "]". Then, if the text holds a "[",
+                // the whole emoji code back to the last "[" is removed in one step. Otherwise one
+                // character is removed.
                 String text2 = text.substring(selection - 1);
-                if ("]".equals(text2)) {
+                if ("]".equals(text2) && text.contains("[")) {
                     int start = text.lastIndexOf("[");
                     int end = selection;
                     editText.getText().delete(start, end);
@@ -475,6 +476,13 @@ public class Chatmain_Activity extends BaseActivity implements View.OnLayoutChan
 					TRACE.S(2, "发送图片大小：" + buffer.length);
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							TipManager.closeProgressDialog();
+							Utils.showToast("上传失败",5000);
+						}
+					});
 				}
 			}
 		});
@@ -486,9 +494,15 @@ public class Chatmain_Activity extends BaseActivity implements View.OnLayoutChan
 		String path;
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = this.managedQuery(uri, proj, null, null, null);
+		// A picker whose address has no file path column gives no path, and the upload then fails.
+		if (cursor == null) {
+			return null;
+		}
 		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		// The first row of the query holds the picked image's file path.
-		cursor.moveToNext();
+		if (column_index < 0 || !cursor.moveToNext()) {
+			return null;
+		}
 		path = cursor.getString(column_index); // 获得用户选择的图片的路径
 		return path;
 	}

@@ -1,6 +1,7 @@
 package cn.com.alvatec.www.alvatec_c;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -51,6 +52,11 @@ public class ChatPictureJobTest extends JobTest {
             lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_pic).performClick();
             assertTrue(app.waitFor(ZoomImageActivity.class, 2000) instanceof ZoomImageActivity);
             assertEquals(GV.APPPATH + "/" + name, app.top().getIntent().getStringExtra("imageFile"));
+            // A picker address with no file path behind it leaves the chat open.
+            app.back();
+            app.click("iv_jia");
+            app.answer(new Intent().setData(Uri.parse("content://picker.without.files/1")));
+            assertTrue(app.top() instanceof Chatmain_Activity);
         }
     }
 }

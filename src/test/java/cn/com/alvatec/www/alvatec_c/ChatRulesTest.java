@@ -65,6 +65,11 @@ public class ChatRulesTest {
         assertEquals("好的", input.getText().toString());
         panel.getChildAt(1).performClick();
         assertEquals("好", input.getText().toString());
+        // A "]" with no "[" before it is one character.
+        input.setText("好]");
+        input.setSelection(2);
+        panel.getChildAt(1).performClick();
+        assertEquals("好", input.getText().toString());
         ctl.pause().stop().destroy();
     }
 
