@@ -31,6 +31,7 @@ import cn.com.alvatec.www.alvatec_c.utils.NumberUtils;
 import cn.com.alvatec.www.alvatec_c.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +59,7 @@ public class KeywordSearchCarActivity extends BaseActivity {
     private RelativeLayout rl_search;
     private List<KeywordSearchCar> allCarList;
     private PopupWindow popu;
+    private Timer timer;
 
 
 
@@ -147,9 +149,9 @@ public class KeywordSearchCarActivity extends BaseActivity {
 
                     String[]keys={"searchCarId", "searchCityId"};
                     // Keeps the first two characters of the user's city id and pads with "0000",
-                    // so "440305" becomes "440000". Needs a cityid of at least two characters,
-                    // otherwise substring throws.
-                    String searchCityId = AM.user_t.cityid.substring(0, 2) + "0000";
+                    // so "440305" becomes "440000". A new user with no city yet searches
+                    // everywhere ("000000").
+                    String searchCityId = AM.user_t.cityid.length() < 2 ? "000000" : AM.user_t.cityid.substring(0, 2) + "0000";
                     String[]values={keywordSearchCar.carTypeId, searchCityId};
                     startAnimAct(Searchresult_Activity.class, false, keys, values);
                 }
@@ -192,7 +194,8 @@ public class KeywordSearchCarActivity extends BaseActivity {
 
         tv_noData.setText("没有相关内容");
         searchCarKeywordList = new ArrayList<>();
-        allCarList = new ArrayList<>();
+        // Filled by the worker thread below while searches read it on the UI thread.
+        allCarList = Collections.synchronizedList(new ArrayList<KeywordSearchCar>());
         adapter = new MyAdapter();
         lv.setAdapter(adapter);
         alvatecDAO=new AlvatecDAO(Utils.getContext());
@@ -216,9 +219,9 @@ public class KeywordSearchCarActivity extends BaseActivity {
         }
 
 
-        // Runs 500 ms after onCreate on the UI thread. The popup takes its width from rl_search,
-        // and keywordRecord stays null until this runs.
-        Timer timer = new Timer();
+        // Runs 500 ms after onCreate on the UI thread, unless the screen is destroyed first. The
+        // popup takes its width from rl_search, and keywordRecord stays null until this runs.
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -491,6 +494,7 @@ public class KeywordSearchCarActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,13 @@ public class BrowseCarsJobTest extends JobTest {
         first.performClick();
         app.run(100);
         assertEquals(1, ((ListView) app.view("lv")).getAdapter().getCount());
+        // Left at once, the screen shows its history no more.
+        app.top().finish();
+        app.run(600);
+        app.click("iv_rightIcon");
+        app.waitFor(KeywordSearchCarActivity.class, 3000);
+        app.back();
+        app.run(800);
+        assertSame(history, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }
