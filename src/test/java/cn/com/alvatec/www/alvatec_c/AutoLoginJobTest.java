@@ -1,9 +1,12 @@
 package cn.com.alvatec.www.alvatec_c;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import cn.com.alvatec.www.alvatec_c.global.AM;
 import cn.com.alvatec.www.alvatec_c.global.INIT;
 import cn.com.alvatec.www.alvatec_c.manager.AppManager;
 
@@ -22,5 +25,9 @@ public class AutoLoginJobTest extends JobTest {
         assertTrue(app.screen(), app.waitFor(MainActivity.class, 8000) instanceof MainActivity);
         // The base data of the login was stored and read back, so a later login asks for none.
         assertFalse(INIT.dbDataIsEmpty());
+        // A screen that Android makes again after the app's process was killed starts the app anew and closes.
+        Bundle saved = new Bundle();
+        saved.putSerializable("userInfo", AM.user_t);
+        assertTrue(Robolectric.buildActivity(Person_Activity.class).setup(saved).get().isFinishing());
     }
 }

@@ -77,6 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 					Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
+					finish();
 					return;
 				}
 			}
