@@ -1,8 +1,10 @@
 package cn.com.alvatec.www.alvatec_c;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import alvatecstub.Store;
 import alvatecstub.Trade;
@@ -20,7 +22,15 @@ public class CreateOrderJobTest extends JobTest {
     public void buyerOrdersAnOfferAndGoesToPay() throws Exception {
         login("13900000001", "123456");
         offer(this, "000000000001", "100000000000001", "13800000001");
+        // As for a buyer with no address yet: it is asked for, and refused past the record's 100 GBK bytes.
+        AM.user_t.addr = "";
         app.launch(CreateOrder_Activity.class, new Intent().putExtra("whereEnter", 1));
+        ((TextView) app.dialogView("et_address")).setText(new String(new char[51]).replace('\0', '路'));
+        app.dialogTap("确定");
+        assertEquals("输入内容过长", ShadowToast.getTextOfLatestToast());
+        ((TextView) app.dialogView("et_address")).setText("深圳市南山区科技园南路1号");
+        app.dialogTap("确定");
+        app.run(1500);
         app.click("order_outter");
         app.dialogRow("lv_carcolor", 1);
         app.click("order_inner");

@@ -58,6 +58,7 @@ import cn.com.alvatec.www.alvatec_c.view.SuserKouBeiView;
 import java.io.File;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -1180,9 +1181,11 @@ public class CreateOrder_Activity extends BaseActivity implements View.OnClickLi
 						public void onClick(DialogInterface dialog, int which) {
 							//修改地址
 							inputAddress = et_address.getText().toString().trim();
-							// The placeholder and empty input are refused. The dialog closes only
-							// when the "modifyinfo" reply arrives.
-							if (inputAddress!=null&&!inputAddress.equals("")&&!inputAddress.equals("选填")){
+							// The placeholder, empty input and more than the record's 100 GBK bytes
+							// are refused. The dialog closes only when the "modifyinfo" reply arrives.
+							if (inputAddress.getBytes(Charset.forName("GBK")).length > 100) {
+								Utils.showToast("输入内容过长",3000);
+							} else if (inputAddress!=null&&!inputAddress.equals("")&&!inputAddress.equals("选填")){
 								sendUpdateMyAddress(inputAddress);
 							}else {
 								Utils.showToast("输入内容不可为空",3000);
