@@ -35,6 +35,24 @@ public class RegisterJobTest extends JobTest {
         app.click("T_R");
         app.run(1500);
         assertEquals("修改资料成功", ShadowToast.getTextOfLatestToast());
+        // With no city chosen yet, he searches everywhere, by brand and by keywords.
+        app.top().finish();
+        app.run(200);
+        app.click("rb_mainHome");
+        app.click("puser_search");
+        app.waitFor(Brand_Activity.class, 3000);
+        app.tapChild("brandlist", 0, 0);
+        app.tapChild("serieslist", 1, 0);
+        app.tapChild("typelist", 0, 0);
+        assertEquals("000000", app.waitFor(Searchresult_Activity.class, 3000).getIntent().getStringExtra("searchCityId"));
+        app.top().finish();
+        app.run(600);
+        app.click("iv_rightIcon");
+        app.waitFor(KeywordSearchCarActivity.class, 3000);
+        app.run(600);
+        app.type("et_search", "a4l 标准");
+        app.tapRow("lv", 0);
+        assertEquals("000000", app.waitFor(Searchresult_Activity.class, 3000).getIntent().getStringExtra("searchCityId"));
     }
 
     /** Runs the register screen from the app's start up to the confirmed request. */
