@@ -793,9 +793,7 @@ public class Brand_Activity extends BaseActivity {
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             // 这里区分
             String carId = alltypesIterms.get(groupPosition).get(childPosition).get("tid");
-            // The user's city id is cut to its first two characters plus 0000, so "310105" becomes
-            // "310000". A new user with no city yet searches everywhere ("000000").
-            String cityId = AM.user_t.cityid.length() < 2 ? "000000" : AM.user_t.cityid.substring(0, 2) + "0000";
+            String cityId = CityUtils.getMySearchCityId();
             if (whereEnter == 11) { // 请求从发布页面跳转过来的
                 Intent intent = new Intent();
                 // The chosen car id goes back to the caller by local broadcast under

@@ -27,6 +27,7 @@ import cn.com.alvatec.www.alvatec_c.manager.AppManager;
 import cn.com.alvatec.www.alvatec_c.manager.ThreadManager;
 import cn.com.alvatec.www.alvatec_c.myinterface.TYPE_T;
 import cn.com.alvatec.www.alvatec_c.utils.CarUtils;
+import cn.com.alvatec.www.alvatec_c.utils.CityUtils;
 import cn.com.alvatec.www.alvatec_c.utils.NumberUtils;
 import cn.com.alvatec.www.alvatec_c.utils.Utils;
 
@@ -148,10 +149,7 @@ public class KeywordSearchCarActivity extends BaseActivity {
                     alvatecDAO.insertKeywordRecord(inputKeyword, System.currentTimeMillis()+"");
 
                     String[]keys={"searchCarId", "searchCityId"};
-                    // Keeps the first two characters of the user's city id and pads with "0000",
-                    // so "440305" becomes "440000". A new user with no city yet searches
-                    // everywhere ("000000").
-                    String searchCityId = AM.user_t.cityid.length() < 2 ? "000000" : AM.user_t.cityid.substring(0, 2) + "0000";
+                    String searchCityId = CityUtils.getMySearchCityId();
                     String[]values={keywordSearchCar.carTypeId, searchCityId};
                     startAnimAct(Searchresult_Activity.class, false, keys, values);
                 }

@@ -57,6 +57,14 @@ public class CityUtils {
 		return dcname;
 	}
 
+	/**
+	 * 我的搜车区域：城市ID的前两位补 "0000"（"440305" 得 "440000"）；新用户还没有城市时为全国 "000000"
+	 */
+	public static String getMySearchCityId(){
+		String cityId = AM.user_t.cityid;
+		return cityId.length() < 2 ? "000000" : cityId.substring(0, 2) + "0000";
+	}
+
 	public static String getMainCityName(String cityId){
 		String place = "";
 		if (AM.maincity_map != null){
